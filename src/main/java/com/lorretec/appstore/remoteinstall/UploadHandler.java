@@ -1,0 +1,166 @@
+package com.lorretec.appstore.remoteinstall;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.Toast;
+
+import com.lorretec.appstore.R;
+import com.lorretec.appstore.activity.RemoteInstallActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpEntityEnclosingRequest;
+import org.apache.http.HttpException;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
+import org.apache.http.protocol.HttpContext;
+import org.apache.http.protocol.HttpRequestHandler;
+
+/**
+ * 远程安装Handler，接收文件数据流
+ */
+public class UploadHandler implements HttpRequestHandler {
+	private static final String TAG = "UploadHandler";
+	private String filePath;
+	private Context mContext;
+	private static final int DOWNLOAD_SUCCESS = 7;
+
+	public String getFilePath() {
+		return filePath;
+	}
+
+	public void setFilePath(String filePath) {
+		this.filePath = filePath;
+	}
+
+	/**
+	 * The Request Handler
+	 */
+	public UploadHandler(String wwwroot, Context context) {
+		mContext = context;
+	}
+
+	/**
+	 * The handle method
+	 * 
+	 * @throws HttpException
+	 * @throws IOException
+	 */
+	public void handle(HttpRequest request, HttpResponse response,
+			HttpContext context) throws HttpException, IOException {
+		HttpEntityEnclosingRequest httpEntity = (HttpEntityEnclosingRequest) request;
+		HttpEntity entity = httpEntity.getEntity();
+
+		String boundary;
+		Header header = request.getHeaders("content-type")[0];
+		boundary = header.toString();
+		boundary = boundary.substring(boundary.lastIndexOf("=") + 1);
+		boolean flag = false;
+		flag = saveApk(entity, boundary);
+		if (flag) {
+			if (RemoteInstallActivity.activityFinish) {
+				Looper.prepare();
+				Toast.makeText(
+						mContext,
+						mContext.getResources().getString(
+								R.string.remote_activity_finished),
+						Toast.LENGTH_LONG).show();
+				Looper.loop();
+			} else {
+				Intent myIntent = new Intent();
+				myIntent.setAction("com.remote.install.action");
+				myIntent.putExtra("fileName", filePath);
+				mContext.sendBroadcast(myIntent);
+			}
+		}
+	}
+
+	public boolean saveApk(HttpEntity entity, String boundary)
+			throws IOException {
+
+		boolean flag = false;
+
+		if (entity == null) {
+			throw new IllegalArgumentException("HTTP entity may not be null");
+		}
+
+		InputStream instream = entity.getContent();
+		if (instream == null) {
+			flag = false;
+		}
+
+		FileOutputStream osw = null;
+		try {
+			byte[] temp = new byte[2048];
+
+			int l;
+			MultipartParser parser;
+			boolean first = false;
+			parser = new MultipartParser();
+			while ((l = instream.read(temp)) != -1) {
+
+				if (!first) {
+					parser.parseMessage(temp, l);
+
+					String fileName = parser.getFileName();
+					// 只保留文件名，防止路径穿越
+					if (fileName != null) {
+						fileName = new File(fileName).getName();
+					}
+
+					String fpath = getSDPath() + "/appstore/third";
+					File fp = new File(fpath);
+					if (!fp.exists() && !fp.isDirectory()) {
+						fp.mkdir();
+					}
+
+					filePath = fpath + File.separator + fileName;
+
+					setFilePath(filePath);
+					osw = new FileOutputStream(filePath);
+
+					byte[] data = parser.getFileBytes();
+					osw.write(data, 0, data.length);
+					first = true;
+				} else { // 后续数据流
+
+					byte[] last = parser.parseLast(temp, boundary, l);
+
+					osw.write(last, 0, last.length);
+
+				}
+				osw.flush();
+				flag = true;
+
+			}
+
+			return flag;
+		} finally {
+			if (instream != null) {
+				instream.close();
+			}
+			if (osw != null) {
+				osw.close();
+			}
+		}
+	}
+
+	public String getSDPath() {
+		File sdDir = null;
+		boolean sdCardExist = Environment.getExternalStorageState().equals(
+				android.os.Environment.MEDIA_MOUNTED);
+		if (sdCardExist) {
+			sdDir = Environment.getExternalStorageDirectory();// 获取根目录
+		}
+		return sdDir.toString();
+
+	}
+
+}

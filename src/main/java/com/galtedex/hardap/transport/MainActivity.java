@@ -22,7 +22,7 @@ import com.galtedex.hardap.transport.model.WirelessInfo;
 import java.io.IOException;
 import java.util.List;
 
-import org.mkit.engine.R;
+import com.lorretec.appstore.R;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -36,7 +36,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.xml.config);
+		setContentView(R.layout.activity_main);
 
 		// Both buttons are looked up from another package's R class, so the layout set above must
 		// contain these ids or the listener calls below throw a NullPointerException.
@@ -410,7 +410,7 @@ public class MainActivity extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(com.lorretec.appstore.R.raw.configure, menu);
+		getMenuInflater().inflate(R.menu.main, menu);
 		// Returning true makes the inflated menu visible.
 		return true;
 	}

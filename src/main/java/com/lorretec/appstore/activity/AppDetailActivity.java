@@ -43,7 +43,7 @@ import com.lorretec.appstore.utils.ILog;
 import com.lorretec.appstore.utils.NetUtil;
 import com.lorretec.appstore.utils.StringUtils;
 import com.lorretec.appstore.utils.ToastUtil;
-import com.lorretec.appstore.utils.Tools;
+import com.lorretec.appstore.download.aidl.utils.Tools;
 import com.lorretec.appstore.view.AppDetailViewHelper;
 import com.lorretec.appstore.view.MyProgressBar2;
 import com.lorretec.appstore.view.twowaygridview.ScaleViewPanel;

@@ -23,7 +23,7 @@ import com.lorretec.appstore.task.TaskResult;
 import com.lorretec.appstore.task.impl.GetAppDetailResultTask;
 import com.lorretec.appstore.utils.ILog;
 import com.lorretec.appstore.utils.ToastUtil;
-import com.lorretec.appstore.utils.Tools;
+import com.lorretec.appstore.download.aidl.utils.Tools;
 import com.lorretec.appstore.view.LongPageGridView;
 import com.lorretec.appstore.view.TwoWayAbsListView;
 import com.lorretec.appstore.view.TwoWayAdapterView;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.lorretec.appstore.R;
 import com.lorretec.appstore.service.AppScoreService;
 import com.lorretec.appstore.utils.ToastUtil;
-import com.lorretec.appstore.utils.Tools;
+import com.lorretec.appstore.download.aidl.utils.Tools;
 
 public class AppScoreActivity extends BaseTaskActivity {
 	private String TAG = "AppScoreActivity";

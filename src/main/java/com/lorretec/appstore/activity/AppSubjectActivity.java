@@ -24,7 +24,7 @@ import com.lorretec.appstore.utils.ILog;
 import com.lorretec.appstore.utils.ImageUtilImpl;
 import com.lorretec.appstore.utils.ThreadPoolManager;
 import com.lorretec.appstore.utils.ToastUtil;
-import com.lorretec.appstore.utils.Tools;
+import com.lorretec.appstore.download.aidl.utils.Tools;
 import com.lorretec.appstore.view.LongPageGridView;
 import com.lorretec.appstore.view.TwoWayAdapterView;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;

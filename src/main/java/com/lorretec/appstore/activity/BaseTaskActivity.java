@@ -13,7 +13,7 @@ import com.lorretec.appstore.task.BaseTask;
 import com.lorretec.appstore.task.TaskPostListener;
 import com.lorretec.appstore.task.TaskPreListener;
 import com.lorretec.appstore.task.TaskResult;
-import com.lorretec.appstore.utils.Tools;
+import com.lorretec.appstore.download.aidl.utils.Tools;
 import com.baidu.mobstat.StatService;
 import com.galtedex.agent.AgentBroadcast;
 import com.galtedex.agent.entity.HeartBeatInfo;

@@ -35,7 +35,7 @@ import com.lorretec.appstore.utils.ILog;
 import com.lorretec.appstore.utils.StringUtils;
 import com.lorretec.appstore.utils.ThreadPoolManager;
 import com.lorretec.appstore.utils.ToastUtil;
-import com.lorretec.appstore.utils.Tools;
+import com.lorretec.appstore.download.aidl.utils.Tools;
 import com.lorretec.appstore.view.LongPageGridView;
 import com.lorretec.appstore.view.LongPageScaleViewPanel;
 import com.lorretec.appstore.view.TwoWayAbsListView;

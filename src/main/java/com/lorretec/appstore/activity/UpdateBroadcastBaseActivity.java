@@ -11,7 +11,7 @@ import com.lorretec.appstore.localinstall.constant.ActivityConst;
 import com.lorretec.appstore.localinstall.constant.StatusAndOperConst;
 import com.lorretec.appstore.localinstall.data.MultimediaFile;
 import com.lorretec.appstore.utils.ILog;
-import com.lorretec.appstore.utils.Tools;
+import com.lorretec.appstore.download.aidl.utils.Tools;
 import com.baidu.mobstat.StatService;
 import com.umeng.analytics.MobclickAgent;
 

@@ -15,7 +15,7 @@ import com.lorretec.appstore.activity.AppUpdateManagerActivity;
 import com.lorretec.appstore.bean.AppInfo;
 import com.lorretec.appstore.utils.CommonUtil;
 import com.lorretec.appstore.utils.MyImageLoadingListener;
-import com.lorretec.appstore.utils.Tools;
+import com.lorretec.appstore.download.aidl.utils.Tools;
 import com.lorretec.appstore.view.LongPageScaleViewPanel;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

@@ -17,7 +17,7 @@ import com.lorretec.appstore.application.AppStoreApplication;
 import com.lorretec.appstore.download.aidl.AppDownInfo;
 import com.lorretec.appstore.utils.ILog;
 import com.lorretec.appstore.utils.MyImageLoadingListener;
-import com.lorretec.appstore.utils.Tools;
+import com.lorretec.appstore.download.aidl.utils.Tools;
 import com.lorretec.appstore.view.MyProgressBar2;
 import com.lorretec.appstore.view.RoundedImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;

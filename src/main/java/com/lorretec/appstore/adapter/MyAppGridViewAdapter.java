@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.lorretec.appstore.R;
 import com.lorretec.appstore.bean.AppInfo;
 import com.lorretec.appstore.utils.MyImageLoadingListener;
-import com.lorretec.appstore.utils.Tools;
+import com.lorretec.appstore.download.aidl.utils.Tools;
 import com.lorretec.appstore.view.LongPageScaleViewPanel;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

@@ -109,7 +109,7 @@ public class ShowFileAdapter extends BaseAdapter {
 		// loading.
 		holder.imageView.setImageResource(R.drawable.default_app);
 		mLogoImageLoader.displayImage(sb.toString(), holder.imageView, null,
-				null, mContext);
+				null);
 		holder.nameMarqueeTextView.setText(mMultimediaFile.getFileName());
 
 		mContext.getResources();

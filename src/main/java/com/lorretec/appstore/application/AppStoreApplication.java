@@ -32,7 +32,7 @@ import com.lorretec.appstore.utils.CommonUtil;
 import com.lorretec.appstore.utils.ILog;
 import com.lorretec.appstore.utils.TV;
 import com.lorretec.appstore.utils.ThreadPoolManager;
-import com.lorretec.appstore.utils.Tools;
+import com.lorretec.appstore.download.aidl.utils.Tools;
 import com.lorretec.webapp.utils.CloseUtils;
 import com.galtedex.auth.entity.AddressData;
 import com.galtedex.auth.helper.AuthHelper;

@@ -11,7 +11,7 @@ import com.lorretec.appstore.utils.AppServer;
 import com.lorretec.appstore.utils.CommonUtil;
 import com.lorretec.appstore.utils.ILog;
 import com.lorretec.appstore.utils.TV;
-import com.lorretec.appstore.utils.Tools;
+import com.lorretec.appstore.download.aidl.utils.Tools;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

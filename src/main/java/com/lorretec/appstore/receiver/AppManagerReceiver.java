@@ -15,7 +15,7 @@ import com.lorretec.appstore.task.impl.SendUserOptTask;
 import com.lorretec.appstore.utils.ILog;
 import com.lorretec.appstore.utils.InflateView;
 import com.lorretec.appstore.utils.ThreadPoolManager;
-import com.lorretec.appstore.utils.Tools;
+import com.lorretec.appstore.download.aidl.utils.Tools;
 
 /**
  * 应用状态广播接收器

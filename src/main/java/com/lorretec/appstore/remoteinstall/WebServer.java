@@ -31,6 +31,8 @@ public class WebServer extends Thread {
 
 	private String webRoot; // web服务的路径
 
+	private volatile ServerSocket listener = null; // 服务套接字
+
 	/**
 	 * 构造方法，进行webroot路径的设置
 	 * 
@@ -48,7 +50,6 @@ public class WebServer extends Thread {
 
 	public void run() {
 
-		ServerSocket listener = null; // 服务套接字
 		try {
 			listener = new ServerSocket(port);
 
@@ -129,6 +130,13 @@ public class WebServer extends Thread {
 	 */
 	public void close() {
 		isLoop = false;
+		try {
+			if (listener != null) {
+				listener.close(); // 关闭套接字，结束阻塞的accept
+			}
+		} catch (IOException e) {
+
+		}
 	}
 
 }

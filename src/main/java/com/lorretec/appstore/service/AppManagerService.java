@@ -20,11 +20,11 @@ import com.lorretec.appstore.exception.AppInstallFailedException;
 import com.lorretec.appstore.receiver.ReceiverForThirdApp;
 import com.lorretec.appstore.task.impl.AppDownloadTask;
 import com.lorretec.appstore.task.impl.AppInstallTask;
-import com.lorretec.appstore.utils.ApkDeployPM;
+import com.lorretec.appstore.download.aidl.utils.ApkDeployPM;
 import com.lorretec.appstore.utils.FileUtil;
 import com.lorretec.appstore.utils.ILog;
 import com.lorretec.appstore.utils.ThreadPoolManager;
-import com.lorretec.appstore.utils.Tools;
+import com.lorretec.appstore.download.aidl.utils.Tools;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -7,7 +7,7 @@ import android.os.IBinder;
 
 import com.lorretec.appstore.constants.Constant;
 import com.lorretec.appstore.utils.ILog;
-import com.lorretec.appstore.utils.Tools;
+import com.lorretec.appstore.download.aidl.utils.Tools;
 
 import java.util.LinkedList;
 

@@ -38,13 +38,13 @@ import com.lorretec.appstore.application.AppStoreApplication;
 import com.lorretec.appstore.bean.AppStoreUpdateInfo;
 import com.lorretec.appstore.exception.ApkNotExistException;
 import com.lorretec.appstore.exception.AppInstallFailedException;
-import com.lorretec.appstore.utils.ApkDeployPM;
+import com.lorretec.appstore.download.aidl.utils.ApkDeployPM;
 import com.lorretec.appstore.utils.AppServer;
 import com.lorretec.appstore.utils.FileUtil;
 import com.lorretec.appstore.utils.ILog;
 import com.lorretec.appstore.utils.StringUtils;
 import com.lorretec.appstore.utils.ToastUtil;
-import com.lorretec.appstore.utils.Tools;
+import com.lorretec.appstore.download.aidl.utils.Tools;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

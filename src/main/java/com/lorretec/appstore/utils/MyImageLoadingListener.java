@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.lorretec.appstore.R;
+import com.lorretec.appstore.download.aidl.utils.Tools;
 import com.lorretec.appstore.view.LongPageScaleViewPanel;
 import com.lorretec.appstore.view.RoundedImageView;
 import com.nostra13.universalimageloader.core.assist.FailReason;

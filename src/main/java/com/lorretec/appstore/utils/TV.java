@@ -3,6 +3,8 @@ package com.lorretec.appstore.utils;
 import android.content.Context;
 import android.provider.Settings;
 
+import com.lorretec.appstore.download.aidl.utils.Tools;
+
 public class TV {
     private static final String TAG = "TV.class";
 

@@ -29,7 +29,7 @@ import com.lorretec.appstore.utils.CommonUtil;
 import com.lorretec.appstore.utils.ILog;
 import com.lorretec.appstore.utils.StringUtils;
 import com.lorretec.appstore.utils.ToastUtil;
-import com.lorretec.appstore.utils.Tools;
+import com.lorretec.appstore.download.aidl.utils.Tools;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;

@@ -26,7 +26,7 @@ import com.lorretec.appstore.task.TaskResult;
 import com.lorretec.appstore.task.impl.GetSearchResultTask;
 import com.lorretec.appstore.utils.ILog;
 import com.lorretec.appstore.utils.ToastUtil;
-import com.lorretec.appstore.utils.Tools;
+import com.lorretec.appstore.download.aidl.utils.Tools;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;

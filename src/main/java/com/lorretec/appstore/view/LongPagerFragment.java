@@ -33,7 +33,7 @@ import com.lorretec.appstore.utils.JsonDataCacheUtil;
 import com.lorretec.appstore.utils.StringUtils;
 import com.lorretec.appstore.utils.ThreadPoolManager;
 import com.lorretec.appstore.utils.ToastUtil;
-import com.lorretec.appstore.utils.Tools;
+import com.lorretec.appstore.download.aidl.utils.Tools;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -2,7 +2,7 @@ package org.apache.cordova.plugin;
 
 import android.util.Log;
 
-import com.galtedex.auth.entity.CIBNAddressData;
+import com.galtedex.auth.entity.AddressData;
 import com.galtedex.auth.operation.AuthManager;
 
 import org.apache.cordova.CordovaArgs;
@@ -18,7 +18,7 @@ import org.mkit.lib.MKActivity;
 public class Authentication extends CordovaPlugin{
 	private static final String TAG = "Authentication";
 	private AuthManager mAuthManager = null;
-	private CIBNAddressData addressData = null;
+	private AddressData addressData = null;
 	public Authentication(){
 		MKit.getInstance().runOnUiThread(new Runnable() {
 			@Override
@@ -63,7 +63,7 @@ public class Authentication extends CordovaPlugin{
 		this.mAuthManager.setAuthListener(new AuthManager.OnAuthListener() {
 			
 			@Override
-			public void onSuccessed(final CIBNAddressData data) {
+			public void onSuccessed(final AddressData data) {
 				Authentication.this.addressData = data;
 				MKit.getInstance().notifyRetrieveJsMessages(mIndex, data.getAuthJsonString(), "S");
 			}

@@ -14,7 +14,7 @@ import com.lorretec.appstore.application.AppStoreApplication;
 import com.lorretec.appstore.database.MyAppInfoService;
 import com.lorretec.appstore.download.aidl.db.Provider;
 import com.lorretec.appstore.download.aidl.utils.CommonUtil;
-import com.lorretec.appstore.download.aidl.utils.FileUtil;
+import com.lorretec.appstore.utils.FileUtil;
 import com.lorretec.appstore.download.aidl.utils.SystemInfoUtil;
 import com.lorretec.appstore.download.aidl.utils.ToastUtil;
 import com.lorretec.appstore.download.aidl.utils.Tools;

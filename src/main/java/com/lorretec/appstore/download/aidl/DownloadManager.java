@@ -17,11 +17,11 @@ import com.lorretec.appstore.download.aidl.db.Provider;
 import com.lorretec.appstore.download.aidl.db.Provider.DownloadInfoColumns;
 import com.lorretec.appstore.download.aidl.utils.ApkDeployPM;
 import com.lorretec.appstore.download.aidl.utils.CommonUtil;
-import com.lorretec.appstore.download.aidl.utils.FileUtil;
+import com.lorretec.appstore.utils.FileUtil;
 import com.lorretec.appstore.download.aidl.utils.ThreadPoolManager;
 import com.lorretec.appstore.receiver.ReceiverForThirdApp;
 import com.lorretec.appstore.utils.ILog;
-import com.lorretec.appstore.utils.Tools;
+import com.lorretec.appstore.download.aidl.utils.Tools;
 
 import java.io.File;
 import java.io.IOException;

@@ -19,7 +19,7 @@ import com.lorretec.appstore.utils.FileUtil;
 import com.lorretec.appstore.utils.ILog;
 import com.lorretec.appstore.utils.SystemInfoUtil;
 import com.lorretec.appstore.utils.ToastUtil;
-import com.lorretec.appstore.utils.Tools;
+import com.lorretec.appstore.download.aidl.utils.Tools;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -2,23 +2,55 @@ package com.lorretec.appstore.download.aidl.utils;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.os.RemoteException;
 import android.util.Log;
+import android.view.KeyEvent;
 
+import com.galtedex.agent.AgentBroadcast;
+import com.galtedex.agent.entity.EventInfo;
+import com.lorretec.appstore.R;
+import com.lorretec.appstore.application.AppStoreApplication;
+import com.lorretec.appstore.bean.UserOptParams;
+import com.lorretec.appstore.constants.Constant;
+import com.lorretec.appstore.download.aidl.IDownloadCallback;
+import com.lorretec.appstore.task.impl.SendUserOptTask;
 import com.lorretec.appstore.utils.ILog;
 import com.lorretec.appstore.utils.StringUtils;
+import com.lorretec.appstore.utils.ThreadPoolManager;
+import com.lorretec.appstore.utils.ToastUtil;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipException;
+import java.util.zip.ZipFile;
 
 @SuppressLint("NewApi")
 @TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public final class Tools {
 	public static final String TAG = "Tools";
+
+	/**
+	 * 时长事件的开始时间，键为事件ID加说明
+	 */
+	private static final HashMap<String, Long> sEventBeginTimes = new HashMap<String, Long>();
 
 	/**
 	 * 判断网络是否可用
@@ -28,6 +60,13 @@ public final class Tools {
 		ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = conMan.getActiveNetworkInfo();
 		return (networkInfo != null && networkInfo.isConnectedOrConnecting());
+	}
+
+	/**
+	 * 判断网络是否已连接
+	 */
+	public static boolean isNetworkConnected(Context context) {
+		return isNetworkAvailable(context);
 	}
 
 	/**
@@ -44,6 +83,13 @@ public final class Tools {
 		if (mac_s.equals(""))
 			mac_s = getMacAddress();
 		return mac_s;
+	}
+
+	/**
+	 * Get current MAC, the same value as getMyMac
+	 */
+	public static String getMac() {
+		return getMyMac();
 	}
 
 	/**
@@ -134,5 +180,197 @@ public final class Tools {
 			e.printStackTrace();
 		}
 		return result;
+	}
+
+	/**
+	 * 通过包名启动应用，并统计运行事件、上报用户行为(类型1)；启动失败时提示
+	 */
+	public static void runApp(String packageName, String appName, Context context) {
+		String name = appName != null ? appName : packageName;
+		try {
+			Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+			if (intent != null) {
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(intent);
+				onEvent(context, Constant.APP_RUN_STAT, context.getString(R.string.app_run_stat) + name);
+				ThreadPoolManager.getInstance().addTask(
+						new SendUserOptTask(new UserOptParams(Constant.OPTTYPE_START, name, packageName,
+								getMyMac()), context));
+			}
+		} catch (Exception e) {
+			ILog.e(TAG, "start app error" + e.getMessage());
+			ToastUtil.setUpToastViews(context, "", context.getResources().getString(R.string.my_app_run_tips));
+		}
+	}
+
+	/**
+	 * 已安装应用的图标，未安装时返回null
+	 */
+	public static Drawable getInstallAPKIcon(Context context, String packageName) {
+		try {
+			return context.getPackageManager().getApplicationIcon(packageName);
+		} catch (PackageManager.NameNotFoundException e) {
+			ILog.d(TAG, "getInstallAPKIcon not installed:" + packageName);
+			return null;
+		}
+	}
+
+	/**
+	 * 向代理上报接口或图片的错误：错误码及出错的地址
+	 */
+	public static void sendIfOrImgErrorToAgent(Context context, String errorCode, String url) {
+		sendEventToAgent(context, errorCode, url, 0);
+	}
+
+	/**
+	 * 统计事件：以事件ID为事件码、说明为事件名上报给代理
+	 */
+	public static void onEvent(Context context, String eventId, String label) {
+		sendEventToAgent(context, eventId, label, 0);
+	}
+
+	/**
+	 * 统计时长事件开始：记下开始时间，到onEventEnd时上报
+	 */
+	public static void onEventBegin(Context context, String eventId, String label) {
+		synchronized (sEventBeginTimes) {
+			sEventBeginTimes.put(eventId + label, System.currentTimeMillis());
+		}
+	}
+
+	/**
+	 * 统计时长事件结束：上报事件，持续时间(毫秒)为距onEventBegin的时间，没有开始时间时为0
+	 */
+	public static void onEventEnd(Context context, String eventId, String label) {
+		Long beginTime;
+		synchronized (sEventBeginTimes) {
+			beginTime = sEventBeginTimes.remove(eventId + label);
+		}
+		int eventLast = beginTime == null ? 0 : (int) (System.currentTimeMillis() - beginTime);
+		sendEventToAgent(context, eventId, label, eventLast);
+	}
+
+	private static void sendEventToAgent(Context context, String eventCode, String eventName, int eventLast) {
+		EventInfo info = new EventInfo();
+		info.eventCode = eventCode;
+		info.eventName = eventName;
+		info.netSpeed = "0";
+		info.packageName = context.getApplicationContext().getPackageName();
+		info.eventLast = eventLast;
+		AgentBroadcast.getInstance(context.getApplicationContext()).sendEventInfo(info);
+	}
+
+	/**
+	 * 把手柄A键转成确定键：在工作线程中注入一次DPAD_CENTER按键
+	 */
+	public static boolean changeKeyFromAToCenter() {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					new Instrumentation().sendKeyDownUpSync(KeyEvent.KEYCODE_DPAD_CENTER);
+				} catch (Exception e) {
+					ILog.e(TAG, "changeKeyFromAToCenter error:" + e);
+				}
+			}
+		}).start();
+		return true;
+	}
+
+	/**
+	 * 把手柄B键转成返回键
+	 */
+	public static boolean changeKeyFromBToBack(Activity activity) {
+		activity.onBackPressed();
+		return true;
+	}
+
+	/**
+	 * onKeyDown中的手柄按键转换：A键转确定，B键转返回；其他按键不处理，返回false
+	 */
+	public static boolean changeKey4OnKeyDown(Activity activity, int keyCode, KeyEvent event) {
+		if (event.getAction() == KeyEvent.ACTION_DOWN) {
+			switch (keyCode) {
+			case KeyEvent.KEYCODE_BUTTON_A:
+				return changeKeyFromAToCenter();
+			case KeyEvent.KEYCODE_BUTTON_B:
+				return changeKeyFromBToBack(activity);
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * 下载服务所在进程不在时重新启动并绑定，等到绑定成功后为该包名注册下载回调。
+	 * 需在工作线程中调用。
+	 */
+	public static void reWakeUpProcess(Context context, String packageName, IDownloadCallback callback) {
+		if (AppStoreApplication.mDlService == null
+				|| !AppStoreApplication.mDlService.asBinder().pingBinder()) {
+			AppStoreApplication.getInstance().bindAIDLDownload();
+			// 最多等待5秒
+			for (int i = 0; i < 50 && (AppStoreApplication.mDlService == null
+					|| !AppStoreApplication.mDlService.asBinder().pingBinder()); i++) {
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		}
+		if (AppStoreApplication.mDlService != null) {
+			try {
+				AppStoreApplication.mDlService.registerCallback(packageName, callback);
+			} catch (RemoteException e) {
+				ILog.e(TAG, "reWakeUpProcess registerCallback error:" + e);
+			}
+		}
+	}
+
+	/**
+	 * 解压cpk(zip)文件到它所在的目录，返回其中apk解压后的路径；没有apk时返回null
+	 */
+	public static String upZipFile(File cpkFile) throws ZipException, IOException {
+		File destDir = cpkFile.getParentFile();
+		String destPath = destDir.getCanonicalPath() + File.separator;
+		String apkPath = null;
+		ZipFile zipFile = new ZipFile(cpkFile);
+		try {
+			Enumeration<? extends ZipEntry> entries = zipFile.entries();
+			while (entries.hasMoreElements()) {
+				ZipEntry entry = entries.nextElement();
+				File target = new File(destDir, entry.getName());
+				if (!target.getCanonicalPath().startsWith(destPath)) {
+					ILog.e(TAG, "upZipFile skip entry:" + entry.getName());
+					continue;
+				}
+				if (entry.isDirectory()) {
+					target.mkdirs();
+					continue;
+				}
+				File parent = target.getParentFile();
+				if (parent != null && !parent.exists()) {
+					parent.mkdirs();
+				}
+				InputStream in = zipFile.getInputStream(entry);
+				OutputStream out = new FileOutputStream(target);
+				try {
+					byte[] buffer = new byte[8192];
+					int len;
+					while ((len = in.read(buffer)) != -1) {
+						out.write(buffer, 0, len);
+					}
+				} finally {
+					com.lorretec.appstore.localinstall.FileUtil.closeIO(in);
+					com.lorretec.appstore.localinstall.FileUtil.closeIO(out);
+				}
+				if (apkPath == null && entry.getName().toLowerCase().endsWith(Constant.APK)) {
+					apkPath = target.getAbsolutePath();
+				}
+			}
+		} finally {
+			zipFile.close();
+		}
+		return apkPath;
 	}
 }

@@ -1,0 +1,7 @@
+package com.lorretec.appstore.bean;
+
+/**
+ * 搜索结果应答
+ */
+public class GetSearchResponse extends BasePageResponse<AppInfo> {
+}

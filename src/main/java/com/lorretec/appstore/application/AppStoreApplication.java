@@ -21,6 +21,7 @@ import com.lorretec.appstore.R;
 import com.lorretec.appstore.bean.AppInfo;
 import com.lorretec.appstore.constants.Constant;
 import com.lorretec.appstore.database.AppInfoDao;
+import com.lorretec.appstore.download.aidl.AppDownloadService;
 import com.lorretec.appstore.download.aidl.IDownloadService;
 import com.lorretec.appstore.exception.IllegalUrlException;
 import com.lorretec.appstore.exception.ServerException;
@@ -408,9 +409,10 @@ public class AppStoreApplication extends Application {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Implicit action intent; startService first keeps the service alive beyond the
-				// binding.
+				// The action names the download service, made explicit by its class; startService
+				// first keeps the service alive beyond the binding.
 				Intent intent = new Intent("com.lorretec.appstore.download.remoteservice");
+				intent.setClass(mContext, AppDownloadService.class);
 				mContext.startService(intent);
 				if (!mContext.bindService(intent, mConnectService, BIND_IMPORTANT)) {
 					ILog.i(TAG, "fail to bind download aidl==>>>");

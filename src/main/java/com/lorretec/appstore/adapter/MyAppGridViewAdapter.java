@@ -107,10 +107,7 @@ public class MyAppGridViewAdapter extends ArrayAdapter<AppInfo> {
 			}
 			holder.nameMarqueeTextView.setText(appInfo.getName());
 			holder.appSizeTextView.setText(String.format(appVersionStrFormat, appInfo.getVersion()));
-			// The page number is appended to the package name in the tag, so the same app on
-			// different pages gets distinct tags. For example, package "a.b" on page 1 gives
-			// "a.b1".
-			mScaleViewPanel.setTag(appInfo.getAppFilePackage() + curPage);
+			mScaleViewPanel.setTag(appInfo.getAppFilePackage());
 		}
 		return mScaleViewPanel;
 	}

@@ -1145,6 +1145,10 @@ public class AppInfoDao {
 			if (version != null && version.trim() != "") {
 				values.put("c_version", version);
 			}
+			String updateVersion = appInfoEntity.getUpdateVersion();
+			if (updateVersion != null && updateVersion.trim() != "") {
+				values.put("c_update_version", updateVersion);
+			}
 			String versionCode = appInfoEntity.getVersionCode();
 			if (versionCode != null && versionCode.trim() != "") {
 				values.put("c_version_code", versionCode);

@@ -126,8 +126,7 @@ public class LongPageScaleViewPanel extends RelativeLayout implements
 		mProgress = (ProgressBar) findViewById(R.id.progress_download);
 		mRoundInstallProgress = (ProgressBar) findViewById(R.id.progress_installing_c);
 		mRoundDownloadProgress = (MyProgressBar) findViewById(R.id.progress_download_c);
-		// mInstallProgress is never assigned here, so the install-progress branch below is skipped
-		// and aDrawable is never started from this class.
+		mInstallProgress = (ImageView) findViewById(R.id.install_progress);
 		if (mInstallProgress != null) {
 		}
 		if (mProgress != null) {

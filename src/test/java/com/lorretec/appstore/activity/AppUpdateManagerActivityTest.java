@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -63,8 +62,7 @@ public class AppUpdateManagerActivityTest {
 		assertEquals(View.GONE, bar.getVisibility());
 		assertEquals(View.VISIBLE, cell.findViewById(R.id.install_progress).getVisibility());
 
-		grid.requestFocus();
-		Screens.press(screen, KeyEvent.KEYCODE_DPAD_CENTER);
+		Screens.clickItem(screen, grid, 0);
 		Intent detail = shadowOf(app).getNextStartedActivity();
 		assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("com.example.maps", detail.getStringExtra("packageName"));

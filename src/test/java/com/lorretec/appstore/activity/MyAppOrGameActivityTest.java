@@ -54,8 +54,7 @@ public class MyAppOrGameActivityTest {
 		assertEquals("Chess", ((TextView) cell.findViewById(R.id.name)).getText().toString());
 		assertEquals("版本：1.2", ((TextView) cell.findViewById(R.id.app_size)).getText().toString());
 
-		grid.requestFocus();
-		Screens.press(screen, KeyEvent.KEYCODE_DPAD_CENTER);
+		Screens.clickItem(screen, grid, 0);
 		Intent run = shadowOf(app).getNextStartedActivity();
 		assertEquals(launcher, run.getComponent());
 

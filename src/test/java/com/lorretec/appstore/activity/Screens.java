@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import com.lorretec.appstore.application.AppStoreApplication;
 import com.lorretec.appstore.download.aidl.AppDownloadService;
 import com.lorretec.appstore.download.aidl.IDownloadService;
+import com.lorretec.appstore.view.TwoWayGridView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -72,6 +73,14 @@ final class Screens {
 			}
 			Thread.sleep(10);
 		}
+	}
+
+	/** Selects an item of a grid and presses OK on it, as the remote control does. */
+	static void clickItem(Activity activity, TwoWayGridView grid, int position) {
+		grid.requestFocus();
+		grid.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idle();
+		press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
 	}
 
 	/** Presses and releases a key on the screen. */

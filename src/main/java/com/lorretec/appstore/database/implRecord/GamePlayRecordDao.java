@@ -67,7 +67,7 @@ public class GamePlayRecordDao implements IGamePlayRecordDao {
     	List<PlayRecordGameEntity> list = new ArrayList<PlayRecordGameEntity>();
     	// Dates are stored as text in this pattern, so parsing must use the same pattern that the
     	// insert and update methods write.
-    	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		do {
 			PlayRecordGameEntity entity = new PlayRecordGameEntity();
 			String dateStr = cursor
@@ -161,7 +161,7 @@ public class GamePlayRecordDao implements IGamePlayRecordDao {
 		try {
 			db = AppStoreDataBaseHelper.getInstance(mContext)
 					.getWritableDatabase();
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String dateTime = sdf.format(new Date());
 			ContentValues values = new ContentValues();
 			values.put("packageName", packageName);
@@ -226,7 +226,7 @@ public class GamePlayRecordDao implements IGamePlayRecordDao {
 		try {
 			db = AppStoreDataBaseHelper.getInstance(mContext)
 					.getWritableDatabase();
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String dateTime = sdf.format(new Date());
 			ContentValues values = new ContentValues();
 			// Only the play date changes; app name and logo are kept.
@@ -252,7 +252,7 @@ public class GamePlayRecordDao implements IGamePlayRecordDao {
 		try {
 			db = AppStoreDataBaseHelper.getInstance(mContext)
 					.getWritableDatabase();
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			// The stored time is always the moment of insertion; any date time on the entity is
 			// ignored.
 			String dateTime = sdf.format(new Date());

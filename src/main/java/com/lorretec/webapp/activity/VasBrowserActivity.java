@@ -48,6 +48,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.util.EntityUtils;
 
 public class VasBrowserActivity extends Activity {
 	private BroadcastReceiver mReceiverHomePress;
@@ -254,6 +255,7 @@ public class VasBrowserActivity extends Activity {
 			HttpResponse httpResponse;
 			try {
 				httpResponse = CustomerHttpClient.getHttpClient().execute(httpGet);
+				EntityUtils.consume(httpResponse.getEntity());
 				if(httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_CREATED){
 					Toast.makeText(context, "地址上报失败："+httpResponse.getStatusLine().getStatusCode(), Toast.LENGTH_SHORT).show();
 				}

@@ -2,11 +2,17 @@ package com.lorretec.webapp.http;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.config.RequestConfig;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 
 /**
  * One HttpClient shared by the web app (the address report of VasBrowserActivity). It pools its
- * connections, so calls from several threads may use it at once.
+ * connections, so calls from several threads may use it at once. It speaks plain http only, as the
+ * report does (reportUrl sends only http:// addresses): httpclient's default SSL socket factory
+ * needs members that the older org.apache.http.conn.ssl classes carried by Android lack.
  */
 public class CustomerHttpClient {
 
@@ -28,6 +34,10 @@ public class CustomerHttpClient {
 					.setSocketTimeout(SOCKET_TIMEOUT_MS)
 					.build();
 			customerHttpClient = HttpClients.custom()
+					.setConnectionManager(new PoolingHttpClientConnectionManager(
+							RegistryBuilder.<ConnectionSocketFactory>create()
+									.register("http", PlainConnectionSocketFactory.getSocketFactory())
+									.build()))
 					.setDefaultRequestConfig(config)
 					.build();
 		}

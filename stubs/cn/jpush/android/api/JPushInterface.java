@@ -2,8 +2,9 @@
  * Stand-in for the JPush Android client (cn.jpush.android.api.JPushInterface), which can't be had:
  * Maven Central serves only JPush's server-side REST SDK. There is no push service here, so init()
  * connects to nothing and no message ever arrives from outside; a pushed custom message is the
- * broadcast ACTION_MESSAGE_RECEIVED with the text in EXTRA_MESSAGE, as the client sends it, and a
- * test or tool sends that broadcast itself.
+ * broadcast ACTION_MESSAGE_RECEIVED with the app's package as its category and the text in
+ * EXTRA_MESSAGE, sent to holders of <package>.permission.JPUSH_MESSAGE, as the client sends it, and
+ * a test or tool sends that broadcast itself.
  */
 package cn.jpush.android.api;
 

@@ -118,15 +118,15 @@ public class GaltedexUpgradedAgent {
 							 if (versionCode < miniCode) {
 								 Log.i(TAG, "versionCode < miniCode" + " ---->强制升级");
 								 mGaltedexUpgradeListener.onUpgradeReturn(4, upgradeInfo);
-						     } else if (versionCode == miniCode) {
+						     } else {
 							 if (compareMiniNameResult > 0) {
 							     Log.i(TAG, "compareMiniNameResult > 0" + " ---->强制升级");
 								 mGaltedexUpgradeListener.onUpgradeReturn(4, upgradeInfo);
-						     } else if (compareMiniNameResult == 0) {
+						     } else {
 							     if (versionCode < versionCodeServer) {
 							    	 Log.i(TAG, "versionCode < versionCodeServer" + " ---->提示升级");
 									 mGaltedexUpgradeListener.onUpgradeReturn(1, upgradeInfo);
-							     } else if (versionCode == versionCodeServer) {
+							     } else {
 							    	 if (compareNameResult > 0) {
 										 Log.i(TAG, "compareNameResult > 0" + " ---->提示升级");
 									     mGaltedexUpgradeListener.onUpgradeReturn(1, upgradeInfo);

@@ -3,6 +3,7 @@ package com.galtedex.utils;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.util.Log;
 
 import com.galtedex.GaltedexUpgradeService;
@@ -17,11 +18,10 @@ public class Tools {
 	private static final String TAG = "Tools";
 	
 	private static  final String subDirectory = "";//在存储卡中路径添加的子目录前缀
-	private static  String SDCardDirectory = "/mnt/sdcard/";
 	//存储下载的apk文件的sdcard的绝对目录 
 	public static String getDownloadApkPath(){
 		String path = null;
-		String sdcarpath = SDCardDirectory;
+		String sdcarpath = Environment.getExternalStorageDirectory().getPath() + File.separator;
 		Log.v(TAG,"-----------sdcarpath="+sdcarpath);
 		Log.v(TAG,"-----------subDirectory="+subDirectory);
 		path= sdcarpath+subDirectory;

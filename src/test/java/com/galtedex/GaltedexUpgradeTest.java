@@ -4,6 +4,7 @@ import static com.galtedex.Loopers.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.galtedex.GaltedexUpgradeImp.GaltedexUpgradedAgent;
@@ -86,6 +88,7 @@ public class GaltedexUpgradeTest {
 		assertEquals("4", check());
 		AboutDialog dialog = (AboutDialog) ShadowDialog.getLatestDialog();
 		assertEquals(2003, dialog.getWindow().getAttributes().type);
+		assertTrue(dialog.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
 		assertEquals("AppStore1.2——release notes", ((TextView) dialog.findViewById(id("title_text"))).getText().toString());
 
 		dialog.findViewById(id("upgrade_rightnow")).performClick();

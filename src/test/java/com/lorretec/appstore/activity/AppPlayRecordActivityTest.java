@@ -14,6 +14,7 @@ import com.lorretec.appstore.R;
 import com.lorretec.appstore.bean.PlayRecordGameEntity;
 import com.lorretec.appstore.database.implRecord.GamePlayRecordService;
 import com.lorretec.appstore.view.LongPageGridView;
+import com.lorretec.appstore.database.FreshDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,7 @@ public class AppPlayRecordActivityTest {
 
 	@Test
 	public void listsThePlayedGamesAndRunsAnInstalledOne() throws Exception {
+		FreshDatabase.forThisTest();
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowPackageManager pm = shadowOf(app.getPackageManager());
 		PackageInfo kart = new PackageInfo();

@@ -13,6 +13,7 @@ import com.lorretec.appstore.R;
 import com.lorretec.appstore.bean.AppInfo;
 import com.lorretec.appstore.database.MyAppInfoService;
 import com.lorretec.appstore.view.LongPageGridView;
+import com.lorretec.appstore.database.FreshDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,7 @@ public class AppUpdateManagerActivityTest {
 
 	@Test
 	public void listsTheUpdatableAppsAndFollowsTheirDownloadAndInstall() throws Exception {
+		FreshDatabase.forThisTest();
 		Application app = RuntimeEnvironment.getApplication();
 		MyAppInfoService apps = new MyAppInfoService(app);
 		AppInfo maps = new AppInfo();

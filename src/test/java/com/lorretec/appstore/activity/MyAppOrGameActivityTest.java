@@ -16,6 +16,7 @@ import com.lorretec.appstore.R;
 import com.lorretec.appstore.bean.AppInfo;
 import com.lorretec.appstore.database.MyAppInfoService;
 import com.lorretec.appstore.view.LongPageGridView;
+import com.lorretec.appstore.database.FreshDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,7 @@ public class MyAppOrGameActivityTest {
 
 	@Test
 	public void listsTheInstalledAppsRunsOneAndUninstallsItFromTheMenu() throws Exception {
+		FreshDatabase.forThisTest();
 		Application app = RuntimeEnvironment.getApplication();
 		String pkg = "com.example.chess";
 		ComponentName launcher = new ComponentName(pkg, pkg + ".Main");

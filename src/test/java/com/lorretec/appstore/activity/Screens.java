@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -60,11 +61,14 @@ final class Screens {
 		return null;
 	}
 
-	/** Runs the main looper until the condition holds; fails after ten seconds. */
+	/**
+	 * Runs the main looper, a frame at a time so that layouts happen, until the condition holds;
+	 * fails after ten seconds.
+	 */
 	static void waitUntil(Callable<Boolean> condition) throws Exception {
 		long end = System.nanoTime() + 10_000_000_000L;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 			if (condition.call()) {
 				return;
 			}

@@ -1,0 +1,86 @@
+package com.lorretec.appstore.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.lorretec.appstore.R;
+import com.lorretec.appstore.download.aidl.AppDownInfo;
+import com.lorretec.appstore.download.aidl.DownloadManager;
+import com.lorretec.appstore.download.aidl.IDownloadService;
+import com.lorretec.appstore.download.aidl.db.Provider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadManagerActivityTest {
+
+	private static final String PKG = "com.example.radio";
+
+	@Test
+	public void listsTheServiceDownloadsAndResumesPausesAndDeletesThem() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowStatFs.registerStats("/data", 100000, 100000, 100000); // room for the download
+		// the resumed download connects to a loopback socket that never answers, so it stays running
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			AppDownInfo paused = new AppDownInfo();
+			paused.setAppFilePackage(PKG);
+			paused.setName("Radio");
+			paused.setApkFileUrl("http://127.0.0.1:" + silent.getLocalPort() + "/radio.apk");
+			paused.setVersionCode("3");
+			paused.setSize(1000);
+			paused.setPercentage("40");
+			paused.setStatus(3);
+			paused.setLocalPath(app.getFilesDir() + "/radio.apk");
+			paused.setAppLogos(Collections.singletonList(""));
+			paused.setDownloadCount(7);
+			// the service copies the download records into its cache when the cache is empty
+			DownloadManager.mAllApps.clear();
+			app.getContentResolver().insert(Provider.DownloadInfoColumns.CONTENT_URI,
+					DownloadManager.getInstance(app).setDbVaules(paused));
+			IDownloadService service = Screens.connectDownloadService();
+			Screens.waitUntil(() -> service.getAllDownloadMap().containsKey(PKG));
+
+			DownloadManagerActivity screen = Robolectric.buildActivity(DownloadManagerActivity.class,
+					new Intent(app, DownloadManagerActivity.class)).setup().get();
+			ListView list = screen.findViewById(R.id.lv);
+			Screens.waitUntil(() -> list.getChildCount() == 1);
+			assertEquals("共1款", ((TextView) screen.findViewById(R.id.downloading_app_count)).getText().toString());
+			View row = list.getChildAt(0);
+			assertEquals("Radio", ((TextView) row.findViewById(R.id.name)).getText().toString());
+			assertEquals(40, ((ProgressBar) row.findViewById(R.id.progress_download)).getProgress());
+			Button status = row.findViewById(R.id.status_bt);
+			assertEquals("继续", status.getText().toString());
+
+			status.performClick();
+			assertEquals("暂停", status.getText().toString());
+			assertFalse(DownloadManager.downloadAppRunningTaskList.get(PKG).isStop());
+
+			status.performClick();
+			assertEquals("继续", status.getText().toString());
+			assertTrue(DownloadManager.downloadAppRunningTaskList.get(PKG).isStop());
+
+			row.findViewById(R.id.delete_bt).performClick();
+			assertEquals(-2, service.checkStatusApp(PKG));
+			assertEquals("共0款", ((TextView) screen.findViewById(R.id.downloading_app_count)).getText().toString());
+			assertEquals(View.GONE, list.getVisibility());
+		}
+	}
+}

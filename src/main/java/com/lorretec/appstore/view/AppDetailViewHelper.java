@@ -687,7 +687,7 @@ public class AppDetailViewHelper {
         // because setSpan rejects a start of -1.
         if(CommonUtil.compareSystemSize(Long.parseLong(appSize[1]))){
             style.setSpan(new ForegroundColorSpan(Color.RED),                     
-                    sizeStr.indexOf("系统剩余空间"), sizeStr.indexOf(freeSizeStr) + freeSizeStr.length(),
+                    sizeStr.indexOf("系统剩余空间"), sizeStr.indexOf(freeSizeStr, sizeStr.indexOf("系统剩余空间")) + freeSizeStr.length(),
                     Spannable.SPAN_EXCLUSIVE_INCLUSIVE);  
 
         }

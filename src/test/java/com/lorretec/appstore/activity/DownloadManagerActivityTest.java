@@ -25,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,13 +35,14 @@ public class DownloadManagerActivityTest {
 	@Test
 	public void listsTheServiceDownloadsAndResumesPausesAndDeletesThem() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		Screens.freshDownloads();
 		ShadowStatFs.registerStats("/data", 100000, 100000, 100000); // room for the download
-		// the resumed download connects to a loopback socket that never answers, so it stays running
-		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+		// the resumed download keeps running
+		try (Screens.Trickle download = new Screens.Trickle()) {
 			AppDownInfo paused = new AppDownInfo();
 			paused.setAppFilePackage(PKG);
 			paused.setName("Radio");
-			paused.setApkFileUrl("http://127.0.0.1:" + silent.getLocalPort() + "/radio.apk");
+			paused.setApkFileUrl(download.url("radio.apk"));
 			paused.setVersionCode("3");
 			paused.setSize(1000);
 			paused.setPercentage("40");
@@ -51,8 +50,6 @@ public class DownloadManagerActivityTest {
 			paused.setLocalPath(app.getFilesDir() + "/radio.apk");
 			paused.setAppLogos(Collections.singletonList(""));
 			paused.setDownloadCount(7);
-			// the service copies the download records into its cache when the cache is empty
-			DownloadManager.mAllApps.clear();
 			app.getContentResolver().insert(Provider.DownloadInfoColumns.CONTENT_URI,
 					DownloadManager.getInstance(app).setDbVaules(paused));
 			IDownloadService service = Screens.connectDownloadService();
@@ -76,6 +73,7 @@ public class DownloadManagerActivityTest {
 			status.performClick();
 			assertEquals("继续", status.getText().toString());
 			assertTrue(DownloadManager.downloadAppRunningTaskList.get(PKG).isStop());
+			download.awaitClientGone();
 
 			row.findViewById(R.id.delete_bt).performClick();
 			assertEquals(-2, service.checkStatusApp(PKG));

@@ -1,5 +1,6 @@
 package com.lorretec.appstore.activity;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,24 +14,49 @@ import android.view.KeyEvent;
 
 import com.lorretec.appstore.application.AppStoreApplication;
 import com.lorretec.appstore.download.aidl.AppDownloadService;
+import com.lorretec.appstore.download.aidl.DownloadManager;
 import com.lorretec.appstore.download.aidl.IDownloadService;
+import com.lorretec.appstore.download.aidl.db.DownloadDBHelper;
 import com.lorretec.appstore.view.TwoWayGridView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
+import standin.StoreServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
  * Test glue for the native screens: the download service connection that Robolectric does not
- * make by itself, bounded waits for the screens' background threads, and key presses.
+ * make by itself, the store stand-in and a download that keeps running, bounded waits for the
+ * screens' background threads, and key presses.
  */
 final class Screens {
 
 	private Screens() {
+	}
+
+	/**
+	 * Robolectric gives each test a new data directory, while the download manager and the
+	 * download records' database keep the first test's context and records in static fields:
+	 * they start empty, as in a new process.
+	 */
+	static void freshDownloads() throws ReflectiveOperationException {
+		for (Class<?> owner : new Class<?>[] { DownloadManager.class, DownloadDBHelper.class }) {
+			Field instance = owner.getDeclaredField(owner == DownloadManager.class ? "sInstance" : "instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
+		DownloadManager.mAllApps.clear();
 	}
 
 	/**
@@ -47,6 +73,61 @@ final class Screens {
 		connections.get(0).onServiceConnected(new ComponentName(app, AppDownloadService.class),
 				service.onBind(new Intent()));
 		return AppStoreApplication.mDlService;
+	}
+
+	/**
+	 * Starts the store stand-in and points the program at it with the broadcast its
+	 * ConfigServerUrlReceiver takes.
+	 */
+	static StoreServer startStore() throws Exception {
+		StoreServer store = StoreServer.start();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(
+				"com.lorretec.appstore.configserverurl.action").putExtra("APP_URL", store.appUrl()));
+		shadowOf(Looper.getMainLooper()).idle();
+		return store;
+	}
+
+	/**
+	 * A loopback HTTP download that sends a byte every half second, so that it keeps running
+	 * until its client goes.
+	 */
+	static final class Trickle implements AutoCloseable {
+		private final ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		private final Thread answer = new Thread(this::answer);
+
+		Trickle() throws IOException {
+			answer.setDaemon(true);
+			answer.start();
+		}
+
+		String url(String file) {
+			return "http://127.0.0.1:" + server.getLocalPort() + "/" + file;
+		}
+
+		/** Waits (ten seconds at most) until the downloading client has hung up. */
+		void awaitClientGone() throws InterruptedException {
+			answer.join(10000);
+			assertFalse(answer.isAlive());
+		}
+
+		@Override
+		public void close() throws IOException {
+			server.close();
+		}
+
+		private void answer() {
+			try (Socket client = server.accept()) {
+				OutputStream out = client.getOutputStream();
+				out.write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\nConnection: close\r\n\r\n".getBytes("US-ASCII"));
+				while (true) {
+					out.write(0);
+					out.flush();
+					Thread.sleep(500);
+				}
+			} catch (Exception gone) {
+				// the client hung up, or the test closed the server
+			}
+		}
 	}
 
 	/** The next intent that started the given service, skipping other services' intents. */

@@ -10,7 +10,7 @@
  * Constant.URLUtil.setAllUrl(context); stop() at the end.
  *
  * Replies: {"respseStatus":0 ok|1 failure|3 no data, "respseDesc":..., "resultObject":...}; a
- * failure is an unknown app, subject or method, or a missing parameter. Paged replies hold
+ * failure is an unknown app (but doDetail), subject or method, or a missing parameter. Paged replies hold
  * hasNextPage, hasPrePage, currentPage, totalPage, totalCount, pageSize and resultList; "start" is
  * the page number (below 1 is page 1), "limit" the page size (all when absent). Query and form
  * parameters are both read (the form wins). The method is the "method" parameter, or <name> in
@@ -18,7 +18,7 @@
  *   getTypeAppInfoList     typeId, orderBy (1 downloads, 2 newest, 3 score, 4 free, 5 paid,
  *                          else catalogue order), paged
  *   getAppListByKeyword    keyWord found in the name or description, any case, paged
- *   doDetail               packageName: resultObject is the app
+ *   doDetail               packageName: resultObject is the app, {} when there is no such app
  *   getAppRelate           appPackageName: the other apps of its parent type, its own type first
  *   getSubjectAppInfoList  subjectId: its apps paged, with its image, poster and rewardList
  *   getAppSubjectList      the subjects, paged
@@ -184,7 +184,9 @@ public class StoreServer {
 			return page(list, params);
 		} else if ("doDetail".equals(method)) {
 			JsonObject app = find("appFilePackage", params.get("packageName"));
-			return app == null ? status(1, "no such app") : ok(app);
+			// an app the store does not know: success with an empty app, which the client's
+			// detail parser reads as "not found"
+			return ok(app == null ? new JsonObject() : app);
 		} else if ("getAppRelate".equals(method)) {
 			JsonObject self = find("appFilePackage", params.get("appPackageName"));
 			if (self == null) {

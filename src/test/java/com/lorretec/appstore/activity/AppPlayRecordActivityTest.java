@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import standin.StoreServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class AppPlayRecordActivityTest {
 
@@ -31,6 +33,15 @@ public class AppPlayRecordActivityTest {
 		record.setPackageName(pkg);
 		record.setAppName(name);
 		new GamePlayRecordService(app).insertPlayRecord(record);
+	}
+
+	private static int position(LongPageGridView grid, String pkg) {
+		for (int i = 0; i < grid.getCount(); i++) {
+			if (pkg.equals(((PlayRecordGameEntity) grid.getAdapter().getItem(i)).getPackageName())) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	@Test
@@ -57,5 +68,33 @@ public class AppPlayRecordActivityTest {
 
 		Screens.clickItem(screen, grid, 0);
 		assertEquals(launcher, shadowOf(app).getNextStartedActivity().getComponent());
+	}
+
+	@Test
+	public void aGameNotInstalledOpensItsDetailOrTheNotFoundPageWhenTheStoreDoesNotKnowIt() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		FreshDatabase.forThisTest();
+		StoreServer store = Screens.startStore();
+		try {
+			played(app, "com.example.blocks", "Block Puzzle");
+			played(app, "com.example.gone", "Gone Game");
+			AppPlayRecordActivity screen = Robolectric.buildActivity(AppPlayRecordActivity.class,
+					new Intent(app, AppPlayRecordActivity.class)).setup().get();
+			LongPageGridView grid = screen.findViewById(R.id.lpgv_play_record_page);
+			Screens.waitUntil(() -> grid.getChildCount() == 2);
+
+			Intent[] next = new Intent[1];
+			Screens.clickItem(screen, grid, position(grid, "com.example.blocks"));
+			Screens.waitUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+			assertEquals(AppDetailActivity.class.getName(), next[0].getComponent().getClassName());
+			assertEquals("com.example.blocks", next[0].getStringExtra("packageName"));
+
+			Screens.clickItem(screen, grid, position(grid, "com.example.gone"));
+			Screens.waitUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+			assertEquals(NotFoundActivity.class.getName(), next[0].getComponent().getClassName());
+			Robolectric.buildActivity(NotFoundActivity.class, next[0]).setup();
+		} finally {
+			store.stop();
+		}
 	}
 }

@@ -118,7 +118,7 @@ public class UploadHandler implements HttpRequestHandler {
 					String fpath = getSDPath() + "/appstore/third";
 					File fp = new File(fpath);
 					if (!fp.exists() && !fp.isDirectory()) {
-						fp.mkdir();
+						fp.mkdirs();
 					}
 
 					filePath = fpath + File.separator + fileName;
@@ -126,7 +126,8 @@ public class UploadHandler implements HttpRequestHandler {
 					setFilePath(filePath);
 					osw = new FileOutputStream(filePath);
 
-					byte[] data = parser.getFileBytes();
+					// 小文件整个在第一段数据中：与最后一段一样去掉结束分隔符
+					byte[] data = parser.parseLast(parser.getFileBytes(), boundary, parser.getFileBytes().length);
 					osw.write(data, 0, data.length);
 					first = true;
 				} else { // 后续数据流

@@ -1,0 +1,148 @@
+package com.lorretec.appstore.localinstall;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lorretec.appstore.R;
+import com.lorretec.appstore.activity.ShowDeviceActivity;
+import com.lorretec.appstore.activity.ShowFileActivity;
+import com.lorretec.appstore.localinstall.data.MultimediaFile;
+import com.lorretec.appstore.service.AppManagerService;
+import com.lorretec.appstore.service.BackService;
+import com.lorretec.appstore.view.LongPageGridView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.StorageVolumeBuilder;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class UsbInstallTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private StorageManager storage;
+	private File usb;
+
+	/** A drive with an APK at its top, one in a folder, a hidden one and a text file. */
+	@Before
+	public void plugInDrive() throws Exception {
+		MultiMedia.mDBus = null;
+		ReflectionHelpers.setStaticField(AppManagerService.class, "sInstance", null);
+		usb = tmp.newFolder("usb0");
+		new File(usb, "sub").mkdir();
+		try (InputStream in = getClass().getResourceAsStream("/sample.apk")) {
+			byte[] apk = in.readAllBytes();
+			Files.write(new File(usb, "game.apk").toPath(), apk);
+			Files.write(new File(usb, "sub/tool.APK").toPath(), apk);
+			Files.write(new File(usb, ".hidden.apk").toPath(), apk);
+		}
+		Files.write(new File(usb, "notes.txt").toPath(), new byte[] { 1 });
+		ShadowStatFs.registerStats(usb, 100, 50, 40);
+		storage = app.getSystemService(StorageManager.class);
+		shadowOf(storage).addStorageVolume(volume(usb, Environment.MEDIA_MOUNTED));
+		// a drive that is not mounted is not offered
+		File off = tmp.newFolder("usb1");
+		ShadowStatFs.registerStats(off, 100, 50, 40);
+		shadowOf(storage).addStorageVolume(volume(off, Environment.MEDIA_UNMOUNTED));
+	}
+
+	private static android.os.storage.StorageVolume volume(File dir, String state) {
+		return new StorageVolumeBuilder(dir.getName(), dir, "USB", Process.myUserHandle(), state)
+				.setIsRemovable(true).build();
+	}
+
+	@Test
+	public void apksOnAUsbDriveAreListedAndInstalledUntilTheDriveIsRemoved() throws Exception {
+		ActivityController<ShowDeviceActivity> devices = Robolectric.buildActivity(ShowDeviceActivity.class).setup();
+		// the screen starts the service that finds the drives; it tells the screen when it has
+		Intent service;
+		do {
+			service = shadowOf(app).getNextStartedService();
+		} while (!BackService.class.getName().equals(service.getComponent().getClassName()));
+		Robolectric.buildService(BackService.class, service).create().startCommand(0, 1);
+		idle();
+
+		LongPageGridView grid = devices.get().findViewById(R.id.gridview);
+		assertEquals(1, grid.getChildCount());
+		View drive = grid.getChildAt(0);
+		assertEquals("USB drive", text(drive, R.id.text));
+		assertEquals("160.00 KB/400.00 KB", text(drive, R.id.devicename));
+
+		tap(grid, drive);
+		Intent open = shadowOf(app).getNextStartedActivity();
+		assertEquals(ShowFileActivity.class.getName(),
+				app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+		ActivityController<ShowFileActivity> files = Robolectric.buildActivity(ShowFileActivity.class, open)
+				.create().start().resume();
+		TextView count = files.get().findViewById(R.id.count);
+		long deadline = System.currentTimeMillis() + 5000;
+		while (!"2 APK files".equals(count.getText().toString()) && System.currentTimeMillis() < deadline) {
+			Thread.sleep(20);
+			idle();
+		}
+		assertEquals("USB drive", text(files.get().getWindow().getDecorView(), R.id.title));
+		assertEquals("2 APK files", count.getText().toString());
+		List<String> names = new ArrayList<String>();
+		MultimediaFile device = MultiMedia.getDeivcelist(app).get(0);
+		for (MultimediaFile f : MultiMedia.getClassificationlist(app, device, 3)) {
+			names.add(f.getFileName());
+		}
+		assertEquals(List.of("game.apk", "tool.APK"), names);
+
+		LongPageGridView fileGrid = files.get().findViewById(R.id.twoway_gridview);
+		fileGrid.performItemClick(null, 0, 0);
+		Intent install = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(Uri.parse("file://" + new File(usb, "game.apk").getAbsolutePath()), install.getData());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+
+		shadowOf(storage).resetStorageVolumeList();
+		app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, Uri.fromFile(usb)));
+		idle();
+		assertTrue(files.get().isFinishing());
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private static void tap(View grid, View item) {
+		float x = item.getLeft() + 1, y = item.getTop() + 1;
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	private static void idle() {
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+	}
+}

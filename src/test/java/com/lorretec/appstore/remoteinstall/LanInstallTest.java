@@ -1,0 +1,166 @@
+package com.lorretec.appstore.remoteinstall;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.widget.TextView;
+
+import com.lorretec.appstore.R;
+import com.lorretec.appstore.activity.RemoteInstallActivity;
+import com.lorretec.appstore.service.AppManagerService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.Permission;
+import java.time.Duration;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class LanInstallTest {
+
+	/** A box without internet: every connection but one to this machine is refused. */
+	private static final SecurityManager OFFLINE = new SecurityManager() {
+		@Override
+		public void checkPermission(Permission perm) {
+		}
+
+		@Override
+		public void checkConnect(String host, int port) {
+			if (!"127.0.0.1".equals(host)) {
+				throw new SecurityException("offline: " + host);
+			}
+		}
+	};
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() {
+		ReflectionHelpers.setStaticField(AppManagerService.class, "sInstance", null);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	@After
+	public void online() {
+		System.setSecurityManager(null);
+	}
+
+	@Test
+	public void anApkUploadedFromABrowserIsSavedAndInstalled() throws Exception {
+		// the system creates the service when the screen binds it
+		ServiceController<WebService> web = Robolectric.buildService(WebService.class).create();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WebService.class),
+				web.get().onBind(null));
+		ActivityController<RemoteInstallActivity> screen = Robolectric.buildActivity(RemoteInstallActivity.class);
+		// no internet: the screen shows its wifi address, here this machine's
+		WifiInfo wifi = ShadowWifiInfo.newInstance();
+		shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
+		shadowOf((WifiManager) screen.get().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+		System.setSecurityManager(OFFLINE);
+		screen.setup();
+		TextView address = screen.get().findViewById(R.id.local_address);
+		long deadline = System.currentTimeMillis() + 5000;
+		while (address.length() == 0 && System.currentTimeMillis() < deadline) {
+			Thread.sleep(20);
+			shadowOf(getMainLooper()).idle();
+		}
+		System.setSecurityManager(null);
+		assertEquals("http://127.0.0.1:8888/", address.getText().toString());
+		assertTrue(shadowOf(app).getBoundServiceConnections().contains(screen.get().conn));
+		URI url = URI.create(address.getText().toString());
+
+		String page = http(url, "GET / HTTP/1.1\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+		assertTrue(page, page.startsWith("HTTP/1.1 200"));
+		assertTrue(page, page.contains("<form action=\"/b\" method=\"post\" enctype=\"multipart/form-data\">"));
+		assertTrue(http(url, "GET /upload HTTP/1.1\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1))
+				.startsWith("HTTP/1.1 501"));
+
+		// what a browser sends from the page's form
+		byte[] apk;
+		try (InputStream in = getClass().getResourceAsStream("/sample.apk")) {
+			apk = in.readAllBytes();
+		}
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		body.write(("--XyZ\r\nContent-Disposition: form-data; name=\"type\"\r\n\r\napk\r\n"
+				+ "--XyZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"sample.apk\"\r\n"
+				+ "Content-Type: application/vnd.android.package-archive\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+		body.write(apk);
+		body.write("\r\n--XyZ--\r\n".getBytes(StandardCharsets.ISO_8859_1));
+		ByteArrayOutputStream post = new ByteArrayOutputStream();
+		post.write(("POST /b HTTP/1.1\r\nContent-Type: multipart/form-data; boundary=XyZ\r\nContent-Length: "
+				+ body.size() + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+		body.writeTo(post);
+		assertTrue(http(url, post.toByteArray()).startsWith("HTTP/1.1 200"));
+
+		File saved = new File(Environment.getExternalStorageDirectory(), "appstore/third/sample.apk");
+		assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		Intent uploaded = sent.get(sent.size() - 1);
+		assertEquals("com.remote.install.action", uploaded.getAction());
+		assertEquals(saved.getPath(), uploaded.getStringExtra("fileName"));
+
+		// the screen installs it after a second
+		Intent install = null;
+		deadline = System.currentTimeMillis() + 5000;
+		while (install == null && System.currentTimeMillis() < deadline) {
+			Thread.sleep(20);
+			shadowOf(getMainLooper()).idle();
+			install = shadowOf(app).getNextStartedActivity();
+		}
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(Uri.parse("file://" + saved.getPath()), install.getData());
+
+		// leaving the screen unbinds the service, which stops the server and frees its port
+		screen.pause().stop().destroy();
+		web.destroy();
+		new ServerSocket(url.getPort()).close();
+	}
+
+	/** Sends one request in one piece and reads the whole answer. */
+	private static String http(URI url, byte[] request) throws Exception {
+		long deadline = System.currentTimeMillis() + 5000;
+		while (true) {
+			try (Socket socket = new Socket(url.getHost(), url.getPort())) {
+				socket.getOutputStream().write(request);
+				return new String(socket.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
+			} catch (java.net.ConnectException e) {
+				// the server thread is still starting
+				if (System.currentTimeMillis() > deadline) {
+					throw e;
+				}
+				Thread.sleep(20);
+			}
+		}
+	}
+}

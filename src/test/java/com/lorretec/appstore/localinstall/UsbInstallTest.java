@@ -55,7 +55,8 @@ public class UsbInstallTest {
 
 	/** A drive with an APK at its top, one in a folder, a hidden one and a text file. */
 	@Before
-	public void plugInDrive() throws Exception {
+	public void setUp() throws Exception {
+		// singletons outlive a test: start each as a fresh process does
 		MultiMedia.mDBus = null;
 		ReflectionHelpers.setStaticField(AppManagerService.class, "sInstance", null);
 		usb = tmp.newFolder("usb0");
@@ -69,30 +70,33 @@ public class UsbInstallTest {
 		Files.write(new File(usb, "notes.txt").toPath(), new byte[] { 1 });
 		ShadowStatFs.registerStats(usb, 100, 50, 40);
 		storage = app.getSystemService(StorageManager.class);
-		shadowOf(storage).addStorageVolume(volume(usb, Environment.MEDIA_MOUNTED));
-		// a drive that is not mounted is not offered
-		File off = tmp.newFolder("usb1");
-		ShadowStatFs.registerStats(off, 100, 50, 40);
-		shadowOf(storage).addStorageVolume(volume(off, Environment.MEDIA_UNMOUNTED));
 	}
 
-	private static android.os.storage.StorageVolume volume(File dir, String state) {
-		return new StorageVolumeBuilder(dir.getName(), dir, "USB", Process.myUserHandle(), state)
-				.setIsRemovable(true).build();
+	private void mount(File dir, String state) {
+		shadowOf(storage).addStorageVolume(new StorageVolumeBuilder(dir.getName(), dir, "USB",
+				Process.myUserHandle(), state).setIsRemovable(true).build());
 	}
 
-	@Test
-	public void apksOnAUsbDriveAreListedAndInstalledUntilTheDriveIsRemoved() throws Exception {
-		ActivityController<ShowDeviceActivity> devices = Robolectric.buildActivity(ShowDeviceActivity.class).setup();
-		// the screen starts the service that finds the drives; it tells the screen when it has
+	/** Opens the device screen, which starts the service that finds the drives and tells the screen. */
+	private ShowDeviceActivity openDevices() {
+		ShowDeviceActivity screen = Robolectric.buildActivity(ShowDeviceActivity.class).setup().get();
 		Intent service;
 		do {
 			service = shadowOf(app).getNextStartedService();
 		} while (!BackService.class.getName().equals(service.getComponent().getClassName()));
 		Robolectric.buildService(BackService.class, service).create().startCommand(0, 1);
 		idle();
+		return screen;
+	}
 
-		LongPageGridView grid = devices.get().findViewById(R.id.gridview);
+	@Test
+	public void apksOnAUsbDriveAreListedAndInstalledUntilTheDriveIsRemoved() throws Exception {
+		mount(usb, Environment.MEDIA_MOUNTED);
+		// a drive that is not mounted is not offered
+		File off = tmp.newFolder("usb1");
+		ShadowStatFs.registerStats(off, 100, 50, 40);
+		mount(off, Environment.MEDIA_UNMOUNTED);
+		LongPageGridView grid = openDevices().findViewById(R.id.gridview);
 		assertEquals(1, grid.getChildCount());
 		View drive = grid.getChildAt(0);
 		assertEquals("USB drive", text(drive, R.id.text));
@@ -130,6 +134,22 @@ public class UsbInstallTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, Uri.fromFile(usb)));
 		idle();
 		assertTrue(files.get().isFinishing());
+	}
+
+	@Test
+	public void aDrivePluggedInWhileTheScreenIsOpenIsListedAtTheNextRefresh() {
+		ShowDeviceActivity screen = openDevices();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.nodevices).getVisibility());
+
+		mount(usb, Environment.MEDIA_MOUNTED);
+		app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(usb)));
+		// the device list is sent to the screen at most every two seconds
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+		idle();
+		assertEquals(View.GONE, screen.findViewById(R.id.nodevices).getVisibility());
+		LongPageGridView grid = screen.findViewById(R.id.gridview);
+		assertEquals(1, grid.getChildCount());
+		assertEquals("160.00 KB/400.00 KB", text(grid.getChildAt(0), R.id.devicename));
 	}
 
 	private static String text(View parent, int id) {

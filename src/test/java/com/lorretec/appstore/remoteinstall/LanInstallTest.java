@@ -43,8 +43,8 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Permission;
-import java.time.Duration;
 import java.util.List;
+import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
 public class LanInstallTest {
@@ -63,27 +63,28 @@ public class LanInstallTest {
 		}
 	};
 
+	private static final String BOUNDARY = "----Boundary7MA4YWxk";
+
 	private final Application app = RuntimeEnvironment.getApplication();
+	private ServiceController<WebService> web;
+	private ActivityController<RemoteInstallActivity> screen;
 
 	@Before
 	public void setUp() {
+		// singletons outlive a test: start each as a fresh process does
 		ReflectionHelpers.setStaticField(AppManagerService.class, "sInstance", null);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
-	@After
-	public void online() {
-		System.setSecurityManager(null);
-	}
-
-	@Test
-	public void anApkUploadedFromABrowserIsSavedAndInstalled() throws Exception {
-		// the system creates the service when the screen binds it
-		ServiceController<WebService> web = Robolectric.buildService(WebService.class).create();
+	/**
+	 * Opens the screen on a box without internet whose wifi address is this machine's; the
+	 * system creates the service the screen binds. Returns the address the screen shows.
+	 */
+	private String openScreen() throws Exception {
+		web = Robolectric.buildService(WebService.class).create();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WebService.class),
 				web.get().onBind(null));
-		ActivityController<RemoteInstallActivity> screen = Robolectric.buildActivity(RemoteInstallActivity.class);
-		// no internet: the screen shows its wifi address, here this machine's
+		screen = Robolectric.buildActivity(RemoteInstallActivity.class);
 		WifiInfo wifi = ShadowWifiInfo.newInstance();
 		shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
 		shadowOf((WifiManager) screen.get().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
@@ -96,33 +97,36 @@ public class LanInstallTest {
 			shadowOf(getMainLooper()).idle();
 		}
 		System.setSecurityManager(null);
-		assertEquals("http://127.0.0.1:8888/", address.getText().toString());
 		assertTrue(shadowOf(app).getBoundServiceConnections().contains(screen.get().conn));
-		URI url = URI.create(address.getText().toString());
+		return address.getText().toString();
+	}
 
+	/** Leaving the screen unbinds the service, which the system then destroys. */
+	@After
+	public void closeScreen() {
+		System.setSecurityManager(null);
+		if (screen != null) {
+			screen.pause().stop().destroy();
+			web.destroy();
+		}
+	}
+
+	@Test
+	public void anApkUploadedFromABrowserIsSavedAndInstalled() throws Exception {
+		String address = openScreen();
+		assertEquals("http://127.0.0.1:8888/", address);
+		URI url = URI.create(address);
 		String page = http(url, "GET / HTTP/1.1\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
 		assertTrue(page, page.startsWith("HTTP/1.1 200"));
 		assertTrue(page, page.contains("<form action=\"/b\" method=\"post\" enctype=\"multipart/form-data\">"));
 		assertTrue(http(url, "GET /upload HTTP/1.1\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1))
 				.startsWith("HTTP/1.1 501"));
 
-		// what a browser sends from the page's form
 		byte[] apk;
 		try (InputStream in = getClass().getResourceAsStream("/sample.apk")) {
 			apk = in.readAllBytes();
 		}
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		body.write(("--XyZ\r\nContent-Disposition: form-data; name=\"type\"\r\n\r\napk\r\n"
-				+ "--XyZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"sample.apk\"\r\n"
-				+ "Content-Type: application/vnd.android.package-archive\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
-		body.write(apk);
-		body.write("\r\n--XyZ--\r\n".getBytes(StandardCharsets.ISO_8859_1));
-		ByteArrayOutputStream post = new ByteArrayOutputStream();
-		post.write(("POST /b HTTP/1.1\r\nContent-Type: multipart/form-data; boundary=XyZ\r\nContent-Length: "
-				+ body.size() + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
-		body.writeTo(post);
-		assertTrue(http(url, post.toByteArray()).startsWith("HTTP/1.1 200"));
-
+		assertTrue(http(url, upload("sample.apk", apk)).startsWith("HTTP/1.1 200"));
 		File saved = new File(Environment.getExternalStorageDirectory(), "appstore/third/sample.apk");
 		assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
@@ -132,7 +136,7 @@ public class LanInstallTest {
 
 		// the screen installs it after a second
 		Intent install = null;
-		deadline = System.currentTimeMillis() + 5000;
+		long deadline = System.currentTimeMillis() + 5000;
 		while (install == null && System.currentTimeMillis() < deadline) {
 			Thread.sleep(20);
 			shadowOf(getMainLooper()).idle();
@@ -140,11 +144,39 @@ public class LanInstallTest {
 		}
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(Uri.parse("file://" + saved.getPath()), install.getData());
+	}
 
-		// leaving the screen unbinds the service, which stops the server and frees its port
-		screen.pause().stop().destroy();
-		web.destroy();
+	@Test
+	public void aFileLargerThanOneReadIsSavedWhole() throws Exception {
+		URI url = URI.create(openScreen());
+		byte[] apk = new byte[5000];
+		new Random(9).nextBytes(apk);
+		assertTrue(http(url, upload("big.apk", apk)).startsWith("HTTP/1.1 200"));
+		File saved = new File(Environment.getExternalStorageDirectory(), "appstore/third/big.apk");
+		assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+	}
+
+	@Test
+	public void leavingTheScreenStopsTheServerAndFreesItsPort() throws Exception {
+		URI url = URI.create(openScreen());
+		closeScreen();
+		screen = null;
 		new ServerSocket(url.getPort()).close();
+	}
+
+	/** The request a browser sends from the upload page's form. */
+	private static byte[] upload(String fileName, byte[] content) throws Exception {
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		body.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"type\"\r\n\r\napk\r\n"
+				+ "--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"\r\n"
+				+ "Content-Type: application/vnd.android.package-archive\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+		body.write(content);
+		body.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes(StandardCharsets.ISO_8859_1));
+		ByteArrayOutputStream post = new ByteArrayOutputStream();
+		post.write(("POST /b HTTP/1.1\r\nContent-Type: multipart/form-data; boundary=" + BOUNDARY
+				+ "\r\nContent-Length: " + body.size() + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+		body.writeTo(post);
+		return post.toByteArray();
 	}
 
 	/** Sends one request in one piece and reads the whole answer. */
@@ -152,6 +184,7 @@ public class LanInstallTest {
 		long deadline = System.currentTimeMillis() + 5000;
 		while (true) {
 			try (Socket socket = new Socket(url.getHost(), url.getPort())) {
+				socket.setSoTimeout(5000);
 				socket.getOutputStream().write(request);
 				return new String(socket.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
 			} catch (java.net.ConnectException e) {

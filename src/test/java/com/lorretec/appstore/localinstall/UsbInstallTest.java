@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lorretec.appstore.MainActivity;
 import com.lorretec.appstore.R;
 import com.lorretec.appstore.activity.ShowDeviceActivity;
 import com.lorretec.appstore.activity.ShowFileActivity;
@@ -28,6 +29,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.mkit.engine.MKit;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -77,9 +79,16 @@ public class UsbInstallTest {
 				Process.myUserHandle(), state).setIsRemovable(true).build());
 	}
 
-	/** Opens the device screen, which starts the service that finds the drives and tells the screen. */
+	/**
+	 * Opens the device screen from the store's UI, through the engine bridge; the screen starts the
+	 * service that finds the drives and tells the screen.
+	 */
 	private ShowDeviceActivity openDevices() {
-		ShowDeviceActivity screen = Robolectric.buildActivity(ShowDeviceActivity.class).setup().get();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		MKit.getInstance().execute("AppLauncher", "startActivity",
+				"[\"" + ShowDeviceActivity.class.getName() + "\"]", "AppLauncher1");
+		ShowDeviceActivity screen = Robolectric.buildActivity(ShowDeviceActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup().get();
 		Intent service;
 		do {
 			service = shadowOf(app).getNextStartedService();
@@ -106,6 +115,7 @@ public class UsbInstallTest {
 		Intent open = shadowOf(app).getNextStartedActivity();
 		assertEquals(ShowFileActivity.class.getName(),
 				app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+		// not laid out: its cells (grid_scale_item) come with the store's other screens
 		ActivityController<ShowFileActivity> files = Robolectric.buildActivity(ShowFileActivity.class, open)
 				.create().start().resume();
 		TextView count = files.get().findViewById(R.id.count);

@@ -16,6 +16,7 @@ import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.widget.TextView;
 
+import com.lorretec.appstore.MainActivity;
 import com.lorretec.appstore.R;
 import com.lorretec.appstore.activity.RemoteInstallActivity;
 import com.lorretec.appstore.service.AppManagerService;
@@ -24,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mkit.engine.MKit;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -77,14 +79,18 @@ public class LanInstallTest {
 	}
 
 	/**
-	 * Opens the screen on a box without internet whose wifi address is this machine's; the
-	 * system creates the service the screen binds. Returns the address the screen shows.
+	 * Opens the screen from the store's UI, through the engine bridge, on a box without internet
+	 * whose wifi address is this machine's; the system creates the service the screen binds.
+	 * Returns the address the screen shows.
 	 */
 	private String openScreen() throws Exception {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		MKit.getInstance().execute("AppLauncher", "startActivity",
+				"[\"" + RemoteInstallActivity.class.getName() + "\"]", "AppLauncher1");
+		screen = Robolectric.buildActivity(RemoteInstallActivity.class, shadowOf(app).getNextStartedActivity());
 		web = Robolectric.buildService(WebService.class).create();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WebService.class),
 				web.get().onBind(null));
-		screen = Robolectric.buildActivity(RemoteInstallActivity.class);
 		WifiInfo wifi = ShadowWifiInfo.newInstance();
 		shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
 		shadowOf((WifiManager) screen.get().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
@@ -159,6 +165,8 @@ public class LanInstallTest {
 	@Test
 	public void leavingTheScreenStopsTheServerAndFreesItsPort() throws Exception {
 		URI url = URI.create(openScreen());
+		assertTrue(http(url, "GET / HTTP/1.1\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1))
+				.startsWith("HTTP/1.1 200"));
 		closeScreen();
 		screen = null;
 		new ServerSocket(url.getPort()).close();

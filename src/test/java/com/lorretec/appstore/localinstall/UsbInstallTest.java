@@ -3,6 +3,7 @@ package com.lorretec.appstore.localinstall;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.lorretec.Until.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -119,13 +120,8 @@ public class UsbInstallTest {
 		ActivityController<ShowFileActivity> files = Robolectric.buildActivity(ShowFileActivity.class, open)
 				.create().start().resume();
 		TextView count = files.get().findViewById(R.id.count);
-		long deadline = System.currentTimeMillis() + 5000;
-		while (!"2 APK files".equals(count.getText().toString()) && System.currentTimeMillis() < deadline) {
-			Thread.sleep(20);
-			idle();
-		}
+		until("the scan of the drive", () -> "2 APK files".equals(count.getText().toString()));
 		assertEquals("USB drive", text(files.get().getWindow().getDecorView(), R.id.title));
-		assertEquals("2 APK files", count.getText().toString());
 		List<String> names = new ArrayList<String>();
 		MultimediaFile device = MultiMedia.getDeivcelist(app).get(0);
 		for (MultimediaFile f : MultiMedia.getClassificationlist(app, device, 3)) {

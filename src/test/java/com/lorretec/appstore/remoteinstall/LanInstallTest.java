@@ -1,9 +1,9 @@
 package com.lorretec.appstore.remoteinstall;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.lorretec.Until.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -97,11 +97,7 @@ public class LanInstallTest {
 		System.setSecurityManager(OFFLINE);
 		screen.setup();
 		TextView address = screen.get().findViewById(R.id.local_address);
-		long deadline = System.currentTimeMillis() + 5000;
-		while (address.length() == 0 && System.currentTimeMillis() < deadline) {
-			Thread.sleep(20);
-			shadowOf(getMainLooper()).idle();
-		}
+		until("the screen's address", () -> address.length() > 0);
 		System.setSecurityManager(null);
 		assertTrue(shadowOf(app).getBoundServiceConnections().contains(screen.get().conn));
 		return address.getText().toString();
@@ -141,13 +137,8 @@ public class LanInstallTest {
 		assertEquals(saved.getPath(), uploaded.getStringExtra("fileName"));
 
 		// the screen installs it after a second
-		Intent install = null;
-		long deadline = System.currentTimeMillis() + 5000;
-		while (install == null && System.currentTimeMillis() < deadline) {
-			Thread.sleep(20);
-			shadowOf(getMainLooper()).idle();
-			install = shadowOf(app).getNextStartedActivity();
-		}
+		until("the install", () -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(Uri.parse("file://" + saved.getPath()), install.getData());
 	}

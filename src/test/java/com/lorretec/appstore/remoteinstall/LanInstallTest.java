@@ -37,6 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -47,6 +48,9 @@ import java.nio.file.Files;
 import java.security.Permission;
 import java.util.List;
 import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class LanInstallTest {
@@ -103,13 +107,26 @@ public class LanInstallTest {
 		return address.getText().toString();
 	}
 
-	/** Leaving the screen unbinds the service, which the system then destroys. */
+	/**
+	 * Leaving the screen unbinds the service, which the system then destroys; its server lets go
+	 * of the port (when the thread blocked in accept has woken).
+	 */
 	@After
-	public void closeScreen() {
+	public void closeScreen() throws Exception {
 		System.setSecurityManager(null);
 		if (screen != null) {
 			screen.pause().stop().destroy();
 			web.destroy();
+			screen = null;
+			until("the server's port to be free", LanInstallTest::portFree);
+		}
+	}
+
+	private static boolean portFree() {
+		try (ServerSocket socket = new ServerSocket(WebService.PORT)) {
+			return true;
+		} catch (IOException e) {
+			return false;
 		}
 	}
 
@@ -144,13 +161,27 @@ public class LanInstallTest {
 	}
 
 	@Test
-	public void aFileLargerThanOneReadIsSavedWhole() throws Exception {
+	public void anApkLargerThanOneReadIsSavedWholeAndInstalled() throws Exception {
 		URI url = URI.create(openScreen());
-		byte[] apk = new byte[5000];
-		new Random(9).nextBytes(apk);
+		// the sample APK with 5000 bytes more in it
+		ByteArrayOutputStream big = new ByteArrayOutputStream();
+		try (ZipInputStream in = new ZipInputStream(getClass().getResourceAsStream("/sample.apk"));
+				ZipOutputStream out = new ZipOutputStream(big)) {
+			for (ZipEntry entry; (entry = in.getNextEntry()) != null;) {
+				out.putNextEntry(new ZipEntry(entry.getName()));
+				in.transferTo(out);
+			}
+			byte[] data = new byte[5000];
+			new Random(9).nextBytes(data);
+			out.putNextEntry(new ZipEntry("assets/data.bin"));
+			out.write(data);
+		}
+		byte[] apk = big.toByteArray();
 		assertTrue(http(url, upload("big.apk", apk)).startsWith("HTTP/1.1 200"));
 		File saved = new File(Environment.getExternalStorageDirectory(), "appstore/third/big.apk");
 		assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+		until("the install", () -> shadowOf(app).peekNextStartedActivity() != null);
+		assertEquals(Uri.parse("file://" + saved.getPath()), shadowOf(app).getNextStartedActivity().getData());
 	}
 
 	@Test
@@ -159,8 +190,7 @@ public class LanInstallTest {
 		assertTrue(http(url, "GET / HTTP/1.1\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1))
 				.startsWith("HTTP/1.1 200"));
 		closeScreen();
-		screen = null;
-		new ServerSocket(url.getPort()).close();
+		assertTrue(portFree());
 	}
 
 	/** The request a browser sends from the upload page's form. */

@@ -153,7 +153,7 @@ public class AppLauncher extends CordovaPlugin {
                     Log.e(TAG, e.getMessage());
                 }
 				if(intent == null) {
-					flag = true;
+					flag = false;
 				} else {
 				    // 携带剩下的值
 					for(int i = 0; i < size; i++) {

@@ -181,7 +181,7 @@ public class AppList extends CordovaPlugin {
 	private static  String long2date(long longtime) {
 		Date first = new Date();
 		first.setTime(longtime);
-		DateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String dateString = df.format(first);
 		return dateString;
 	}

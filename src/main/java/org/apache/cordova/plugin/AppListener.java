@@ -102,15 +102,15 @@ public class AppListener extends CordovaPlugin {
 			Log.i(TAG, "AppListener Receive:" + action);
            if (INSTALL_APP.equals(action)) {
 				obj.put("status", "install");
-                obj.put("package", intent.getPackage());
+                obj.put("package", intent.getData().getSchemeSpecificPart());
 				AppList.refreshAppList();
             } else if (UNINSTALL_APP.equals(action)) {
 				obj.put("status", "uninstall");
-                obj.put("package", intent.getPackage());
+                obj.put("package", intent.getData().getSchemeSpecificPart());
 				AppList.refreshAppList();
 			} else if(CHANGED_APP.equals(action)) {
 				obj.put("status", "changed");
-				obj.put("package", intent.getPackage());
+				obj.put("package", intent.getData().getSchemeSpecificPart());
 				AppList.refreshAppList();
 			}
         } catch (JSONException e) {

@@ -1,11 +1,15 @@
 // Stand-in for com.galtedex.auth.operation.AuthManager of the sign-in SDK (not available), which
 // registers and logs the device in with the operator's IUC/CIBN servers (or asks the IEPG server)
 // and returns the service addresses. Those servers can't be had, so start() contacts nothing: it
-// reports that authentication began (message 1) and that the network is not reachable
-// (message 19), then fails with code 19. It never reports a success, so no addresses are made up.
+// reports that authentication began (message 1), then fails with the code of its message when no
+// IUC URL is given (2), when CIBN authentication is asked for without a CIBN URL (3), or when the
+// box holds no addresses (19, the network is not reachable); otherwise it succeeds with the
+// addresses the box already holds, AddressData.self() (what the application loaded at start from
+// AuthHelper.getAddressUrls). No address is made up.
 package com.galtedex.auth.operation;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.galtedex.auth.entity.AddressData;
@@ -15,11 +19,16 @@ public class AuthManager {
 	private static final String TAG = "AuthManager";
 	/** 授权已经开始 */
 	private static final int MSG_AUTH_STARTED = 1;
-	/** 网路不通, also the failure code */
+	/** IUC地址为null */
+	private static final int MSG_NO_IUC_URL = 2;
+	/** CIBN地址为null */
+	private static final int MSG_NO_CIBN_URL = 3;
+	/** 网路不通 */
 	private static final int MSG_NETWORK_UNREACHABLE = 19;
 
 	private String mCibnUrl;
 	private String mIucUrl;
+	private boolean mNeedCibnAuth;
 	private boolean mIsIepg;
 	private int mMaxTries;
 	private OnAuthListener mAuthListener;
@@ -51,6 +60,7 @@ public class AuthManager {
 	}
 
 	public void setNeedCibnAuth(boolean needCibnAuth) {
+		mNeedCibnAuth = needCibnAuth;
 	}
 
 	public void setIsIepg(boolean isIepg) {
@@ -75,12 +85,30 @@ public class AuthManager {
 	public void start() {
 		Log.i(TAG, "no auth server here (iuc=" + mIucUrl + ", cibn=" + mCibnUrl + ", iepg=" + mIsIepg
 				+ ", tries=" + mMaxTries + ")");
-		if (mAuthMessageListener != null) {
-			mAuthMessageListener.onReportMessage(MSG_AUTH_STARTED, null);
-			mAuthMessageListener.onReportMessage(MSG_NETWORK_UNREACHABLE, null);
+		report(MSG_AUTH_STARTED);
+		AddressData held = AddressData.self();
+		if (TextUtils.isEmpty(mIucUrl)) {
+			fail(MSG_NO_IUC_URL);
+		} else if (mNeedCibnAuth && TextUtils.isEmpty(mCibnUrl)) {
+			fail(MSG_NO_CIBN_URL);
+		} else if ("{}".equals(held.getAuthJsonString())) {
+			fail(MSG_NETWORK_UNREACHABLE);
+		} else if (mAuthListener != null) {
+			mAuthListener.onSuccessed(held);
 		}
+	}
+
+	/** Reports the message, then fails with its code. */
+	private void fail(int code) {
+		report(code);
 		if (mAuthListener != null) {
-			mAuthListener.onFailed(MSG_NETWORK_UNREACHABLE);
+			mAuthListener.onFailed(code);
+		}
+	}
+
+	private void report(int index) {
+		if (mAuthMessageListener != null) {
+			mAuthMessageListener.onReportMessage(index, null);
 		}
 	}
 

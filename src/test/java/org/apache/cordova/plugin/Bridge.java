@@ -9,6 +9,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import com.galtedex.Loopers;
 import com.lorretec.appstore.MainActivity;
 
 import org.mkit.engine.MKit;
@@ -48,16 +49,19 @@ final class Bridge {
 		}
 	}
 
-	/** Runs the main looper until a line sent to JavaScript contains text (at most 20 s). */
-	static String await(String text) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(10)) {
-			for (String line : since(0)) {
-				if (line.contains(text)) {
-					return line;
-				}
+	/** Runs the main looper until a line sent to JavaScript contains text (at most 20 s); that line. */
+	static String await(final String text) throws InterruptedException {
+		Loopers.idleUntil(() -> line(text) != null);
+		return line(text);
+	}
+
+	private static String line(String text) {
+		for (String line : since(0)) {
+			if (line.contains(text)) {
+				return line;
 			}
 		}
-		throw new AssertionError("nothing sent to JavaScript with " + text + " in " + since(0));
+		return null;
 	}
 
 	/**

@@ -110,7 +110,7 @@ public class AppDetailConfig extends CordovaPlugin {
         if(mIsRegisterDownloadStatus) {
             mIsRegisterDownloadStatus = false;
             mCallbackContext = null;
-            DownloadStatus.getInstant().registerListener(mDownloadStatusListener);
+            DownloadStatus.getInstant().registerListener(null);
         }
     }
     

@@ -34,6 +34,7 @@
  *                          scoreCount of the scores it received for the app
  *   GET /files/<name>      an icon or APK with Content-Length; Range bytes=a- or a-b gives 206
  * failWith(status) makes every answer that HTTP status with no body, until failWith(0).
+ * holdFiles(true) keeps file answers waiting (at most 10 s) until holdFiles(false).
  */
 package standin;
 
@@ -68,6 +69,7 @@ public class StoreServer {
 	/** appId -> userId -> score */
 	private final Map<String, Map<String, Integer>> mScores = new HashMap<String, Map<String, Integer>>();
 	private volatile int mFailStatus;
+	private boolean mHoldFiles;
 
 	private StoreServer() throws IOException {
 		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -108,6 +110,18 @@ public class StoreServer {
 		return list == null ? new ArrayList<Map<String, String>>() : new ArrayList<Map<String, String>>(list);
 	}
 
+	/** While held, GET /files/ answers wait until released (at most 10 s). */
+	public synchronized void holdFiles(boolean hold) {
+		mHoldFiles = hold;
+		notifyAll();
+	}
+
+	private synchronized void awaitFiles() throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 10000; mHoldFiles && System.currentTimeMillis() < end;) {
+			wait(100);
+		}
+	}
+
 	public void stop() {
 		mServer.stop(0);
 	}
@@ -118,6 +132,7 @@ public class StoreServer {
 			if (mFailStatus != 0) {
 				send(exchange, mFailStatus, new byte[0], null);
 			} else if (path.startsWith("/files/")) {
+				awaitFiles();
 				sendFile(exchange, path.substring("/files/".length()));
 			} else {
 				Map<String, String> params = params(exchange);
@@ -132,7 +147,7 @@ public class StoreServer {
 							"application/json; charset=utf-8");
 				}
 			}
-		} catch (RuntimeException e) {
+		} catch (RuntimeException | InterruptedException e) {
 			e.printStackTrace();
 			send(exchange, 500, new byte[0], null);
 		} finally {

@@ -631,7 +631,7 @@ public class DownloadManager {
 	private void addMyApp2Server(AppDownInfo appInfo){
 		try {
 			Log.e(TAG, "addMyApp2Server=======>>>>>>>");
-			String addMyappPath = "http://203.0.113.10:81/api/?method=addMyApp&cityCode=0000002&channelId=000100FK20001&userCode=USER_CODE_PLACEHOLDER&userId=USER_ID_PLACEHOLDER";
+			String addMyappPath = getAddMyAppUrl(mContext);
 			Log.e(TAG, "addMyappPath==" + addMyappPath);    
 			HttpClient client = new DefaultHttpClient();
 			LinkedList<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();

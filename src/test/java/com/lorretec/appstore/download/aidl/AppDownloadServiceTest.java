@@ -1,0 +1,175 @@
+package com.lorretec.appstore.download.aidl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.lorretec.appstore.Await;
+import com.lorretec.appstore.application.AppStoreApplication;
+import com.lorretec.appstore.bean.AppInfo;
+import com.lorretec.appstore.constants.Constant;
+import com.lorretec.appstore.database.MyAppInfoService;
+import com.lorretec.appstore.download.aidl.db.Provider.DownloadInfoColumns;
+import com.lorretec.appstore.utils.CommonUtil;
+import com.lorretec.appstore.utils.FileUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import standin.StoreServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppDownloadServiceTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+	private StoreServer server;
+	private IDownloadService service;
+
+	@Before
+	public void bindTheServiceOfTheStandIn() throws Exception {
+		FreshDownloads.forThisTest();
+		server = StoreServer.start();
+		app.sendBroadcast(new Intent("com.lorretec.appstore.configserverurl.action").putExtra("APP_URL", server.appUrl()));
+		shadowOf(Looper.getMainLooper()).idle();
+		// the application's init keeps this address for addMyApp
+		CommonUtil.setAddMyAppUrl(app, Constant.URLUtil.ADD_MY_APP);
+		ShadowStatFs.registerStats("/data", 100000, 100000, 100000);
+
+		// a waiting download left from before: the new service drops it while restoring its queue
+		ContentValues waiting = new ContentValues();
+		waiting.put("pckName", "com.example.clock");
+		waiting.put("status", 0);
+		app.getContentResolver().insert(DownloadInfoColumns.CONTENT_URI, waiting);
+		service = IDownloadService.Stub.asInterface(Robolectric.setupService(AppDownloadService.class).onBind(null));
+		Await.until("the queue restored", () -> status("com.example.clock") == -1);
+
+		service.registerCallback("test", callback);
+	}
+
+	private final IDownloadCallback callback = new IDownloadCallback.Stub() {
+		public void onStartDownload(String pkg) { events.add("start " + pkg); }
+		public void onLoading(String pkg, long count, long current) { events.add("loading " + pkg + " of " + count); }
+		public void onSuccessDownload(String pkg) { events.add("downloaded " + pkg); }
+		public void onFailDownload(String pkg, int failType) { events.add("failed " + pkg + " " + failType); }
+		public void onStartInstall(String pkg) { events.add("installing " + pkg); }
+		public void onSuccessInstall(String pkg) { events.add("installed " + pkg); }
+		public void onFailInstall(String pkg, int failType) { events.add("install failed " + pkg + " " + failType); }
+	};
+
+	@After
+	public void stopTheStandIn() {
+		AppDownloadService.list.unregister(callback);
+		server.stop();
+	}
+
+	private AppDownInfo app(String pkg) throws Exception {
+		String reply = AppStoreApplication.getHttpClient().get(Constant.URLUtil.sGET_APPINFO_PACKAGE + "packageName=" + pkg)
+				.asJSONObject().getString("resultObject");
+		return CommonUtil.Copy(new Gson().fromJson(reply, AppInfo.class));
+	}
+
+	/** The status of the package's download record, -1 when it has none. */
+	private int status(String pkg) {
+		Cursor c = app.getContentResolver().query(DownloadInfoColumns.CONTENT_URI, new String[] { "status" },
+				"pckName=?", new String[] { pkg }, null);
+		try {
+			return c.moveToNext() ? c.getInt(0) : -1;
+		} finally {
+			c.close();
+		}
+	}
+
+	private File apk(String name) {
+		return new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/apk", name);
+	}
+
+	@Test
+	public void startDownloadResumesThePartialApkChecksItAndInstallsIt() throws Exception {
+		AppDownInfo notes = app("com.example.notes");
+		File apk = apk("com.example.notes3.apk");
+		apk.getParentFile().mkdirs();
+		InputStream whole = getClass().getClassLoader().getResourceAsStream("standin/store/notes.apk");
+		FileOutputStream part = new FileOutputStream(apk);
+		part.write(whole.readNBytes(200));
+		part.close();
+
+		service.startDownload(notes);
+		Await.until("the install", () -> shadowOf(app).peekNextStartedActivity() != null);
+		assertEquals(notes.getMd5apk(), FileUtil.getFileMD5(apk));
+		assertEquals(List.of("start com.example.notes", "loading com.example.notes of 489", "downloaded com.example.notes",
+				"installing com.example.notes"), new ArrayList<String>(new LinkedHashSet<String>(events)));
+		assertEquals(2, status("com.example.notes"));
+		Intent install = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(Uri.fromFile(apk), install.getData());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+
+		// the package manager reports the package: the download ends in "my apps" and is reported
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes")));
+		Await.until("the addMyApp report", () -> server.reports("addMyApp").size() == 1);
+		assertTrue(events.contains("installed com.example.notes"));
+		assertEquals("com.example.notes", server.reports("addMyApp").get(0).get("packageName"));
+		assertEquals(-1, status("com.example.notes"));
+		assertFalse(apk.exists());
+		assertEquals("2", new MyAppInfoService(app).getAppInfoEntityByAppPackageName("com.example.notes").getInstallStatus());
+	}
+
+	@Test
+	public void stopDownloadPausesTheDownloadAndDeleteDownloadRemovesIt() throws Exception {
+		server.holdFiles(true);
+		service.startDownload(app("com.example.notes"));
+		service.stopDownload("com.example.notes");
+		server.holdFiles(false);
+		Await.until("the pause", () -> status("com.example.notes") == 3);
+		assertTrue(events.contains("failed com.example.notes 19"));
+		assertEquals(3, service.checkStatusApp("com.example.notes"));
+
+		service.deleteDownload("com.example.notes");
+		assertEquals(-1, status("com.example.notes"));
+		assertEquals(-2, service.checkStatusApp("com.example.notes"));
+		assertFalse(apk("com.example.notes3.apk").exists());
+	}
+
+	@Test
+	public void aWrongMd5OrAMissingFileFailsTheDownload() throws Exception {
+		AppDownInfo notes = app("com.example.notes");
+		notes.setMd5apk("00000000000000000000000000000000");
+		service.startDownload(notes);
+		Await.until("the md5 failure", () -> events.contains("failed com.example.notes 14"));
+		assertFalse(events.contains("downloaded com.example.notes"));
+		assertFalse(apk("com.example.notes3.apk").exists());
+		assertEquals(-1, status("com.example.notes"));
+
+		AppDownInfo racer = app("com.example.racer");
+		racer.setApkFileUrl(server.appUrl() + "/files/missing.apk");
+		service.startDownload(racer);
+		Await.until("the missing file", () -> events.contains("failed com.example.racer 14"));
+		assertEquals(-2, service.checkStatusApp("com.example.racer"));
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
+	}
+}

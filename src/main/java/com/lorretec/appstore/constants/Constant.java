@@ -724,8 +724,8 @@ public class Constant {
 		}
 
 		/**
-		 * The values are appended without URL encoding, so they must already be safe in a query
-		 * string. params must not be null.
+		 * The content (an app name) is URL-encoded; the other values are appended as they are, so
+		 * they must already be safe in a query string. params must not be null.
 		 */
 		public static String getUserOperationUrlBy(UserOptParams params) {
 			StringBuffer sb = new StringBuffer(512);
@@ -733,7 +733,7 @@ public class Constant {
 			sb.append(sUSER_OPTTYPE + "=" + params.getOptType());
 			sb.append("&");
 
-			sb.append(sUSER_OPTCONTENT + "=" + params.getOptContent());
+			sb.append(sUSER_OPTCONTENT + "=" + URLEncoder.encode(String.valueOf(params.getOptContent())));
 			sb.append("&");
 
 			sb.append(sUSER_OPTCONTENTID + "=" + params.getOptContentId());

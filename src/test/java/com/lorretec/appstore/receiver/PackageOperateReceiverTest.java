@@ -1,0 +1,89 @@
+package com.lorretec.appstore.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+
+import com.lorretec.appstore.Await;
+import com.lorretec.appstore.database.AppInfoEntity;
+import com.lorretec.appstore.database.FreshDatabase;
+import com.lorretec.appstore.database.MyAppInfoService;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PackageOperateReceiverTest {
+
+	private static final String CLOCK = "com.example.clock";
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private MyAppInfoService myApps;
+
+	@Before
+	public void freshDatabase() throws Exception {
+		FreshDatabase.forThisTest();
+		myApps = new MyAppInfoService(app);
+	}
+
+	private void install(String versionName, int versionCode) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = CLOCK;
+		info.versionName = versionName;
+		info.versionCode = versionCode;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = CLOCK;
+		info.applicationInfo.nonLocalizedLabel = "Big Clock";
+		shadowOf(app.getPackageManager()).installPackage(info);
+	}
+
+	/**
+	 * Delivers the package event to the receivers the manifest declares for it, as the system does
+	 * (Robolectric registers manifest receivers by their actions only, so it would not match the
+	 * package: data of these events).
+	 */
+	private void send(String action, boolean replacing) throws Exception {
+		Intent intent = new Intent(action, Uri.parse("package:" + CLOCK)).putExtra(Intent.EXTRA_REPLACING, replacing);
+		List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
+		assertEquals(1, receivers.size());
+		((BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance()).onReceive(app, intent);
+	}
+
+	private AppInfoEntity clock() {
+		return myApps.getAppInfoEntityByAppPackageName(CLOCK);
+	}
+
+	@Test
+	public void anAddedReplacedAndRemovedPackageKeepsMyAppsRight() throws Exception {
+		install("2.0", 20);
+		send(Intent.ACTION_PACKAGE_ADDED, false);
+		Await.until("the added app", () -> clock() != null);
+		assertEquals("Big Clock 2.0 20", clock().getAppName() + " " + clock().getVersion() + " " + clock().getVersionCode());
+		assertEquals("2 5 1", clock().getInstallStatus() + " " + clock().getDownloadStatus() + " " + clock().getUpdateStatus());
+
+		install("2.1", 21);
+		send(Intent.ACTION_PACKAGE_REPLACED, false);
+		Await.until("the new version", () -> "21".equals(clock().getVersionCode()));
+		assertEquals("2.1", clock().getVersion());
+
+		// an update removes the old package first: the app stays
+		send(Intent.ACTION_PACKAGE_REMOVED, true);
+		assertNotNull(clock());
+		send(Intent.ACTION_PACKAGE_REMOVED, false);
+		Await.until("the removal", () -> clock() == null);
+	}
+}

@@ -27,7 +27,8 @@
  *   getUpdateAppList       appIds, appPackageNames (comma lists): the current release of each of
  *                          those apps, paged (the client compares the version codes)
  *   getAppStoreUpgradeInfo appStorePkgName, appStoreVersion: the store's release when its version
- *                          code is higher, else {}
+ *                          code is higher, else {}; a client below the release's forcedbelow
+ *                          version code gets updatetype 1 (forced)
  *   addMyApp, addAppScore, submitUserOpera, submitDeviceInfo: reports, kept for reports(method);
  *                          addMyApp and addAppScore need a known appId (addMyApp: or packageName);
  *                          addAppScore (userId, score) answers isRepeatScore, avgScore and
@@ -282,7 +283,12 @@ public class StoreServer {
 				return status(1, "unknown package");
 			}
 			release.remove("packageName");
-			boolean newer = number(text(release, "updateversioncode"), 0) > number(params.get("appStoreVersion"), 0);
+			int client = number(params.get("appStoreVersion"), 0);
+			boolean newer = number(text(release, "updateversioncode"), 0) > client;
+			JsonElement forcedBelow = release.remove("forcedbelow");
+			if (forcedBelow != null && client < number(forcedBelow.getAsString(), 0)) {
+				release.addProperty("updatetype", "1");
+			}
 			return ok(newer ? release : new JsonObject());
 		} else if ("addMyApp".equals(method) || "addAppScore".equals(method)
 				|| "submitUserOpera".equals(method) || "submitDeviceInfo".equals(method)) {

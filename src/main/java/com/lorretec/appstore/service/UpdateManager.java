@@ -1002,6 +1002,7 @@ public class UpdateManager {
 						if (fromAbout.equals("true")) {
 							mHandler.sendEmptyMessage(REQUST_UPDATE_FAIL);
 						}
+						mHandler.sendEmptyMessage(SERVICE_FINISH);
 					}
 
 				} catch (NumberFormatException e) {

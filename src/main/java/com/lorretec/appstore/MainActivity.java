@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 
 import com.lorretec.appstore.application.AppStoreApplication;
 import com.lorretec.appstore.manager.AppStatusManager;
+import com.lorretec.appstore.service.AppStoreCoreService;
 import com.lorretec.appstore.service.AppStoreUpdateService;
 import com.baidu.mobstat.StatService;
 import com.umeng.analytics.MobclickAgent;
@@ -49,6 +50,7 @@ public class MainActivity extends MKit {
 		Intent intentService = new Intent(MainActivity.this,
 				AppStoreUpdateService.class);
 		startService(intentService);
+		startService(new Intent(MainActivity.this, AppStoreCoreService.class));
 		// 初始化应用状态管理
 		AppStatusManager.getInstant();
 	}

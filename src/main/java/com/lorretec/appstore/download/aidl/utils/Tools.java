@@ -21,6 +21,7 @@ import com.lorretec.appstore.R;
 import com.lorretec.appstore.application.AppStoreApplication;
 import com.lorretec.appstore.bean.UserOptParams;
 import com.lorretec.appstore.constants.Constant;
+import com.lorretec.appstore.database.implRecord.GamePlayRecordService;
 import com.lorretec.appstore.download.aidl.IDownloadCallback;
 import com.lorretec.appstore.task.impl.SendUserOptTask;
 import com.lorretec.appstore.utils.ILog;
@@ -183,7 +184,7 @@ public final class Tools {
 	}
 
 	/**
-	 * 通过包名启动应用，并统计运行事件、上报用户行为(类型1)；启动失败时提示
+	 * 通过包名启动应用，记入最近玩过，并统计运行事件、上报用户行为(类型1)；启动失败时提示
 	 */
 	public static void runApp(String packageName, String appName, Context context) {
 		String name = appName != null ? appName : packageName;
@@ -192,6 +193,7 @@ public final class Tools {
 			if (intent != null) {
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);
+				new GamePlayRecordService(context).insertPlayRecord(packageName);
 				onEvent(context, Constant.APP_RUN_STAT, context.getString(R.string.app_run_stat) + name);
 				ThreadPoolManager.getInstance().addTask(
 						new SendUserOptTask(new UserOptParams(Constant.OPTTYPE_START, name, packageName,

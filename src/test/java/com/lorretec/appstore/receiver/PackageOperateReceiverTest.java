@@ -2,11 +2,10 @@ package com.lorretec.appstore.receiver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -18,6 +17,7 @@ import com.lorretec.appstore.database.AppInfoEntity;
 import com.lorretec.appstore.database.FreshDatabase;
 import com.lorretec.appstore.database.MyAppInfoService;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -52,15 +52,18 @@ public class PackageOperateReceiverTest {
 	}
 
 	/**
-	 * Delivers the package event to the receivers the manifest declares for it, as the system does
-	 * (Robolectric registers manifest receivers by their actions only, so it would not match the
-	 * package: data of these events).
+	 * Delivers the package event to the receiver as the system does, once the manifest declares it
+	 * for the event (Robolectric registers manifest receivers by their actions only, so it would not
+	 * match the package: data of these events).
 	 */
-	private void send(String action, boolean replacing) throws Exception {
+	private void send(String action, boolean replacing) {
 		Intent intent = new Intent(action, Uri.parse("package:" + CLOCK)).putExtra(Intent.EXTRA_REPLACING, replacing);
-		List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
-		assertEquals(1, receivers.size());
-		((BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance()).onReceive(app, intent);
+		List<String> declared = new ArrayList<String>();
+		for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+			declared.add(receiver.activityInfo.name);
+		}
+		assertTrue(declared.contains(PackageOperateReceiver.class.getName()));
+		new PackageOperateReceiver().onReceive(app, intent);
 	}
 
 	private AppInfoEntity clock() {

@@ -1,10 +1,10 @@
 package com.lorretec.appstore.manager;
 
+import static com.lorretec.Until.until;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
-import com.lorretec.appstore.Await;
 import com.lorretec.appstore.constants.Constant;
 import com.lorretec.appstore.utils.AppServer;
 import com.lorretec.appstore.utils.FileUtil;
@@ -61,7 +61,7 @@ public class OfflineCacheTest {
 	@Test
 	public void anAppsDetailIsKeptOfflineWithItsImages() throws Exception {
 		AppControlManager.getInstant().requestUpdate("com.example.racer", listener);
-		Await.until("the detail and its images", () -> results.containsKey("com.example.racer"));
+		until("the detail and its images", () -> results.containsKey("com.example.racer"));
 
 		JSONObject racer = saved("app/com.example.racer.json");
 		assertEquals("Tiny Racer", racer.getString("name"));
@@ -76,7 +76,7 @@ public class OfflineCacheTest {
 	@Test
 	public void aSubjectIsKeptOfflineWithItsPosterIconsAndRewards() throws Exception {
 		SubjectManager.getInstant().requestUpdate("1", listener);
-		Await.until("the subject and its images", () -> results.containsKey("1"));
+		until("the subject and its images", () -> results.containsKey("1"));
 
 		JSONObject subject = saved("subject/1.json");
 		assertEquals(74, cached(subject.getJSONObject("localPoster").getString("background")));

@@ -1,5 +1,6 @@
 package com.lorretec.appstore.receiver;
 
+import static com.lorretec.Until.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
-import com.lorretec.appstore.Await;
 import com.lorretec.appstore.database.AppInfoEntity;
 import com.lorretec.appstore.database.FreshDatabase;
 import com.lorretec.appstore.database.MyAppInfoService;
@@ -74,19 +74,19 @@ public class PackageOperateReceiverTest {
 	public void anAddedReplacedAndRemovedPackageKeepsMyAppsRight() throws Exception {
 		install("2.0", 20);
 		send(Intent.ACTION_PACKAGE_ADDED, false);
-		Await.until("the added app", () -> clock() != null);
+		until("the added app", () -> clock() != null);
 		assertEquals("Big Clock 2.0 20", clock().getAppName() + " " + clock().getVersion() + " " + clock().getVersionCode());
 		assertEquals("2 5 1", clock().getInstallStatus() + " " + clock().getDownloadStatus() + " " + clock().getUpdateStatus());
 
 		install("2.1", 21);
 		send(Intent.ACTION_PACKAGE_REPLACED, false);
-		Await.until("the new version", () -> "21".equals(clock().getVersionCode()));
+		until("the new version", () -> "21".equals(clock().getVersionCode()));
 		assertEquals("2.1", clock().getVersion());
 
 		// an update removes the old package first: the app stays
 		send(Intent.ACTION_PACKAGE_REMOVED, true);
 		assertNotNull(clock());
 		send(Intent.ACTION_PACKAGE_REMOVED, false);
-		Await.until("the removal", () -> clock() == null);
+		until("the removal", () -> clock() == null);
 	}
 }

@@ -1,5 +1,6 @@
 package com.lorretec.appstore.service;
 
+import static com.lorretec.Until.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import android.net.Uri;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.lorretec.appstore.Await;
 import com.lorretec.appstore.R;
 import com.lorretec.appstore.application.AppStoreApplication;
 import com.lorretec.appstore.bean.AppInfo;
@@ -80,7 +80,7 @@ public class AppManagerServiceTest {
 	}
 
 	private Map<String, String> report(int index) throws Exception {
-		Await.until("the user-operation report", () -> server.reports("submitUserOpera").size() > index);
+		until("the user-operation report", () -> server.reports("submitUserOpera").size() > index);
 		return server.reports("submitUserOpera").get(index);
 	}
 
@@ -88,7 +88,7 @@ public class AppManagerServiceTest {
 	public void aQueuedAppIsDownloadedAnnouncedAndHandedToTheInstaller() throws Exception {
 		AppInfo notes = app("com.example.notes");
 		AppManagerService.getInstance(app).addInstallApp(notes);
-		Await.until("the install", () -> shadowOf(app).peekNextStartedActivity() != null);
+		until("the install", () -> shadowOf(app).peekNextStartedActivity() != null);
 
 		Intent install = shadowOf(app).getNextStartedActivity();
 		File apk = new File(app.getDir("files", Context.MODE_PRIVATE), "com.example.notes3.apk");
@@ -127,7 +127,7 @@ public class AppManagerServiceTest {
 		AppInfo racer = app("com.example.racer");
 		racer.setApkFileUrl(server.appUrl() + "/files/missing.apk");
 		AppManagerService.getInstance(app).addInstallApp(racer);
-		Await.until("the failure", () -> shadowOf(app).getShownToasts().size() == 2);
+		until("the failure", () -> shadowOf(app).getShownToasts().size() == 2);
 		assertEquals("Tiny Racer: download failed (2 shown)", toast());
 		assertEquals(List.of("download.action 247", "download.action 248"), broadcasts());
 		assertNull(AppStoreApplication.mAllApps.get("com.example.racer"));

@@ -1,5 +1,6 @@
 package com.lorretec.appstore.service;
 
+import static com.lorretec.Until.until;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
@@ -8,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.lorretec.appstore.Await;
 import com.lorretec.appstore.constants.Constant;
 import com.lorretec.appstore.utils.AppServer;
 
@@ -56,7 +56,7 @@ public class AppScoreServiceTest {
 		Intent intent = new Intent(app, AppScoreService.class).putExtra("score", score).putExtra("appid", "1001")
 				.putExtra("packagename", "com.example.notes");
 		Robolectric.buildService(AppScoreService.class, intent).create().startCommand(0, 1);
-		Await.until("the score answer", () -> answers.size() > before);
+		until("the score answer", () -> answers.size() > before);
 		return answers.get(before);
 	}
 

@@ -1,5 +1,6 @@
 package com.lorretec.appstore.service;
 
+import static com.lorretec.Until.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lorretec.appstore.Await;
 import com.lorretec.appstore.MainActivity;
 import com.lorretec.appstore.R;
 import com.lorretec.appstore.constants.Constant;
@@ -76,21 +76,21 @@ public class AppStoreUpdateServiceTest {
 	}
 
 	private Dialog awaitDialog() throws Exception {
-		Await.until("the update dialog", () -> ShadowDialog.getLatestDialog() != null);
+		until("the update dialog", () -> ShadowDialog.getLatestDialog() != null);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("Faster lists.", ((TextView) dialog.findViewById(R.id.hint)).getText().toString());
 		return dialog;
 	}
 
 	private void awaitTheInstall() throws Exception {
-		Await.until("the install", () -> shadowOf(app).peekNextStartedActivity() != null);
+		until("the install", () -> shadowOf(app).peekNextStartedActivity() != null);
 		File apk = new File(app.getDir("download", Context.MODE_PRIVATE), "AppStore_1.1.apk");
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(Uri.fromFile(apk), install.getData());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals("fe676a820afbdd89e2bbbc3173a9c2de", FileUtil.getFileMD5(apk));
-		Await.until("the end of the service", this::serviceStopped);
+		until("the end of the service", this::serviceStopped);
 	}
 
 	@Test
@@ -117,22 +117,22 @@ public class AppStoreUpdateServiceTest {
 	public void aDeclinedOptionalUpdateIsNotOfferedAgain() throws Exception {
 		startTheStore(1);
 		awaitDialog().findViewById(R.id.cancel_btn).performClick();
-		Await.until("the end of the service", this::serviceStopped);
+		until("the end of the service", this::serviceStopped);
 
 		ShadowDialog.reset();
 		startTheStore(1);
-		Await.until("the end of the service", this::serviceStopped);
+		until("the end of the service", this::serviceStopped);
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test
 	public void noUpdateOrAServerErrorEndsTheService() throws Exception {
 		startTheStore(2);
-		Await.until("the end of the service", this::serviceStopped);
+		until("the end of the service", this::serviceStopped);
 
 		server.failWith(500);
 		startTheStore(1);
-		Await.until("the end of the service", this::serviceStopped);
+		until("the end of the service", this::serviceStopped);
 		assertNull(ShadowDialog.getLatestDialog());
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}

@@ -1,5 +1,6 @@
 package com.lorretec.appstore.download.aidl;
 
+import static com.lorretec.Until.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.google.gson.Gson;
-import com.lorretec.appstore.Await;
 import com.lorretec.appstore.application.AppStoreApplication;
 import com.lorretec.appstore.bean.AppInfo;
 import com.lorretec.appstore.constants.Constant;
@@ -66,7 +66,7 @@ public class AppDownloadServiceTest {
 		waiting.put("status", 0);
 		app.getContentResolver().insert(DownloadInfoColumns.CONTENT_URI, waiting);
 		service = IDownloadService.Stub.asInterface(Robolectric.setupService(AppDownloadService.class).onBind(null));
-		Await.until("the queue restored", () -> status("com.example.clock") == -1);
+		until("the queue restored", () -> status("com.example.clock") == -1);
 
 		service.registerCallback("test", callback);
 	}
@@ -119,7 +119,7 @@ public class AppDownloadServiceTest {
 		part.close();
 
 		service.startDownload(notes);
-		Await.until("the install", () -> shadowOf(app).peekNextStartedActivity() != null);
+		until("the install", () -> shadowOf(app).peekNextStartedActivity() != null);
 		assertEquals(notes.getMd5apk(), FileUtil.getFileMD5(apk));
 		assertEquals(List.of("start com.example.notes", "loading com.example.notes of 489", "downloaded com.example.notes",
 				"installing com.example.notes"), new ArrayList<String>(new LinkedHashSet<String>(events)));
@@ -131,7 +131,7 @@ public class AppDownloadServiceTest {
 
 		// the package manager reports the package: the download ends in "my apps" and is reported
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes")));
-		Await.until("the addMyApp report", () -> server.reports("addMyApp").size() == 1);
+		until("the addMyApp report", () -> server.reports("addMyApp").size() == 1);
 		assertTrue(events.contains("installed com.example.notes"));
 		assertEquals("com.example.notes", server.reports("addMyApp").get(0).get("packageName"));
 		assertEquals(-1, status("com.example.notes"));
@@ -145,7 +145,7 @@ public class AppDownloadServiceTest {
 		service.startDownload(app("com.example.notes"));
 		service.stopDownload("com.example.notes");
 		server.holdFiles(false);
-		Await.until("the pause", () -> status("com.example.notes") == 3);
+		until("the pause", () -> status("com.example.notes") == 3);
 		assertTrue(events.contains("failed com.example.notes 19"));
 		assertEquals(3, service.checkStatusApp("com.example.notes"));
 
@@ -160,7 +160,7 @@ public class AppDownloadServiceTest {
 		AppDownInfo notes = app("com.example.notes");
 		notes.setMd5apk("00000000000000000000000000000000");
 		service.startDownload(notes);
-		Await.until("the md5 failure", () -> events.contains("failed com.example.notes 14"));
+		until("the md5 failure", () -> events.contains("failed com.example.notes 14"));
 		assertFalse(events.contains("downloaded com.example.notes"));
 		assertFalse(apk("com.example.notes3.apk").exists());
 		assertEquals(-1, status("com.example.notes"));
@@ -168,7 +168,7 @@ public class AppDownloadServiceTest {
 		AppDownInfo racer = app("com.example.racer");
 		racer.setApkFileUrl(server.appUrl() + "/files/missing.apk");
 		service.startDownload(racer);
-		Await.until("the missing file", () -> events.contains("failed com.example.racer 14"));
+		until("the missing file", () -> events.contains("failed com.example.racer 14"));
 		assertEquals(-2, service.checkStatusApp("com.example.racer"));
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
 	}

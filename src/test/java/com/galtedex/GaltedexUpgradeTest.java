@@ -104,9 +104,10 @@ public class GaltedexUpgradeTest {
 		assertArrayEquals(UpgradeServer.class.getResourceAsStream("upgrade/appstore-1.2.apk").readAllBytes(),
 				Files.readAllBytes(apk.toPath()));
 
-		// Robolectric registers the manifest's receivers by their actions only, so no package: data
-		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED));
-		shadowOf(Looper.getMainLooper()).idle();
+		// Robolectric registers the manifest's receivers by their actions only, so a package: event
+		// would miss them: the install receiver gets it as the system delivers it
+		new InstallApkBroadcastReceiver().onReceive(app,
+				new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + app.getPackageName())));
 		assertFalse(apk.exists());
 	}
 

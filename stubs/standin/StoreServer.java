@@ -27,13 +27,15 @@
  *   getUpdateAppList       appIds, appPackageNames (comma lists): the current release of each of
  *                          those apps, paged (the client compares the version codes)
  *   getAppStoreUpgradeInfo appStorePkgName, appStoreVersion: the store's release when its version
- *                          code is higher, else {}
+ *                          code is higher, else {}; a client below the release's forcedbelow
+ *                          version code gets updatetype 1 (forced)
  *   addMyApp, addAppScore, submitUserOpera, submitDeviceInfo: reports, kept for reports(method);
  *                          addMyApp and addAppScore need a known appId (addMyApp: or packageName);
  *                          addAppScore (userId, score) answers isRepeatScore, avgScore and
  *                          scoreCount of the scores it received for the app
  *   GET /files/<name>      an icon or APK with Content-Length; Range bytes=a- or a-b gives 206
  * failWith(status) makes every answer that HTTP status with no body, until failWith(0).
+ * holdFiles(true) keeps file answers waiting (at most 10 s) until holdFiles(false).
  */
 package standin;
 
@@ -68,6 +70,7 @@ public class StoreServer {
 	/** appId -> userId -> score */
 	private final Map<String, Map<String, Integer>> mScores = new HashMap<String, Map<String, Integer>>();
 	private volatile int mFailStatus;
+	private boolean mHoldFiles;
 
 	private StoreServer() throws IOException {
 		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -108,6 +111,18 @@ public class StoreServer {
 		return list == null ? new ArrayList<Map<String, String>>() : new ArrayList<Map<String, String>>(list);
 	}
 
+	/** While held, GET /files/ answers wait until released (at most 10 s). */
+	public synchronized void holdFiles(boolean hold) {
+		mHoldFiles = hold;
+		notifyAll();
+	}
+
+	private synchronized void awaitFiles() throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 10000; mHoldFiles && System.currentTimeMillis() < end;) {
+			wait(100);
+		}
+	}
+
 	public void stop() {
 		mServer.stop(0);
 	}
@@ -118,6 +133,7 @@ public class StoreServer {
 			if (mFailStatus != 0) {
 				send(exchange, mFailStatus, new byte[0], null);
 			} else if (path.startsWith("/files/")) {
+				awaitFiles();
 				sendFile(exchange, path.substring("/files/".length()));
 			} else {
 				Map<String, String> params = params(exchange);
@@ -132,7 +148,7 @@ public class StoreServer {
 							"application/json; charset=utf-8");
 				}
 			}
-		} catch (RuntimeException e) {
+		} catch (RuntimeException | InterruptedException e) {
 			e.printStackTrace();
 			send(exchange, 500, new byte[0], null);
 		} finally {
@@ -267,7 +283,12 @@ public class StoreServer {
 				return status(1, "unknown package");
 			}
 			release.remove("packageName");
-			boolean newer = number(text(release, "updateversioncode"), 0) > number(params.get("appStoreVersion"), 0);
+			int client = number(params.get("appStoreVersion"), 0);
+			boolean newer = number(text(release, "updateversioncode"), 0) > client;
+			JsonElement forcedBelow = release.remove("forcedbelow");
+			if (forcedBelow != null && client < number(forcedBelow.getAsString(), 0)) {
+				release.addProperty("updatetype", "1");
+			}
 			return ok(newer ? release : new JsonObject());
 		} else if ("addMyApp".equals(method) || "addAppScore".equals(method)
 				|| "submitUserOpera".equals(method) || "submitDeviceInfo".equals(method)) {

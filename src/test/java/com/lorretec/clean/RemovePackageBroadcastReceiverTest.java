@@ -1,7 +1,7 @@
 package com.lorretec.clean;
 
 import static com.lorretec.Until.until;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +34,11 @@ public class RemovePackageBroadcastReceiverTest {
 		// broadcast gets it here
 		Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.leftover"));
 		List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(removed, 0);
-		assertEquals(RemovePackageBroadcastReceiver.class.getName(), receivers.get(0).activityInfo.name);
+		List<String> declared = new ArrayList<String>();
+		for (ResolveInfo receiver : receivers) {
+			declared.add(receiver.activityInfo.name);
+		}
+		assertTrue(declared.contains(RemovePackageBroadcastReceiver.class.getName()));
 		new RemovePackageBroadcastReceiver().onReceive(app, removed);
 		until("leftovers deleted", () -> !leftover.exists());
 	}

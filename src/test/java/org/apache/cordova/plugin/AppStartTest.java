@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.lorretec.appstore.activity.AppDetailActivity;
 
@@ -32,7 +33,14 @@ public class AppStartTest {
 	private Intent started(List<String> answer, String expected) {
 		assertEquals(1, answer.size());
 		assertEquals(answer.get(0), true, answer.get(0).endsWith(" OK \"" + expected + "\""));
-		return shadowOf(app).getNextStartedActivity();
+		// AppLauncher's play record reaches RunAppReceiver, which runs the app once more after it:
+		// the plugin's own start is the oldest (the shadow hands out the newest first)
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent first = null;
+		for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null;) {
+			first = next;
+		}
+		return first;
 	}
 
 	@Test

@@ -4,6 +4,6 @@
 # Usage: ./start.sh [activity class, e.g. .activity.AboutActivity]
 cd "$(dirname "$0")" || exit 1
 mvn -q -B -Dstyle.color=never test-compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt </dev/null >&2 || exit 1
-exec java -Drobolectric.usePreinstrumentedJars=false \
+exec java -Drobolectric.usePreinstrumentedJars=false -Djava.security.manager=allow \
   -cp "target/test-classes:target/classes:target/monitor/classes.jar:$(cat target/classpath.txt)" \
   com.lorretec.appstore.Start "$@"

@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -96,6 +97,20 @@ public class Start {
 
 	@Test
 	public void run() throws Exception {
+		// the program reaches only this machine: a fixed outside host named in the code (the LAN
+		// screen asks a public web host for its own address) is refused before any lookup
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+
+			@Override
+			public void checkConnect(String host, int port) {
+				if (!"127.0.0.1".equals(host) && !"localhost".equals(host)) {
+					throw new SecurityException("only this machine: " + host);
+				}
+			}
+		});
 		start(System.getProperty("start.activity"));
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
 		for (String line; (line = in.readLine()) != null && !line.trim().equals("quit");) {
@@ -162,8 +177,18 @@ public class Start {
 		Application app = RuntimeEnvironment.getApplication();
 		boolean did = false;
 		for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; did = true) {
+			ComponentName target = intent.getComponent();
+			ResolveInfo resolved = target == null ? app.getPackageManager().resolveActivity(intent, 0) : null;
+			if (resolved != null) {
+				target = new ComponentName(resolved.activityInfo.packageName, resolved.activityInfo.name);
+			}
+			if (target == null || !target.getPackageName().equals(app.getPackageName())) {
+				// another app's screen (the system installer, a launched game): the device shows it
+				System.out.println("outside the app: " + intent.toUri(0));
+				continue;
+			}
 			ActivityController<?> opened = Robolectric.buildActivity(
-					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+					Class.forName(target.getClassName()).asSubclass(Activity.class), intent).setup();
 			if (!activities.isEmpty()) {
 				activities.get(activities.size() - 1).pause().stop();
 			}

@@ -1,5 +1,6 @@
 package com.lorretec.appstore.activity;
 
+import static com.lorretec.Until.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.RemoteException;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -16,13 +18,13 @@ import android.widget.TextView;
 import com.lorretec.appstore.R;
 import com.lorretec.appstore.adapter.AppDetailsAdapter;
 import com.lorretec.appstore.bean.AppInfo;
-import com.lorretec.appstore.database.FreshDatabase;
 import com.lorretec.appstore.database.MyAppInfoService;
 import com.lorretec.appstore.download.aidl.AppDownInfo;
 import com.lorretec.appstore.download.aidl.DownloadManager;
 import com.lorretec.appstore.download.aidl.IDownloadService;
 import com.lorretec.appstore.view.RoundedImageView;
 import com.lorretec.appstore.view.twowaygridview.TwoWayGridView;
+import com.lorretec.appstore.download.aidl.FreshDownloads;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,8 +49,7 @@ public class AppDetailActivityTest {
 
 	@Before
 	public void startTheStore() throws Exception {
-		FreshDatabase.forThisTest();
-		Screens.freshDownloads();
+		FreshDownloads.forThisTest();
 		ShadowStatFs.registerStats("/data", 100000, 100000, 100000); // room for the downloads
 		store = Screens.startStore();
 	}
@@ -63,6 +64,14 @@ public class AppDetailActivityTest {
 				new Intent(app, AppDetailActivity.class).putExtra("packageName", pkg)).setup().get();
 	}
 
+	private static int status(IDownloadService service, String pkg) {
+		try {
+			return service.checkStatusApp(pkg);
+		} catch (RemoteException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
@@ -70,7 +79,7 @@ public class AppDetailActivityTest {
 	@Test
 	public void showsTheAppWithWhatYouMayLikeAndItsScreenshotsWhichOpenTheImageViewer() throws Exception {
 		AppDetailActivity detail = open("com.example.notes");
-		Screens.waitUntil(() -> detail.mBottomViewPager.getAdapter() != null);
+		until("the detail and what you may like", () -> detail.mBottomViewPager.getAdapter() != null);
 		assertEquals("Quick Notes", text(detail.getWindow().getDecorView(), R.id.appname));
 		assertEquals("类型：101 开发者：Example Labs", text(detail.getWindow().getDecorView(), R.id.appCompany));
 		assertEquals("安装", text(detail.getWindow().getDecorView(), R.id.pause_app_btn));
@@ -79,11 +88,11 @@ public class AppDetailActivityTest {
 		assertEquals(1, detail.mBottomViewPager.getCurrentItem());
 		AppDetailsAdapter pages = (AppDetailsAdapter) detail.mBottomViewPager.getAdapter();
 		TwoWayGridView shots = pages.getItem(1).mScreenshotGridView;
-		Screens.waitUntil(() -> shots.getChildCount() == 1);
+		until("the screenshot", () -> shots.getChildCount() == 1);
 		detail.findViewById(R.id.app_tv_recommend).performClick();
-		Screens.waitUntil(() -> detail.mBottomViewPager.getCurrentItem() == 0);
+		until("the recommendations page", () -> detail.mBottomViewPager.getCurrentItem() == 0);
 		TwoWayGridView liked = pages.getItem(0).mRecommendGridView;
-		Screens.waitUntil(() -> liked.getChildCount() == 3);
+		until("the recommendations", () -> liked.getChildCount() == 3);
 		assertEquals(Arrays.asList("TV Weather", "Big Clock", "Home Player"), Arrays.asList(
 				text(liked.getChildAt(0), R.id.rmd_app_name), text(liked.getChildAt(1), R.id.rmd_app_name),
 				text(liked.getChildAt(2), R.id.rmd_app_name)));
@@ -92,7 +101,7 @@ public class AppDetailActivityTest {
 		assertEquals("com.example.player", other.getStringExtra("packageName"));
 
 		detail.findViewById(R.id.app_tv_screenshot).performClick();
-		Screens.waitUntil(() -> detail.mBottomViewPager.getCurrentItem() == 1);
+		until("the screenshots page", () -> detail.mBottomViewPager.getCurrentItem() == 1);
 		Screens.clickItem(detail, shots, 0);
 		Intent viewer = shadowOf(app).getNextStartedActivity();
 		assertEquals(ImageDetailActivity.class.getName(), viewer.getComponent().getClassName());
@@ -120,13 +129,13 @@ public class AppDetailActivityTest {
 		IDownloadService service = Screens.connectDownloadService();
 		AppDetailActivity detail = open("com.example.weather");
 		Button action = detail.findViewById(R.id.pause_app_btn);
-		Screens.waitUntil(() -> detail.mBottomViewPager.getAdapter() != null);
+		until("the detail and what you may like", () -> detail.mBottomViewPager.getAdapter() != null);
 		assertEquals("安装", action.getText().toString());
 		action.performClick();
 		assertEquals("等待下载", action.getText().toString());
 		// the download from the store ends, and the system installer is asked to install it
 		Intent[] install = new Intent[1];
-		Screens.waitUntil(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
+		until("the install intent", () -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
 		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
 		assertTrue(install[0].getDataString(), install[0].getDataString().endsWith("/com.example.weather1.apk"));
 
@@ -140,10 +149,10 @@ public class AppDetailActivityTest {
 			racer.setApkFileUrl(download.url("racer.apk"));
 			racer.setAppLogos(Arrays.asList(store.appUrl() + "/files/red.png"));
 			service.startDownload(racer);
-			Screens.waitUntil(() -> service.checkStatusApp("com.example.racer") == 1);
+			until("the download running", () -> status(service, "com.example.racer") == 1);
 			AppDetailActivity running = open("com.example.racer");
 			Button pause = running.findViewById(R.id.pause_app_btn);
-			Screens.waitUntil(() -> "暂停".equals(pause.getText().toString()));
+			until("the pause button", () -> "暂停".equals(pause.getText().toString()));
 			pause.performClick();
 			assertTrue(DownloadManager.downloadAppRunningTaskList.get("com.example.racer").isStop());
 			download.awaitClientGone();
@@ -159,24 +168,24 @@ public class AppDetailActivityTest {
 
 		AppDetailActivity clock = open("com.example.clock");
 		Button open = clock.findViewById(R.id.open_or_update_app_btn);
-		Screens.waitUntil(() -> clock.mBottomViewPager.getAdapter() != null);
+		until("the detail and what you may like", () -> clock.mBottomViewPager.getAdapter() != null);
 		assertEquals("打开", open.getText().toString());
 		open.performClick();
 		assertEquals("com.example.clock", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
 		clock.findViewById(R.id.uninstall_app_btn).performClick();
 		Button state = clock.findViewById(R.id.pause_app_btn);
-		Screens.waitUntil(() -> "正在卸载".equals(state.getText().toString()));
+		until("the uninstall under way", () -> "正在卸载".equals(state.getText().toString()));
 		Intent delete = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DELETE, delete.getAction());
 		assertEquals("package:com.example.clock", delete.getDataString());
 
 		AppDetailActivity player = open("com.example.player");
 		Button update = player.findViewById(R.id.open_or_update_app_btn);
-		Screens.waitUntil(() -> player.mBottomViewPager.getAdapter() != null);
-		assertEquals("更新", update.getText().toString());
+		until("the detail and what you may like", () -> player.mBottomViewPager.getAdapter() != null);
+		assertEquals(app.getString(R.string.soft_update_updatebtn), update.getText().toString());
 		update.performClick();
 		Intent[] install = new Intent[1];
-		Screens.waitUntil(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
+		until("the install intent", () -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
 		assertTrue(install[0].getDataString(), install[0].getDataString().endsWith("/com.example.player31.apk"));
 	}
 
@@ -190,7 +199,7 @@ public class AppDetailActivityTest {
 		View root = viewer.getWindow().getDecorView();
 		assertEquals("2/3", text(root, R.id.text_image_count));
 		RoundedImageView image = viewer.findViewById(R.id.image_detail);
-		Screens.waitUntil(() -> image.getDrawable() != null);
+		until("the screenshot", () -> image.getDrawable() != null);
 
 		viewer.findViewById(R.id.btn_right).performClick();
 		assertEquals("3/3", text(root, R.id.text_image_count));

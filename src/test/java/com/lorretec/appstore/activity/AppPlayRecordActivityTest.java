@@ -1,5 +1,6 @@
 package com.lorretec.appstore.activity;
 
+import static com.lorretec.Until.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,7 @@ import com.lorretec.appstore.R;
 import com.lorretec.appstore.bean.PlayRecordGameEntity;
 import com.lorretec.appstore.database.implRecord.GamePlayRecordService;
 import com.lorretec.appstore.view.LongPageGridView;
-import com.lorretec.appstore.database.FreshDatabase;
+import com.lorretec.appstore.download.aidl.FreshDownloads;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +47,7 @@ public class AppPlayRecordActivityTest {
 
 	@Test
 	public void listsThePlayedGamesAndRunsAnInstalledOne() throws Exception {
-		FreshDatabase.forThisTest();
+		FreshDownloads.forThisTest();
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowPackageManager pm = shadowOf(app.getPackageManager());
 		PackageInfo kart = new PackageInfo();
@@ -62,7 +63,7 @@ public class AppPlayRecordActivityTest {
 		AppPlayRecordActivity screen = Robolectric.buildActivity(AppPlayRecordActivity.class,
 				new Intent(app, AppPlayRecordActivity.class)).setup().get();
 		LongPageGridView grid = screen.findViewById(R.id.lpgv_play_record_page);
-		Screens.waitUntil(() -> grid.getChildCount() == 1);
+		until("the list", () -> grid.getChildCount() == 1);
 		assertEquals("共1款", ((TextView) screen.findViewById(R.id.tv_play_conuts_play_record)).getText().toString());
 		assertEquals("Kart", ((TextView) grid.getChildAt(0).findViewById(R.id.tv_name_record_page)).getText().toString());
 
@@ -73,7 +74,7 @@ public class AppPlayRecordActivityTest {
 	@Test
 	public void aGameNotInstalledOpensItsDetailOrTheNotFoundPageWhenTheStoreDoesNotKnowIt() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		FreshDatabase.forThisTest();
+		FreshDownloads.forThisTest();
 		StoreServer store = Screens.startStore();
 		try {
 			played(app, "com.example.blocks", "Block Puzzle");
@@ -81,16 +82,16 @@ public class AppPlayRecordActivityTest {
 			AppPlayRecordActivity screen = Robolectric.buildActivity(AppPlayRecordActivity.class,
 					new Intent(app, AppPlayRecordActivity.class)).setup().get();
 			LongPageGridView grid = screen.findViewById(R.id.lpgv_play_record_page);
-			Screens.waitUntil(() -> grid.getChildCount() == 2);
+			until("the list", () -> grid.getChildCount() == 2);
 
 			Intent[] next = new Intent[1];
 			Screens.clickItem(screen, grid, position(grid, "com.example.blocks"));
-			Screens.waitUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+			until("the next screen", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
 			assertEquals(AppDetailActivity.class.getName(), next[0].getComponent().getClassName());
 			assertEquals("com.example.blocks", next[0].getStringExtra("packageName"));
 
 			Screens.clickItem(screen, grid, position(grid, "com.example.gone"));
-			Screens.waitUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+			until("the next screen", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
 			assertEquals(NotFoundActivity.class.getName(), next[0].getComponent().getClassName());
 			Robolectric.buildActivity(NotFoundActivity.class, next[0]).setup();
 		} finally {

@@ -1,5 +1,6 @@
 package com.lorretec.appstore.activity;
 
+import static com.lorretec.Until.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorretec.appstore.R;
-import com.lorretec.appstore.database.FreshDatabase;
 import com.lorretec.appstore.view.LongPageGridView;
+import com.lorretec.appstore.download.aidl.FreshDownloads;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +29,7 @@ public class AppSubjectActivityTest {
 	@Test
 	public void showsTheSubjectPosterAndItsAppsAndOpensTheDetailOfOne() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		FreshDatabase.forThisTest();
+		FreshDownloads.forThisTest();
 		StoreServer store = Screens.startStore();
 		try {
 			AppSubjectActivity screen = Robolectric.buildActivity(AppSubjectActivity.class,
@@ -36,7 +37,7 @@ public class AppSubjectActivityTest {
 							.putExtra("subejectid", "1").putExtra("subejectname", "Family picks")).setup().get();
 			LongPageGridView grid = screen.findViewById(R.id.subject_gridview);
 			ImageView poster = screen.findViewById(R.id.image_subject_bg);
-			Screens.waitUntil(() -> grid.getChildCount() == 3 && poster.getDrawable() instanceof BitmapDrawable);
+			until("the poster and the apps", () -> grid.getChildCount() == 3 && poster.getDrawable() instanceof BitmapDrawable);
 			assertEquals("Quick Notes", ((TextView) grid.getChildAt(0).findViewById(R.id.name)).getText().toString());
 			assertEquals("Block Puzzle", ((TextView) grid.getChildAt(2).findViewById(R.id.name)).getText().toString());
 			// the poster is kept in the cache for the next visit

@@ -1,10 +1,12 @@
 package com.lorretec.appstore.activity;
 
+import static com.lorretec.Until.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -13,7 +15,7 @@ import com.lorretec.appstore.R;
 import com.lorretec.appstore.bean.AppInfo;
 import com.lorretec.appstore.database.MyAppInfoService;
 import com.lorretec.appstore.view.LongPageGridView;
-import com.lorretec.appstore.database.FreshDatabase;
+import com.lorretec.appstore.download.aidl.FreshDownloads;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +28,7 @@ public class AppUpdateManagerActivityTest {
 
 	@Test
 	public void listsTheUpdatableAppsAndFollowsTheirDownloadAndInstall() throws Exception {
-		FreshDatabase.forThisTest();
+		FreshDownloads.forThisTest();
 		Application app = RuntimeEnvironment.getApplication();
 		MyAppInfoService apps = new MyAppInfoService(app);
 		AppInfo maps = new AppInfo();
@@ -43,7 +45,7 @@ public class AppUpdateManagerActivityTest {
 		AppUpdateManagerActivity screen = Robolectric.buildActivity(AppUpdateManagerActivity.class,
 				new Intent(app, AppUpdateManagerActivity.class)).setup().get();
 		LongPageGridView grid = screen.findViewById(R.id.twoway_gridview);
-		Screens.waitUntil(() -> grid.getChildCount() == 1);
+		until("the list", () -> grid.getChildCount() == 1);
 		assertEquals("共1款", ((TextView) screen.findViewById(R.id.update_hint)).getText().toString());
 		View cell = grid.getChildAt(0);
 		assertEquals("Maps", ((TextView) cell.findViewById(R.id.name)).getText().toString());
@@ -53,14 +55,14 @@ public class AppUpdateManagerActivityTest {
 		// the download reports its progress, then its end, through the install receiver
 		app.sendBroadcast(new Intent("com.galtedex.appstore.downloadprogress.action")
 				.putExtra("AppPackName", "com.example.maps").putExtra("CurrentSize", 30L).putExtra("TotalSize", 120L));
-		Screens.waitUntil(() -> true);
+		shadowOf(Looper.getMainLooper()).idle();
 		ProgressBar bar = cell.findViewById(R.id.progress_download);
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		assertEquals(25, bar.getProgress());
 		assertEquals(View.GONE, cell.findViewById(R.id.appinfo_layout).getVisibility());
 		app.sendBroadcast(new Intent("com.lorretec.appstore.download.action")
 				.putExtra("AppPackName", "com.example.maps").putExtra("msgId", 246));
-		Screens.waitUntil(() -> true);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, bar.getVisibility());
 		assertEquals(View.VISIBLE, cell.findViewById(R.id.install_progress).getVisibility());
 

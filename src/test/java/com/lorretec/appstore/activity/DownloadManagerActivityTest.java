@@ -1,5 +1,6 @@
 package com.lorretec.appstore.activity;
 
+import static com.lorretec.Until.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import com.lorretec.appstore.download.aidl.AppDownInfo;
 import com.lorretec.appstore.download.aidl.DownloadManager;
 import com.lorretec.appstore.download.aidl.IDownloadService;
 import com.lorretec.appstore.download.aidl.db.Provider;
+import com.lorretec.appstore.download.aidl.FreshDownloads;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +37,7 @@ public class DownloadManagerActivityTest {
 	@Test
 	public void listsTheServiceDownloadsAndResumesPausesAndDeletesThem() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		Screens.freshDownloads();
+		FreshDownloads.forThisTest();
 		ShadowStatFs.registerStats("/data", 100000, 100000, 100000); // room for the download
 		// the resumed download keeps running
 		try (Screens.Trickle download = new Screens.Trickle()) {
@@ -53,12 +55,12 @@ public class DownloadManagerActivityTest {
 			app.getContentResolver().insert(Provider.DownloadInfoColumns.CONTENT_URI,
 					DownloadManager.getInstance(app).setDbVaules(paused));
 			IDownloadService service = Screens.connectDownloadService();
-			Screens.waitUntil(() -> service.getAllDownloadMap().containsKey(PKG));
+			until("the service restored the download record", () -> DownloadManager.mAllApps.containsKey(PKG));
 
 			DownloadManagerActivity screen = Robolectric.buildActivity(DownloadManagerActivity.class,
 					new Intent(app, DownloadManagerActivity.class)).setup().get();
 			ListView list = screen.findViewById(R.id.lv);
-			Screens.waitUntil(() -> list.getChildCount() == 1);
+			until("the list", () -> list.getChildCount() == 1);
 			assertEquals("共1款", ((TextView) screen.findViewById(R.id.downloading_app_count)).getText().toString());
 			View row = list.getChildAt(0);
 			assertEquals("Radio", ((TextView) row.findViewById(R.id.name)).getText().toString());

@@ -1,5 +1,6 @@
 package com.lorretec.appstore.activity;
 
+import static com.lorretec.Until.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,8 @@ import android.widget.TextView;
 
 import com.lorretec.appstore.MainActivity;
 import com.lorretec.appstore.R;
-import com.lorretec.appstore.database.FreshDatabase;
 import com.lorretec.appstore.view.LongPageGridView;
+import com.lorretec.appstore.download.aidl.FreshDownloads;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +34,7 @@ public class GameCenterActivityTest {
 	@Test
 	public void listsTheAppsOfTheTypeOpensTheirDetailAndShowsTheCachedListOffline() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		FreshDatabase.forThisTest();
+		FreshDownloads.forThisTest();
 		StoreServer store = Screens.startStore();
 		try {
 			// the web UI opens the screen through the IntentConfig plugin with an intent URI
@@ -46,7 +47,7 @@ public class GameCenterActivityTest {
 
 			GameCenterActivity screen = Robolectric.buildActivity(GameCenterActivity.class, open).setup().get();
 			LongPageGridView grid = screen.findViewById(R.id.twoway_gridview);
-			Screens.waitUntil(() -> grid.getChildCount() == 3);
+			until("the list", () -> grid.getChildCount() == 3);
 			assertEquals("Tools", ((TextView) screen.findViewById(R.id.title)).getText().toString());
 			assertEquals("共3款", ((TextView) screen.findViewById(R.id.tv_game_conuts)).getText().toString());
 			assertEquals("Quick Notes", name(grid, 0));
@@ -62,7 +63,7 @@ public class GameCenterActivityTest {
 					.setActiveNetworkInfo(null);
 			GameCenterActivity offline = Robolectric.buildActivity(GameCenterActivity.class, open).setup().get();
 			LongPageGridView cached = offline.findViewById(R.id.twoway_gridview);
-			Screens.waitUntil(() -> cached.getChildCount() == 3);
+			until("the cached list", () -> cached.getChildCount() == 3);
 			assertEquals("Big Clock", name(cached, 1));
 		} finally {
 			store.stop();

@@ -1,5 +1,6 @@
 package com.lorretec.appstore.activity;
 
+import static com.lorretec.Until.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,7 @@ import com.lorretec.appstore.R;
 import com.lorretec.appstore.bean.AppInfo;
 import com.lorretec.appstore.database.MyAppInfoService;
 import com.lorretec.appstore.view.LongPageGridView;
-import com.lorretec.appstore.database.FreshDatabase;
+import com.lorretec.appstore.download.aidl.FreshDownloads;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +32,7 @@ public class MyAppOrGameActivityTest {
 
 	@Test
 	public void listsTheInstalledAppsRunsOneAndUninstallsItFromTheMenu() throws Exception {
-		FreshDatabase.forThisTest();
+		FreshDownloads.forThisTest();
 		Application app = RuntimeEnvironment.getApplication();
 		String pkg = "com.example.chess";
 		ComponentName launcher = new ComponentName(pkg, pkg + ".Main");
@@ -50,7 +51,7 @@ public class MyAppOrGameActivityTest {
 				new Intent("com.lorretec.appstore.action.MyApp").setClass(app, MyAppOrGameActivity.class))
 				.setup().get();
 		LongPageGridView grid = screen.findViewById(R.id.my_app_gridview);
-		Screens.waitUntil(() -> grid.getChildCount() == 1);
+		until("the list", () -> grid.getChildCount() == 1);
 		assertEquals("共1款", ((TextView) screen.findViewById(R.id.installedapp_count)).getText().toString());
 		View cell = grid.getChildAt(0);
 		assertEquals("Chess", ((TextView) cell.findViewById(R.id.name)).getText().toString());
@@ -63,7 +64,7 @@ public class MyAppOrGameActivityTest {
 		Screens.press(screen, KeyEvent.KEYCODE_MENU);
 		ShadowDialog.getLatestDialog().findViewById(R.id.uninstall_btn).performClick();
 		// the uninstall starts on its own thread and announces itself; the cell shows it is busy
-		Screens.waitUntil(() -> cell.findViewById(R.id.progress_installing_c).getVisibility() == View.VISIBLE);
+		until("the uninstall under way", () -> cell.findViewById(R.id.progress_installing_c).getVisibility() == View.VISIBLE);
 		Intent delete = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DELETE, delete.getAction());
 		assertEquals("package:" + pkg, delete.getDataString());

@@ -1,7 +1,7 @@
 package com.lorretec.appstore.activity;
 
+import static com.lorretec.Until.until;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,9 +14,7 @@ import android.view.KeyEvent;
 
 import com.lorretec.appstore.application.AppStoreApplication;
 import com.lorretec.appstore.download.aidl.AppDownloadService;
-import com.lorretec.appstore.download.aidl.DownloadManager;
 import com.lorretec.appstore.download.aidl.IDownloadService;
-import com.lorretec.appstore.download.aidl.db.DownloadDBHelper;
 import com.lorretec.appstore.view.TwoWayGridView;
 
 import org.robolectric.Robolectric;
@@ -27,36 +25,18 @@ import standin.StoreServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * Test glue for the native screens: the download service connection that Robolectric does not
- * make by itself, the store stand-in and a download that keeps running, bounded waits for the
- * screens' background threads, and key presses.
+ * make by itself, the store stand-in and a download that keeps running, and key presses.
  */
 final class Screens {
 
 	private Screens() {
-	}
-
-	/**
-	 * Robolectric gives each test a new data directory, while the download manager and the
-	 * download records' database keep the first test's context and records in static fields:
-	 * they start empty, as in a new process.
-	 */
-	static void freshDownloads() throws ReflectiveOperationException {
-		for (Class<?> owner : new Class<?>[] { DownloadManager.class, DownloadDBHelper.class }) {
-			Field instance = owner.getDeclaredField(owner == DownloadManager.class ? "sInstance" : "instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
-		DownloadManager.mAllApps.clear();
 	}
 
 	/**
@@ -66,7 +46,7 @@ final class Screens {
 	static IDownloadService connectDownloadService() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowApplication shadowApp = shadowOf(app);
-		waitUntil(() -> !shadowApp.getBoundServiceConnections().isEmpty());
+		until("the application bound the download service", () -> !shadowApp.getBoundServiceConnections().isEmpty());
 		shadowOf(Looper.getMainLooper()).idle();
 		List<ServiceConnection> connections = shadowApp.getBoundServiceConnections();
 		AppDownloadService service = Robolectric.buildService(AppDownloadService.class).create().get();
@@ -140,24 +120,6 @@ final class Screens {
 			}
 		}
 		return null;
-	}
-
-	/**
-	 * Runs the main looper, a frame at a time so that layouts happen, until the condition holds;
-	 * fails after ten seconds.
-	 */
-	static void waitUntil(Callable<Boolean> condition) throws Exception {
-		long end = System.nanoTime() + 10_000_000_000L;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			if (condition.call()) {
-				return;
-			}
-			if (System.nanoTime() > end) {
-				fail("condition not met in time");
-			}
-			Thread.sleep(10);
-		}
 	}
 
 	/** Selects an item of a grid and presses OK on it, as the remote control does. */

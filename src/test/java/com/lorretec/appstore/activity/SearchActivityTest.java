@@ -1,5 +1,6 @@
 package com.lorretec.appstore.activity;
 
+import static com.lorretec.Until.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorretec.appstore.R;
-import com.lorretec.appstore.database.FreshDatabase;
 import com.lorretec.appstore.view.TwoWayGridView;
+import com.lorretec.appstore.download.aidl.FreshDownloads;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +32,7 @@ public class SearchActivityTest {
 
 	@Before
 	public void startTheStore() throws Exception {
-		FreshDatabase.forThisTest();
+		FreshDownloads.forThisTest();
 		store = Screens.startStore();
 	}
 
@@ -47,7 +48,7 @@ public class SearchActivityTest {
 	/** Types a key of the on-screen keyboard and waits for the answer to that search. */
 	private static void type(SearchActivity screen, int key) throws Exception {
 		screen.findViewById(key).performClick();
-		Screens.waitUntil(() -> screen.findViewById(R.id.layout_loading_image).getVisibility() == View.GONE);
+		until("the answer", () -> screen.findViewById(R.id.layout_loading_image).getVisibility() == View.GONE);
 	}
 
 	@Test
@@ -60,7 +61,7 @@ public class SearchActivityTest {
 		type(screen, R.id.t);
 		type(screen, R.id.v);
 		assertEquals("TV", text(screen, R.id.editSearchText));
-		Screens.waitUntil(() -> results.getChildCount() == 2);
+		until("the results", () -> results.getChildCount() == 2);
 		assertEquals("共找到2款应用", text(screen, R.id.tv_total_search_count));
 		assertEquals("TV Weather", ((TextView) results.getChildAt(1).findViewById(R.id.name)).getText().toString());
 
@@ -77,7 +78,7 @@ public class SearchActivityTest {
 				new Intent(app, SearchActivity.class).putExtra("touch", "true")).setup().get();
 		assertEquals(View.GONE, screen.findViewById(R.id.letters).getVisibility());
 		((EditText) screen.findViewById(R.id.editSearchText)).setText("zzz");
-		Screens.waitUntil(() -> screen.findViewById(R.id.layout_loading_image).getVisibility() == View.GONE);
+		until("the answer", () -> screen.findViewById(R.id.layout_loading_image).getVisibility() == View.GONE);
 		assertEquals(View.GONE, screen.findViewById(R.id.search_hint).getVisibility());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.tips_sorry).getVisibility());
 	}

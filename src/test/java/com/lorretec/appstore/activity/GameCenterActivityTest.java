@@ -57,6 +57,9 @@ public class GameCenterActivityTest {
 			Intent detail = shadowOf(app).getNextStartedActivity();
 			assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
 			assertEquals("com.example.clock", detail.getStringExtra("packageName"));
+			until("the user operation report", () -> !store.reports("submitUserOpera").isEmpty());
+			assertEquals("6", store.reports("submitUserOpera").get(0).get("optType"));
+			assertEquals("com.example.clock", store.reports("submitUserOpera").get(0).get("optContentId"));
 
 			// offline, the screen shows the first page it kept from the last answer
 			shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))

@@ -21,10 +21,10 @@ import com.lorretec.appstore.bean.AppInfo;
 import com.lorretec.appstore.database.MyAppInfoService;
 import com.lorretec.appstore.download.aidl.AppDownInfo;
 import com.lorretec.appstore.download.aidl.DownloadManager;
+import com.lorretec.appstore.download.aidl.FreshDownloads;
 import com.lorretec.appstore.download.aidl.IDownloadService;
 import com.lorretec.appstore.view.RoundedImageView;
 import com.lorretec.appstore.view.twowaygridview.TwoWayGridView;
-import com.lorretec.appstore.download.aidl.FreshDownloads;
 
 import org.junit.After;
 import org.junit.Before;

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppScoreActivityTest {
@@ -59,7 +59,7 @@ public class AppScoreActivityTest {
 		// once submitted, focus no longer changes the stars, and the screen closes after two seconds
 		screen.findViewById(R.id.btn_score_one).requestFocus();
 		assertEquals("****-", stars(screen));
-		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertTrue(screen.isFinishing());
 	}
 }

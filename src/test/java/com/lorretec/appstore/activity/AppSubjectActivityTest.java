@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorretec.appstore.R;
-import com.lorretec.appstore.view.LongPageGridView;
 import com.lorretec.appstore.download.aidl.FreshDownloads;
+import com.lorretec.appstore.view.LongPageGridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -16,9 +16,9 @@ import android.widget.TextView;
 import com.lorretec.appstore.R;
 import com.lorretec.appstore.download.aidl.AppDownInfo;
 import com.lorretec.appstore.download.aidl.DownloadManager;
+import com.lorretec.appstore.download.aidl.FreshDownloads;
 import com.lorretec.appstore.download.aidl.IDownloadService;
 import com.lorretec.appstore.download.aidl.db.Provider;
-import com.lorretec.appstore.download.aidl.FreshDownloads;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -16,8 +16,8 @@ import android.widget.TextView;
 import com.lorretec.appstore.R;
 import com.lorretec.appstore.bean.AppInfo;
 import com.lorretec.appstore.database.MyAppInfoService;
-import com.lorretec.appstore.view.LongPageGridView;
 import com.lorretec.appstore.download.aidl.FreshDownloads;
+import com.lorretec.appstore.view.LongPageGridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

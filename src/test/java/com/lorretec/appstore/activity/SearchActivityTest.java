@@ -11,8 +11,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorretec.appstore.R;
-import com.lorretec.appstore.view.TwoWayGridView;
 import com.lorretec.appstore.download.aidl.FreshDownloads;
+import com.lorretec.appstore.view.TwoWayGridView;
 
 import org.junit.After;
 import org.junit.Before;

@@ -89,7 +89,7 @@ public class GaltedexUpgradeTest {
 		AboutDialog dialog = (AboutDialog) ShadowDialog.getLatestDialog();
 		assertEquals(2003, dialog.getWindow().getAttributes().type);
 		assertTrue(dialog.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
-		assertEquals("AppStore1.2——release notes", ((TextView) dialog.findViewById(id("title_text"))).getText().toString());
+		assertEquals("AppStore1.2——升级信息", ((TextView) dialog.findViewById(id("title_text"))).getText().toString());
 
 		dialog.findViewById(id("upgrade_rightnow")).performClick();
 		idleUntil(() -> {

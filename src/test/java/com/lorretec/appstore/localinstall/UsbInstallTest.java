@@ -109,7 +109,7 @@ public class UsbInstallTest {
 		LongPageGridView grid = openDevices().findViewById(R.id.gridview);
 		assertEquals(1, grid.getChildCount());
 		View drive = grid.getChildAt(0);
-		assertEquals("USB drive", text(drive, R.id.text));
+		assertEquals("U盘", text(drive, R.id.text));
 		assertEquals("160.00 KB/400.00 KB", text(drive, R.id.devicename));
 
 		tap(grid, drive);
@@ -120,8 +120,8 @@ public class UsbInstallTest {
 		ActivityController<ShowFileActivity> files = Robolectric.buildActivity(ShowFileActivity.class, open)
 				.create().start().resume();
 		TextView count = files.get().findViewById(R.id.count);
-		until("the scan of the drive", () -> "2 APK files".equals(count.getText().toString()));
-		assertEquals("USB drive", text(files.get().getWindow().getDecorView(), R.id.title));
+		until("the scan of the drive", () -> "共2个安装包".equals(count.getText().toString()));
+		assertEquals("U盘", text(files.get().getWindow().getDecorView(), R.id.title));
 		List<String> names = new ArrayList<String>();
 		MultimediaFile device = MultiMedia.getDeivcelist(app).get(0);
 		for (MultimediaFile f : MultiMedia.getClassificationlist(app, device, 3)) {

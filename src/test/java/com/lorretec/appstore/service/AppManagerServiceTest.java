@@ -97,7 +97,7 @@ public class AppManagerServiceTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(489, apk.length());
 		assertEquals(List.of("download.action 247", "download.action 246", "install.action 243"), broadcasts());
-		assertEquals("Quick Notes: installing (2 shown)", toast());
+		assertEquals("Quick Notes开始安装 (2 shown)", toast());
 		// the finished download is reported as a user operation
 		assertEquals("10", report(0).get("optType"));
 		assertEquals("Quick Notes", report(0).get("optContent"));
@@ -119,7 +119,7 @@ public class AppManagerServiceTest {
 		assertEquals("9", report(0).get("optType"));
 		assertNull(myApps.getAppInfoEntityByAppPackageName("com.example.notes"));
 		assertEquals(List.of("uninstall.action 255", "uninstall.action 240"), broadcasts());
-		assertEquals("Quick Notes: uninstalled (1 shown)", toast());
+		assertEquals("Quick Notes卸载成功 (1 shown)", toast());
 	}
 
 	@Test
@@ -128,7 +128,7 @@ public class AppManagerServiceTest {
 		racer.setApkFileUrl(server.appUrl() + "/files/missing.apk");
 		AppManagerService.getInstance(app).addInstallApp(racer);
 		until("the failure", () -> shadowOf(app).getShownToasts().size() == 2);
-		assertEquals("Tiny Racer: download failed (2 shown)", toast());
+		assertEquals("Tiny Racer下载失败 (2 shown)", toast());
 		assertEquals(List.of("download.action 247", "download.action 248"), broadcasts());
 		assertNull(AppStoreApplication.mAllApps.get("com.example.racer"));
 		assertNull(shadowOf(app).getNextStartedActivity());

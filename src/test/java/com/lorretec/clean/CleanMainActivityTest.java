@@ -135,11 +135,14 @@ public class CleanMainActivityTest {
 	}
 
 	@Test
-	public void backLeavesDuringTheScanButEnterDoesNot() {
+	public void backLeavesDuringTheScanButEnterDoesNot() throws Exception {
 		CleanMainActivity activity = Robolectric.buildActivity(CleanMainActivity.class).setup().get();
 		activity.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		assertFalse(activity.isFinishing());
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(activity.isFinishing());
+		// nothing stops the screen's scan and clean threads: they run out here, not in a later test
+		String over = app.getString(R.string.clean_bad_status);
+		until("the scan and clean run out", () -> over.equals(text(activity, R.id.status_title)));
 	}
 }

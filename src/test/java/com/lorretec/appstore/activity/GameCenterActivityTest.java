@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.lorretec.appstore.MainActivity;
@@ -68,6 +69,28 @@ public class GameCenterActivityTest {
 			LongPageGridView cached = offline.findViewById(R.id.twoway_gridview);
 			until("the cached list", () -> cached.getChildCount() == 3);
 			assertEquals("Big Clock", name(cached, 1));
+		} finally {
+			store.stop();
+		}
+	}
+
+	@Test
+	public void scrollingToTheEndLoadsTheNextPage() throws Exception {
+		FreshDownloads.forThisTest();
+		StoreServer store = Screens.startStore();
+		try {
+			// type 203 holds 25 apps, and the screen asks for pages of 24
+			GameCenterActivity screen = Robolectric.buildActivity(GameCenterActivity.class, new Intent(
+					"com.lorretec.appstore.action.GameCenter").putExtra("classlist_id", "203")).setup().get();
+			LongPageGridView grid = screen.findViewById(R.id.twoway_gridview);
+			until("the first page", () -> grid.getCount() == 24);
+			assertEquals("共25款", ((TextView) screen.findViewById(R.id.tv_game_conuts)).getText().toString());
+
+			grid.setSelection(23);
+			until("the second page added", () -> grid.getCount() == 25);
+			grid.setSelection(24);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("Card 25", ((TextView) grid.getSelectedView().findViewById(R.id.name)).getText().toString());
 		} finally {
 			store.stop();
 		}

@@ -47,7 +47,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -416,7 +415,7 @@ public class StoreServer {
 		decode(exchange.getRequestURI().getRawQuery(), params);
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
-			decode(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+			decode(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
 		}
 		return params;
 	}
@@ -473,16 +472,13 @@ public class StoreServer {
 	/** A file of store/ from the class path, or null. */
 	static byte[] read(String name) throws IOException {
 		InputStream in = StoreServer.class.getClassLoader().getResourceAsStream("standin/store/" + name);
-		return in == null ? null : readAll(in);
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) != -1;) {
-			out.write(buffer, 0, n);
+		if (in == null) {
+			return null;
 		}
-		in.close();
-		return out.toByteArray();
+		try {
+			return in.readAllBytes();
+		} finally {
+			in.close();
+		}
 	}
 }

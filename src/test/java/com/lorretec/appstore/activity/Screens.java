@@ -34,7 +34,7 @@ import java.util.List;
  * Test glue for the native screens: the download service connection that Robolectric does not
  * make by itself, the store stand-in and a download that keeps running, and key presses.
  */
-final class Screens {
+public final class Screens {
 
 	private Screens() {
 	}
@@ -59,7 +59,7 @@ final class Screens {
 	 * Starts the store stand-in and points the program at it with the broadcast its
 	 * ConfigServerUrlReceiver takes.
 	 */
-	static StoreServer startStore() throws Exception {
+	public static StoreServer startStore() throws Exception {
 		StoreServer store = StoreServer.start();
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(
 				"com.lorretec.appstore.configserverurl.action").putExtra("APP_URL", store.appUrl()));

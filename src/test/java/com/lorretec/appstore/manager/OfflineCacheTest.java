@@ -5,9 +5,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
+import com.lorretec.appstore.activity.Screens;
 import com.lorretec.appstore.download.aidl.FreshDownloads;
-import com.lorretec.appstore.constants.Constant;
-import com.lorretec.appstore.utils.AppServer;
 import com.lorretec.appstore.utils.FileUtil;
 
 import java.io.File;
@@ -41,9 +40,7 @@ public class OfflineCacheTest {
 	@Before
 	public void pointTheStoreAtTheStandIn() throws Exception {
 		FreshDownloads.forThisTest();
-		server = StoreServer.start();
-		AppServer.getInstance().setAddr("127.0.0.1", String.valueOf(server.getPort()));
-		Constant.URLUtil.setAllUrl(app);
+		server = Screens.startStore();
 	}
 
 	@After

@@ -12,13 +12,13 @@ import android.net.Uri;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.lorretec.appstore.activity.Screens;
 import com.lorretec.appstore.R;
 import com.lorretec.appstore.application.AppStoreApplication;
 import com.lorretec.appstore.bean.AppInfo;
 import com.lorretec.appstore.constants.Constant;
 import com.lorretec.appstore.database.MyAppInfoService;
 import com.lorretec.appstore.download.aidl.FreshDownloads;
-import com.lorretec.appstore.utils.AppServer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,9 +45,7 @@ public class AppManagerServiceTest {
 	@Before
 	public void pointTheStoreAtTheStandIn() throws Exception {
 		FreshDownloads.forThisTest();
-		server = StoreServer.start();
-		AppServer.getInstance().setAddr("127.0.0.1", String.valueOf(server.getPort()));
-		Constant.URLUtil.setAllUrl(app);
+		server = Screens.startStore();
 		ShadowStatFs.registerStats("/data", 100000, 100000, 100000);
 	}
 

@@ -9,8 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.lorretec.appstore.constants.Constant;
-import com.lorretec.appstore.utils.AppServer;
+import com.lorretec.appstore.activity.Screens;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,9 +33,7 @@ public class AppScoreServiceTest {
 
 	@Before
 	public void pointTheStoreAtTheStandIn() throws Exception {
-		server = StoreServer.start();
-		AppServer.getInstance().setAddr("127.0.0.1", String.valueOf(server.getPort()));
-		Constant.URLUtil.setAllUrl(app);
+		server = Screens.startStore();
 		app.registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {

@@ -14,10 +14,9 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lorretec.appstore.activity.Screens;
 import com.lorretec.appstore.MainActivity;
 import com.lorretec.appstore.R;
-import com.lorretec.appstore.constants.Constant;
-import com.lorretec.appstore.utils.AppServer;
 import com.lorretec.appstore.utils.FileUtil;
 
 import java.io.File;
@@ -42,9 +41,7 @@ public class AppStoreUpdateServiceTest {
 
 	@Before
 	public void pointTheStoreAtTheStandIn() throws Exception {
-		server = StoreServer.start();
-		AppServer.getInstance().setAddr("127.0.0.1", String.valueOf(server.getPort()));
-		Constant.URLUtil.setAllUrl(app);
+		server = Screens.startStore();
 		// UpdateManager is a process-wide singleton with a static state; each test starts idle
 		Field manager = UpdateManager.class.getDeclaredField("updateManager");
 		manager.setAccessible(true);

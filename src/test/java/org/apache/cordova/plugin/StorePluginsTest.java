@@ -10,13 +10,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import com.galtedex.Loopers;
+import com.lorretec.appstore.activity.Screens;
 import com.lorretec.appstore.application.AppStoreApplication;
-import com.lorretec.appstore.constants.Constant;
 import com.lorretec.appstore.database.FreshDatabase;
 import com.lorretec.appstore.download.aidl.AppDownloadService;
 import com.lorretec.appstore.manager.AppControlManager;
 import com.lorretec.appstore.manager.SubjectManager;
-import com.lorretec.appstore.utils.AppServer;
 
 import java.io.File;
 import java.util.Arrays;
@@ -49,9 +48,7 @@ public class StorePluginsTest {
 	@Before
 	public void pointTheStoreAtTheStandIn() throws Exception {
 		FreshDatabase.forThisTest();
-		server = StoreServer.start();
-		AppServer.getInstance().setAddr("127.0.0.1", String.valueOf(server.getPort()));
-		Constant.URLUtil.setAllUrl(app);
+		server = Screens.startStore();
 		Bridge.open();
 	}
 

@@ -12,9 +12,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.lorretec.appstore.activity.Screens;
 import com.lorretec.appstore.application.AppStoreApplication;
 import com.lorretec.appstore.bean.AppInfo;
 import com.lorretec.appstore.constants.Constant;
@@ -53,9 +53,7 @@ public class AppDownloadServiceTest {
 	@Before
 	public void bindTheServiceOfTheStandIn() throws Exception {
 		FreshDownloads.forThisTest();
-		server = StoreServer.start();
-		app.sendBroadcast(new Intent("com.lorretec.appstore.configserverurl.action").putExtra("APP_URL", server.appUrl()));
-		shadowOf(Looper.getMainLooper()).idle();
+		server = Screens.startStore();
 		// the application's init keeps this address for addMyApp
 		CommonUtil.setAddMyAppUrl(app, Constant.URLUtil.ADD_MY_APP);
 		ShadowStatFs.registerStats("/data", 100000, 100000, 100000);

@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.lorretec.appstore.activity.Screens;
 import com.lorretec.appstore.bean.AppInfo;
 import com.lorretec.appstore.bean.GetAppListForAppTypeResponse;
 import com.lorretec.appstore.constants.Constant;
@@ -15,7 +16,6 @@ import com.lorretec.appstore.database.FreshDatabase;
 import com.lorretec.appstore.database.MyAppInfoService;
 import com.lorretec.appstore.task.BaseTask;
 import com.lorretec.appstore.task.TaskResult;
-import com.lorretec.appstore.utils.AppServer;
 import com.lorretec.appstore.utils.JsonDataCacheUtil;
 
 import java.util.ArrayList;
@@ -41,9 +41,7 @@ public class CatalogueFetchTest {
 	@Before
 	public void pointTheStoreAtTheStandIn() throws Exception {
 		FreshDatabase.forThisTest();
-		server = StoreServer.start();
-		AppServer.getInstance().setAddr("127.0.0.1", String.valueOf(server.getPort()));
-		Constant.URLUtil.setAllUrl(app);
+		server = Screens.startStore();
 	}
 
 	@After

@@ -2,8 +2,8 @@
  * Stand-in for the app store's own HTTP server (the API that Constant.URLUtil builds on
  * AppServer.getURL(), "http://<ip>:<port>/api/"), which can't be had. It listens on 127.0.0.1 on a
  * free port and computes each reply from store/catalogue.json (apps with their types, subjects,
- * recommend panels and the store's own release) and the icons and APK files beside it, read from
- * the class path; "{base}" in the data becomes this server's address.
+ * recommend panels, implicit apps and the store's own release) and the icons and APK files beside
+ * it, read from the class path; "{base}" in the data becomes this server's address.
  *
  * Start: StoreServer.start(); point the app at it with the ConfigServerUrlReceiver broadcast
  * (extra APP_URL = appUrl()) or AppServer.getInstance().setAddr("127.0.0.1", port) followed by
@@ -29,6 +29,9 @@
  *   getAppStoreUpgradeInfo appStorePkgName, appStoreVersion: the store's release when its version
  *                          code is higher, else {}; a client below the release's forcedbelow
  *                          version code gets updatetype 1 (forced)
+ *   getImplicitAppList     resultObject is the list of the catalogue's implicitApps (apps a box
+ *                          installs or removes silently), each with the app's packageName,
+ *                          versionCode, certificateId, downloadUrl and its executeAction
  *   addMyApp, addAppScore, submitUserOpera, submitDeviceInfo: reports, kept for reports(method);
  *                          addMyApp and addAppScore need a known appId (addMyApp: or packageName);
  *                          addAppScore (userId, score) answers isRepeatScore, avgScore and
@@ -291,6 +294,19 @@ public class StoreServer {
 				release.addProperty("updatetype", "1");
 			}
 			return ok(newer ? release : new JsonObject());
+		} else if ("getImplicitAppList".equals(method)) {
+			JsonArray list = new JsonArray();
+			for (JsonElement entry : mCatalogue.getAsJsonArray("implicitApps")) {
+				JsonObject app = find("appFilePackage", text(entry, "packageName"));
+				if (app != null) {
+					JsonObject item = entry.getAsJsonObject().deepCopy();
+					item.add("versionCode", app.get("versionCode"));
+					item.add("certificateId", app.get("certificateId"));
+					item.add("downloadUrl", app.get("apkFileUrl"));
+					list.add(item);
+				}
+			}
+			return ok(list);
 		} else if ("addMyApp".equals(method) || "addAppScore".equals(method)
 				|| "submitUserOpera".equals(method) || "submitDeviceInfo".equals(method)) {
 			return report(method, params);

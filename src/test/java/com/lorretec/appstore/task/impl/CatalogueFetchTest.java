@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.google.gson.Gson;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.StoreServer;
 
@@ -155,5 +157,27 @@ public class CatalogueFetchTest {
 		new UpdateAppUpdateStatusTimerTask(app).run();
 		assertEquals("2", myApps.getAppInfoEntityByAppPackageName("com.example.player").getUpdateStatus());
 		assertEquals("1", myApps.getAppInfoEntityByAppPackageName("com.example.notes").getUpdateStatus());
+	}
+
+	@Test
+	public void implicitAppListNamesTheAppsToInstallOrRemoveWhichNeedTheSystemUid() {
+		for (String[] pkg : new String[][] { { "com.example.clock", "19" }, { "com.example.racer", "9" } }) {
+			PackageInfo info = new PackageInfo();
+			info.packageName = pkg[0];
+			info.versionCode = Integer.parseInt(pkg[1]);
+			shadowOf(app.getPackageManager()).installPackage(info);
+		}
+
+		new ImplicitAppManagerTimerTask(app).run();
+		// clock 19 is below the store's 20, racer is to be removed; an app store without the system
+		// uid does neither
+		List<String> skipped = new ArrayList<String>();
+		for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("ImplicitAppManagerTimerTask")) {
+			if (log.msg.contains("skip")) {
+				skipped.add(log.msg);
+			}
+		}
+		assertEquals(List.of("no system privilege, skip install com.example.clock",
+				"no system privilege, skip uninstall com.example.racer"), skipped);
 	}
 }

@@ -4,8 +4,8 @@
 // reports that authentication began (message 1), then fails with the code of its message when no
 // IUC URL is given (2), when CIBN authentication is asked for without a CIBN URL (3), or when the
 // box holds no addresses (19, the network is not reachable); otherwise it succeeds with the
-// addresses the box already holds, AddressData.self() (what the application loaded at start from
-// AuthHelper.getAddressUrls). No address is made up.
+// addresses the box holds, those kept by AuthHelper (AuthHelper.setAddressUrls). No address is
+// made up.
 package com.galtedex.auth.operation;
 
 import android.content.Context;
@@ -14,6 +14,8 @@ import android.util.Log;
 
 import com.galtedex.auth.entity.AddressData;
 import com.galtedex.auth.entity.SystemInfo;
+import com.galtedex.auth.helper.AuthHelper;
+import com.google.gson.Gson;
 
 public class AuthManager {
 	private static final String TAG = "AuthManager";
@@ -26,6 +28,7 @@ public class AuthManager {
 	/** 网路不通 */
 	private static final int MSG_NETWORK_UNREACHABLE = 19;
 
+	private Context mContext;
 	private String mCibnUrl;
 	private String mIucUrl;
 	private boolean mNeedCibnAuth;
@@ -49,6 +52,7 @@ public class AuthManager {
 	}
 
 	public AuthManager(Context context) {
+		mContext = context;
 	}
 
 	public void setUrl(String cibnUrl, String iucUrl) {
@@ -86,12 +90,12 @@ public class AuthManager {
 		Log.i(TAG, "no auth server here (iuc=" + mIucUrl + ", cibn=" + mCibnUrl + ", iepg=" + mIsIepg
 				+ ", tries=" + mMaxTries + ")");
 		report(MSG_AUTH_STARTED);
-		AddressData held = AddressData.self();
+		AddressData held = new Gson().fromJson(AuthHelper.getAddressUrls(mContext), AddressData.class);
 		if (TextUtils.isEmpty(mIucUrl)) {
 			fail(MSG_NO_IUC_URL);
 		} else if (mNeedCibnAuth && TextUtils.isEmpty(mCibnUrl)) {
 			fail(MSG_NO_CIBN_URL);
-		} else if ("{}".equals(held.getAuthJsonString())) {
+		} else if (held == null || "{}".equals(held.getAuthJsonString())) {
 			fail(MSG_NETWORK_UNREACHABLE);
 		} else if (mAuthListener != null) {
 			mAuthListener.onSuccessed(held);

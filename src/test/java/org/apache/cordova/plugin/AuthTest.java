@@ -2,21 +2,21 @@ package org.apache.cordova.plugin;
 
 import static org.junit.Assert.assertEquals;
 
-import com.galtedex.auth.entity.AddressData;
+import com.galtedex.auth.helper.AuthHelper;
 
 import java.util.Arrays;
 import java.util.Collections;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * AddressAdapter and Authentication through the sign-in stand-in, which succeeds with the
- * addresses the box holds.
+ * addresses the box keeps (AuthHelper).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AuthTest {
@@ -27,14 +27,7 @@ public class AuthTest {
 	@Before
 	public void theBoxHoldsTwoAddresses() {
 		Bridge.open();
-		AddressData.self().setAppstoreServerAddress(STORE);
-		AddressData.self().setSearchAddress(SEARCH);
-	}
-
-	@After
-	public void forgetThem() {
-		AddressData.self().setAppstoreServerAddress(null);
-		AddressData.self().setSearchAddress(null);
+		AuthHelper.setAddressUrls(RuntimeEnvironment.getApplication(), HELD);
 	}
 
 	@Test
@@ -61,7 +54,7 @@ public class AuthTest {
 
 		assertEquals(Arrays.asList("notify log S 授权已经开始: ", "notify log S CIBN地址为null: ", "notify res S 3"),
 				Bridge.call("Authentication", "authStart", "[\"\",\"http://127.0.0.1:1/iuc\",\"true\",\"cibn\",\"3\",\"res\",\"log\"]"));
-		forgetThem();
+		AuthHelper.setAddressUrls(RuntimeEnvironment.getApplication(), "");
 		assertEquals(Arrays.asList("notify log S 授权已经开始: ", "notify log S 网路不通: ", "notify res S 19"),
 				Bridge.call("Authentication", "authStart", "[\"http://127.0.0.1:2/cibn\",\"http://127.0.0.1:1/iuc\",\"\",\"cibn\",\"3\",\"res\",\"log\"]"));
 		assertEquals(Arrays.asList("authGet OK \"\""), Bridge.call("Authentication", "authGet", "[\"appStore\"]"));

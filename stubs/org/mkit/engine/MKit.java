@@ -6,11 +6,17 @@
 //   each plugin created once, on its first call, then initialize(cordova, webView), and
 //   execute(service, action, JSON arguments, callbackId) for every call;
 // - the JavaScript side: everything sent back (plugin results, notifyRetrieveJsMessages,
-//   MKRenderer.javaCallJS) is printed, one line each as "JS <- ...", and kept in getJsMessages().
+//   MKRenderer.javaCallJS) is printed, one line each as "JS <- ...", and kept in getJsMessages();
+// - the images a line names are loaded as the engine does to draw them: DataRes://<name> (AppList's
+//   app icons) through AppList.getDataRes, and a QRCode bitmap id (MKJNIBitmap<n>) from the bitmaps
+//   kept by MKJNIBitmap; each is printed as "image <name> <format> <width>x<height>" (the PNG that
+//   getDataRes answers, or the bitmap's config), or "image <name> not found".
 package org.mkit.engine;
 
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -19,9 +25,11 @@ import org.apache.cordova.api.CallbackContext;
 import org.apache.cordova.api.CordovaInterface;
 import org.apache.cordova.api.CordovaPlugin;
 import org.apache.cordova.api.PluginResult;
+import org.apache.cordova.plugin.AppList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.mkit.lib.MKActivity;
+import org.mkit.lib.MKJNIBitmap;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -31,11 +39,15 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class MKit extends MKActivity implements CordovaInterface {
 	private static final String TAG = "MKit";
 
 	private static final List<String> sJsMessages = Collections.synchronizedList(new ArrayList<String>());
+	/** an image a line names: DataRes://<name> (group 1), or a bitmap id of MKJNIBitmap */
+	private static final Pattern IMAGE = Pattern.compile("DataRes://([\\w.]+)|MKJNIBitmap\\d+");
 
 	/** service name -> plugin class name, from config.xml */
 	private final Map<String, String> mPluginClasses = new HashMap<String, String>();
@@ -160,6 +172,38 @@ public class MKit extends MKActivity implements CordovaInterface {
 	public static void sendToJs(String line) {
 		sJsMessages.add(line);
 		System.out.println("JS <- " + line);
+		loadImages(line);
+	}
+
+	/**
+	 * Loads and prints the images the line names (its JSON text may write "/" as "\/").
+	 */
+	private static void loadImages(String line) {
+		Matcher image = IMAGE.matcher(line.replace("\\/", "/"));
+		while (image.find()) {
+			String got = "not found";
+			try {
+				if (image.group(1) != null) {
+					byte[] data = AppList.getDataRes(image.group(1));
+					if (data != null) {
+						BitmapFactory.Options size = new BitmapFactory.Options();
+						size.inJustDecodeBounds = true;
+						BitmapFactory.decodeByteArray(data, 0, data.length, size);
+						// the format by its signature: getDataRes encodes PNG
+						boolean png = data.length > 3 && data[1] == 'P' && data[2] == 'N' && data[3] == 'G';
+						got = (png ? "PNG " : "unknown ") + size.outWidth + "x" + size.outHeight;
+					}
+				} else {
+					Bitmap bitmap = MKJNIBitmap.getBitmap(image.group());
+					if (bitmap != null) {
+						got = bitmap.getConfig() + " " + bitmap.getWidth() + "x" + bitmap.getHeight();
+					}
+				}
+			} catch (Exception e) {
+				got = "failed: " + e;
+			}
+			System.out.println("image " + image.group() + " " + got);
+		}
 	}
 
 	/**

@@ -38,6 +38,7 @@ public class ConfigServerUrlReceiver extends BroadcastReceiver {
                 AppServer.getInstance().setAddr(serverIp, serverPort);
                 // 地址改动后使能立即生效
                 Constant.URLUtil.setAllUrl(context);
+                CommonUtil.setAddMyAppUrl(context, Constant.URLUtil.ADD_MY_APP);
                 ILog.e("ConfigServerUrlReceiver", "###########serverIp="+serverIp);
                 mFileService.writeToConfig(newConfig);
             }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -36,6 +37,9 @@ public class ConfigServerUrlReceiverTest {
 		assertTrue(Constant.URLUtil.sAPP_FORM_INFO_FIELD,
 				Constant.URLUtil.sAPP_FORM_INFO_FIELD.startsWith("http://127.0.0.1:45678/api/?method=getTypeAppInfoList&"));
 		assertTrue(Constant.URLUtil.sAPP_FORM_INFO_FIELD.contains("&userCode=u42&"));
+		// the address the download service reads for its addMyApp report follows too
+		assertTrue(app.getSharedPreferences(Constant.SP_URL_FOR_ADDMYAPP, Context.MODE_PRIVATE).getString(Constant.KEY_URL, "")
+				.startsWith("http://127.0.0.1:45678/api/?method=addMyApp&"));
 
 		// next start: the application's init reads the configure file the broadcast wrote
 		AppServer.getInstance().setAddr("127.0.0.2", "1");

@@ -54,8 +54,6 @@ public class AppDownloadServiceTest {
 	public void bindTheServiceOfTheStandIn() throws Exception {
 		FreshDownloads.forThisTest();
 		server = Screens.startStore();
-		// the application's init keeps this address for addMyApp
-		CommonUtil.setAddMyAppUrl(app, Constant.URLUtil.ADD_MY_APP);
 		ShadowStatFs.registerStats("/data", 100000, 100000, 100000);
 
 		// a waiting download left from before: the new service drops it while restoring its queue

@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -179,6 +181,11 @@ public class AppStoreApplication extends Application {
 			AppServer.getInstance().initAppServer(this);
 			Constant.URLUtil.setAllUrl(mContext);
 			CommonUtil.setAddMyAppUrl(mContext, Constant.URLUtil.ADD_MY_APP);
+			// 浏览器日志记录里的版本号和用户编码（用户编码由盒子上的鉴权应用提供）
+			com.lorretec.webapp.AppInfo.getInstance().setPackageInfo(getPackageManager().getPackageInfo(getPackageName(), 0));
+			Cursor userCode = getContentResolver().query(Uri.parse(com.lorretec.webapp.AppInfo.AUTH), null, null, null, null);
+			com.lorretec.webapp.AppInfo.getInstance().updateUserCode(userCode);
+			CloseUtils.closeIO(userCode);
 			/* 二级页面的logo的初始化 */
 			initLogoImageLoader(getApplicationContext());
 

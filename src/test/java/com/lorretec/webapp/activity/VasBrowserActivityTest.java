@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.lorretec.appstore.R;
+import com.lorretec.webapp.webkit.ProgramDetailJavascriptInterface;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
 import java.util.regex.Pattern;
 
 import standin.WebHost;
@@ -57,6 +59,12 @@ public class VasBrowserActivityTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.webViewFrameLayout).getVisibility());
 		// a fresh time stamp replaces the page's own; its other arguments stay
 		assertTrue(loaded, loaded.matches(Pattern.quote(host.url("/page.html?t=")) + "[^&]+&lang=en") && !loaded.contains("t=1&"));
+		// the page's event log through the bridge carries the store's version; no user code, the
+		// box's auth app being absent
+		((ProgramDetailJavascriptInterface) shadowOf(web).getJavascriptInterface("galtedex")).sendPageEventLog();
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		String record = sent.get(sent.size() - 1).getStringExtra("info");
+		assertTrue(record, record.endsWith(",019,com.fiship.media,1.0,null," + ShowWebActivity.class.getName()));
 
 		// each call is reported, also past the client's two pooled connections to the host
 		Intent call = new Intent("com.galtedex.callmanager.showwindow").putExtra("msg", "{\"type\":\"phoneCalling\"}");

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 
 import com.lorretec.webapp.AppInfo;
 import com.lorretec.webapp.activity.ShowWebActivity;
@@ -28,10 +29,12 @@ public class ProgramDetailJavascriptInterface {
         return context;
     }
 	
+	@JavascriptInterface
 	public int key(){
 		return MyWebView.keyCode-1;
 	}
 	
+	@JavascriptInterface
 	public void openImage(String resourceCode){
 		LogUtil.d(TAG, "js2Android ----> openImage");
 		try {
@@ -45,6 +48,7 @@ public class ProgramDetailJavascriptInterface {
 		}
 	}
 	
+	@JavascriptInterface
 	public void goToPage(String url, int flag) {
 		LogUtil.d(TAG, "goToPage:" + url + "," + Integer.toHexString(flag));
 		if (null != url) {
@@ -56,6 +60,7 @@ public class ProgramDetailJavascriptInterface {
 			startActivityForResult(intent);
 		}
 	}
+	@JavascriptInterface
 	public void goToPage(String url) {
 		goToPage(url, 0);
 	}
@@ -65,6 +70,7 @@ public class ProgramDetailJavascriptInterface {
 	 * @param provider_id 实际是resourceCode
 	 * @param flag 0：直接播放，1：提示播放流程
 	 */
+	@JavascriptInterface
 	public void openMediaAssets(String provider_id, int flag){
 		LogUtil.d(TAG, "js2Android ----> openMediaAssets");
 		try {
@@ -90,6 +96,7 @@ public class ProgramDetailJavascriptInterface {
 	/**
 	 * 跳转异厂商点播
 	 */
+	@JavascriptInterface
 	public void openMediaAssetsNew(String provider_id, int flag, String videoPlayList){
 		LogUtil.d(TAG, "js2Android ----> openMediaAssetsNew");
 		try {
@@ -123,6 +130,7 @@ public class ProgramDetailJavascriptInterface {
 	 * @param type 内容类型
 	 * @param sourceType 未使用，来源类型固定为2
 	 */
+	@JavascriptInterface
 	public void openSubjectAssets(String parentCode, String resourceCode, String assertName, int type, int sourceType){
 		LogUtil.d(TAG, "js2Android ----> openSubjectAssets");
 		Intent intentDetail = new Intent();
@@ -151,6 +159,7 @@ public class ProgramDetailJavascriptInterface {
 	 * @param videoType 视频类型
 	 * @param sourceType 内容来源类型
 	 */
+	@JavascriptInterface
 	public void openSubjectAssets(String parentCode, String resourceCode, String assertName, 
 			String assetId, String providerId, int type, int videoType, int sourceType){
 		LogUtil.d(TAG, "js2Android ----> openSubjectAssets");
@@ -175,6 +184,7 @@ public class ProgramDetailJavascriptInterface {
 	/**
 	 * 播放视频列表
 	 */
+	@JavascriptInterface
 	public void openVideoList(String id, String name, int row){
 		LogUtil.d(TAG, "openVideoList:" + name);
 		try {
@@ -194,6 +204,7 @@ public class ProgramDetailJavascriptInterface {
 	/**
 	 * 优酷电视台播放入口
 	 */
+	@JavascriptInterface
 	public void openYoukuChannel(String cid) {
 		try {
 			Intent intentChannel = new Intent(Intent.ACTION_VIEW,
@@ -206,6 +217,7 @@ public class ProgramDetailJavascriptInterface {
 		}
 	}
 	
+	@JavascriptInterface
 	public void showPage(String url){
 		try {
 			Intent intentMovieDetail = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -219,6 +231,7 @@ public class ProgramDetailJavascriptInterface {
     /**
      * 上报当前页面web容器事件日志
      */
+    @JavascriptInterface
     public void sendPageEventLog(){
         EventLogUtil.sendPageEventLog(getContext(), ShowWebActivity.class.getName());
     }
@@ -227,31 +240,37 @@ public class ProgramDetailJavascriptInterface {
      * 上报当前页面的栏目事件日志
      * @param catalogCode 栏目code：
      */
+    @JavascriptInterface
     public void sendColumnEventLog(String catalogCode){
         EventLogUtil.sendColumnEventLog(getContext(), catalogCode);
     }
 
     /** 获取系统版本 */
+    @JavascriptInterface
     public String getSystemVersion(){
         return Utility.getSystemVersion();
     }
 
     /** 获取系统产品型号 */
+    @JavascriptInterface
     public String getProduct(){
         return Utility.getProduct();
     }
 
     /** 获取机顶盒型号 */
+    @JavascriptInterface
     public String getProductType(){
         return Utility.getProductType();
     }
 
     /** 获取硬件版本 */
+    @JavascriptInterface
     public String getSystemHardVersion(){
         return Utility.getSystemHardVersion();
     }
 
     /** 获取系统语言 */
+    @JavascriptInterface
     public String getSystemLanguage(){
         return Utility.getSystemLanguage();
     }
@@ -260,6 +279,7 @@ public class ProgramDetailJavascriptInterface {
      * 加入日志打印方法
      * @param info：日志信息
      */
+    @JavascriptInterface
     public void logUtil(String info){
         Log.d(TAG,info);
     }
@@ -267,6 +287,7 @@ public class ProgramDetailJavascriptInterface {
     /**
      * 显示消息通知
      */
+    @JavascriptInterface
     public void showMsg(String msgInfo) {
         Intent intent = new Intent("com.galtedex.notification.show");
         intent.putExtra("title", "");
@@ -279,6 +300,7 @@ public class ProgramDetailJavascriptInterface {
     /*
      * 获取用户Code
      */
+    @JavascriptInterface
     public String getUserCode(){
         return AppInfo.getInstance().getUserCode();
     }

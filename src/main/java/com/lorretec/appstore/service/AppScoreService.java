@@ -30,10 +30,6 @@ import org.json.JSONObject;
 * @Description: ({评分上报后台服务})
  */
 public class AppScoreService extends Service {
-	/**
-	 * Stays 1 after a success for the life of this instance, so later failed reports on the same
-	 * instance still broadcast 1.
-	 */
 	private int mGrade = 0;// 负责判断网络上报是否成功
 	private Context mContext;
 	private String TAG = "AppScoreService";
@@ -71,6 +67,11 @@ public class AppScoreService extends Service {
 		mAppid = (String) intent.getSerializableExtra("appid");
 		mPackagename = (String) intent.getSerializableExtra("packagename");
 		mScore = (String) intent.getSerializableExtra("score");
+		// 每次上报从空的结果开始
+		mGrade = 0;
+		mIsFirst = null;
+		mAvgScore = 0;
+		mScoreCount = 0;
 		isFinish = true;
 		gradeAppScore();
 		return super.onStartCommand(intent, flags, startId);
@@ -120,8 +121,7 @@ public class AppScoreService extends Service {
 				            JSONObject vResultJson = new JSONObject(result);
 
 				            // Only respseStatus 0 counts as success; a non-numeric value throws
-				            // NumberFormatException, which ends the loop with grade left at its
-				            // previous value.
+				            // NumberFormatException, which ends the loop with grade left at 0.
 				            if (vResultJson != null && Integer.parseInt(vResultJson.getString("respseStatus")) == 0) {
 				            	mGrade = 1;
 				                JSONObject vXXPackageJson = vResultJson.getJSONObject("resultObject");
@@ -146,8 +146,7 @@ public class AppScoreService extends Service {
 				    	e.printStackTrace();
 					}
 				    // The broadcast goes out on both success and failure; on failure isfirst,
-				    // avgScore and scoreCount carry whatever an earlier report on this instance
-				    // left, or null and zero.
+				    // avgScore and scoreCount are null and zero.
 				    Intent intent = new Intent();
 					intent.setAction("com.lorretec.appstore.appscore.action");
 					intent.putExtra("grade", mGrade);// 1成功0失败

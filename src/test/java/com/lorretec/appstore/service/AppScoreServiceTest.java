@@ -49,10 +49,14 @@ public class AppScoreServiceTest {
 
 	/** Scores as AppScoreActivity does, and waits for the service's answer. */
 	private Intent score(String score) throws Exception {
+		return score(Robolectric.buildService(AppScoreService.class).create().get(), "1001", score);
+	}
+
+	/** Scores an app through a service already running. */
+	private Intent score(AppScoreService service, String appId, String score) throws Exception {
 		int before = answers.size();
-		Intent intent = new Intent(app, AppScoreService.class).putExtra("score", score).putExtra("appid", "1001")
-				.putExtra("packagename", "com.example.notes");
-		Robolectric.buildService(AppScoreService.class, intent).create().startCommand(0, 1);
+		service.onStartCommand(new Intent(app, AppScoreService.class).putExtra("score", score).putExtra("appid", appId)
+				.putExtra("packagename", "com.example.notes"), 0, 1);
 		until("the score answer", () -> answers.size() > before);
 		return answers.get(before);
 	}
@@ -78,5 +82,16 @@ public class AppScoreServiceTest {
 	public void aServerErrorIsBroadcastAsAFailedGrade() throws Exception {
 		server.failWith(500);
 		assertEquals(0, score("5").getIntExtra("grade", -1));
+	}
+
+	@Test
+	public void aRunningServiceReportsAnAppTheStoreDoesNotKnowWithoutTheLastFigures() throws Exception {
+		AppScoreService service = Robolectric.buildService(AppScoreService.class).create().get();
+		assertEquals(1, score(service, "1001", "4").getIntExtra("grade", -1));
+		Intent unknown = score(service, "9999", "3");
+		assertEquals(0, unknown.getIntExtra("grade", -1));
+		assertEquals(null, unknown.getStringExtra("isfirst"));
+		assertEquals("0.0", unknown.getStringExtra("avgScore"));
+		assertEquals(0, unknown.getLongExtra("scoreCount", -1));
 	}
 }

@@ -110,17 +110,16 @@ public class RemoteInstallActivity extends BaseActivity{
 
     class RemoteInstallReceiver extends BroadcastReceiver{
 
-        private String filePath = "";
         private Context mContext;
 
         @Override
 		public void onReceive(final Context context, Intent intent) {
-            filePath = intent.getStringExtra("fileName");
+            final String filePath = intent.getStringExtra("fileName");
             mContext = context;
             new InstallAppStatues(context,filePath){
 				@Override
 				public void install() {
-					final InstallDialog dialog = new InstallDialog(context,RemoteInstallReceiver.this.filePath, true);
+					final InstallDialog dialog = new InstallDialog(context,filePath, true);
                     if (android.os.Process.myUid() == 1000) {
                         dialog.sendFirstMsg();
                     }
@@ -129,7 +128,7 @@ public class RemoteInstallActivity extends BaseActivity{
 							try {
 								Thread.sleep(1000);
 								AppManagerService.getInstance(RemoteInstallReceiver.this.mContext).installApplication(
-										AppManagerService.ChooseType.ALL, RemoteInstallReceiver.this.filePath, dialog);
+										AppManagerService.ChooseType.ALL, filePath, dialog);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}

@@ -46,8 +46,10 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -182,6 +184,25 @@ public class LanInstallTest {
 		assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
 		until("the install", () -> shadowOf(app).peekNextStartedActivity() != null);
 		assertEquals(Uri.parse("file://" + saved.getPath()), shadowOf(app).getNextStartedActivity().getData());
+	}
+
+	@Test
+	public void twoUploadsWithinASecondInstallEachItsOwnFile() throws Exception {
+		URI url = URI.create(openScreen());
+		byte[] apk;
+		try (InputStream in = getClass().getResourceAsStream("/sample.apk")) {
+			apk = in.readAllBytes();
+		}
+		assertTrue(http(url, upload("first.apk", apk)).startsWith("HTTP/1.1 200"));
+		assertTrue(http(url, upload("second.apk", apk)).startsWith("HTTP/1.1 200"));
+		Set<Uri> installed = new HashSet<Uri>();
+		until("both installs", () -> {
+			Intent next = shadowOf(app).getNextStartedActivity();
+			return next != null && installed.add(next.getData()) && installed.size() == 2;
+		});
+		File third = new File(Environment.getExternalStorageDirectory(), "appstore/third");
+		assertEquals(Set.of(Uri.parse("file://" + new File(third, "first.apk").getPath()),
+				Uri.parse("file://" + new File(third, "second.apk").getPath())), installed);
 	}
 
 	@Test

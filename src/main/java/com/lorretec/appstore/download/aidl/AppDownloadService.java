@@ -21,6 +21,7 @@ import java.util.Map;
 public class AppDownloadService extends Service {
     private String TAG = "AppDownloadService";
     private AppDownInfo downinfo;
+    // 下载、安装线程和服务的调用方都会广播回调，一次只能有一个广播：beginBroadcast 到 finishBroadcast 都在 synchronized (list) 内
     public static RemoteCallbackList<IDownloadCallback> list =
             new RemoteCallbackList<IDownloadCallback>();
 
@@ -91,15 +92,17 @@ public class AppDownloadService extends Service {
         public void startDownload(AppDownInfo info) throws RemoteException {
             Log.i(TAG, "startDownload======>>");
 
-            int n = list.beginBroadcast();
-            Log.i(TAG, "startDownload ++n==" + n);
-            while (n > 0) {
-                n--;
-                Log.i(TAG, "startDownload list.getBroadcastItem(n)==" + list.getBroadcastItem(n));
-                list.getBroadcastItem(n).onStartDownload(info.getAppFilePackage());
+            synchronized (list) {
+                int n = list.beginBroadcast();
+                Log.i(TAG, "startDownload ++n==" + n);
+                while (n > 0) {
+                    n--;
+                    Log.i(TAG, "startDownload list.getBroadcastItem(n)==" + list.getBroadcastItem(n));
+                    list.getBroadcastItem(n).onStartDownload(info.getAppFilePackage());
 
+                }
+                list.finishBroadcast();
             }
-            list.finishBroadcast();
             Log.i(TAG, "startDownload======>> finishBroadcast END");
             DownloadManager.getInstance(AppDownloadService.this).addInstallApp(info);
             Log.i(TAG, "startDownload======>> addInstallApp END");

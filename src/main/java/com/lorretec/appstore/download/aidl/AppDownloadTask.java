@@ -343,14 +343,16 @@ public class AppDownloadTask extends Thread implements Parcelable {
                         mContext.getContentResolver().update(Provider.DownloadInfoColumns.CONTENT_URI, values,
                                 "pckName=?",
                                 new String[] { mDownInfo.getAppFilePackage() });
-                        int n = AppDownloadService.list.beginBroadcast();
-                        Log.i(TAG, "下载成功++n==" + n);
-                        for (; n > 0;) {
-                            n--;
-                            AppDownloadService.list.getBroadcastItem(n).onSuccessDownload(
-                                    appPckName);
+                        synchronized (AppDownloadService.list) {
+                            int n = AppDownloadService.list.beginBroadcast();
+                            Log.i(TAG, "下载成功++n==" + n);
+                            for (; n > 0;) {
+                                n--;
+                                AppDownloadService.list.getBroadcastItem(n).onSuccessDownload(
+                                        appPckName);
+                            }
+                            AppDownloadService.list.finishBroadcast();
                         }
-                        AppDownloadService.list.finishBroadcast();
                         mDownInfo.setLocalPath(downloadFile.getAbsolutePath());
                         mDownInfo.setStatus(5);
                         DownloadManager.mAllApps.put(mDownInfo.getAppFilePackage(), mDownInfo);
@@ -472,20 +474,22 @@ public class AppDownloadTask extends Thread implements Parcelable {
     }
 
     private void processDownFailWithType(int failType) { // failType:失败类型
-        int n = AppDownloadService.list.beginBroadcast();
-        Log.i(TAG, "updateLoading==>>>n==" + n);
-        for (; n > 0;) {
-            n--;
-            try {
-                AppDownloadService.list.getBroadcastItem(n).onFailDownload(
-                        mDownInfo.getAppFilePackage(), failType);
-            } catch (RemoteException e) {
-                e.printStackTrace();
-                break;
-            }
+        synchronized (AppDownloadService.list) {
+            int n = AppDownloadService.list.beginBroadcast();
+            Log.i(TAG, "updateLoading==>>>n==" + n);
+            for (; n > 0;) {
+                n--;
+                try {
+                    AppDownloadService.list.getBroadcastItem(n).onFailDownload(
+                            mDownInfo.getAppFilePackage(), failType);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                    break;
+                }
 
+            }
+            AppDownloadService.list.finishBroadcast();
         }
-        AppDownloadService.list.finishBroadcast();
     }
 
     private boolean isDownloadingStorageEnough(int downLoadFlag, int resourceType, File downloadDir,
@@ -539,33 +543,35 @@ public class AppDownloadTask extends Thread implements Parcelable {
 
     public void updateLoading(long progress, long count) {
         mDownInfo.setPercentage((progress * 100 / count) + "");
-        int n = 0;
-        try {
-            n = AppDownloadService.list.beginBroadcast();
-        } catch (IllegalStateException e) {
-            e.printStackTrace();
+        synchronized (AppDownloadService.list) {
+            int n = 0;
+            try {
+                n = AppDownloadService.list.beginBroadcast();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+                try {
+                    AppDownloadService.list.finishBroadcast();
+                    return;
+                } catch (IllegalStateException e1) {
+                    e1.printStackTrace();
+                }
+            }
+
+            Log.i(TAG, "updateLoading==>>>n==" + n);
+            for (; n > 0;) {
+                n--;
+                try {
+                    AppDownloadService.list.getBroadcastItem(n).onLoading(
+                            mDownInfo.getAppFilePackage(), count, progress);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
             try {
                 AppDownloadService.list.finishBroadcast();
-                return;
-            } catch (IllegalStateException e1) {
-                e1.printStackTrace();
-            }
-        }
-
-        Log.i(TAG, "updateLoading==>>>n==" + n);
-        for (; n > 0;) {
-            n--;
-            try {
-                AppDownloadService.list.getBroadcastItem(n).onLoading(
-                        mDownInfo.getAppFilePackage(), count, progress);
-            } catch (RemoteException e) {
+            } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
-        }
-        try {
-            AppDownloadService.list.finishBroadcast();
-        } catch (IllegalStateException e) {
-            e.printStackTrace();
         }
 
     };

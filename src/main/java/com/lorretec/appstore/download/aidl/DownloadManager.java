@@ -189,16 +189,18 @@ public class DownloadManager {
     					}
                         cpkPath = "";
                     }
-					int n = AppDownloadService.list.beginBroadcast();
-					while (n > 0) {
-						n--;
-						try {
-							AppDownloadService.list.getBroadcastItem(n).onSuccessInstall(appDownInfo.getAppFilePackage());
-						} catch (RemoteException e) {
-							e.printStackTrace();
+					synchronized (AppDownloadService.list) {
+						int n = AppDownloadService.list.beginBroadcast();
+						while (n > 0) {
+							n--;
+							try {
+								AppDownloadService.list.getBroadcastItem(n).onSuccessInstall(appDownInfo.getAppFilePackage());
+							} catch (RemoteException e) {
+								e.printStackTrace();
+							}
 						}
+						AppDownloadService.list.finishBroadcast();
 					}
-					AppDownloadService.list.finishBroadcast();
 					//保存下载信息（应用）
 					AppDownInfoDao.insertAppInfo(mContext,appDownInfo);
 					//保存下载信息（附加信息）
@@ -221,16 +223,18 @@ public class DownloadManager {
 					ContentValues values = new ContentValues();
 					values.put("status", 2);
 					mContext.getContentResolver().update(Provider.DownloadInfoColumns.CONTENT_URI, values, "pckName=?", new String[] {appDownInfo.getAppFilePackage()});
-					int n = AppDownloadService.list.beginBroadcast();
-					while (n > 0) {
-						n--;
-						try {
-							AppDownloadService.list.getBroadcastItem(n).onStartInstall(appDownInfo.getAppFilePackage());
-						} catch (RemoteException e) {
-							e.printStackTrace();
+					synchronized (AppDownloadService.list) {
+						int n = AppDownloadService.list.beginBroadcast();
+						while (n > 0) {
+							n--;
+							try {
+								AppDownloadService.list.getBroadcastItem(n).onStartInstall(appDownInfo.getAppFilePackage());
+							} catch (RemoteException e) {
+								e.printStackTrace();
+							}
 						}
+						AppDownloadService.list.finishBroadcast();					
 					}
-					AppDownloadService.list.finishBroadcast();					
 				}
 				@Override
 				public void onFail(InstallFailType failType) {
@@ -332,16 +336,18 @@ public class DownloadManager {
 		File file = new File(apkPath);
 		file.delete();
 		mAllApps.remove(info.getAppFilePackage());
-		int n = AppDownloadService.list.beginBroadcast();
-		while (n > 0) {
-			n--;
-			try {
-				AppDownloadService.list.getBroadcastItem(n).onFailInstall(info.getAppFilePackage(), failType.value);
-			} catch (RemoteException e) {
-				e.printStackTrace();
+		synchronized (AppDownloadService.list) {
+			int n = AppDownloadService.list.beginBroadcast();
+			while (n > 0) {
+				n--;
+				try {
+					AppDownloadService.list.getBroadcastItem(n).onFailInstall(info.getAppFilePackage(), failType.value);
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
 			}
+			AppDownloadService.list.finishBroadcast();
 		}
-		AppDownloadService.list.finishBroadcast();
 	}
 	
 	/**

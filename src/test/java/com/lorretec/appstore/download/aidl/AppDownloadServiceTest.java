@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.RemoteException;
 
 import com.google.gson.Gson;
 import com.lorretec.appstore.activity.Screens;
@@ -67,8 +68,17 @@ public class AppDownloadServiceTest {
 		service.registerCallback("test", callback);
 	}
 
+	/** How long (ms) the callback takes over each onStartDownload. */
+	private volatile long startTakes;
+
 	private final IDownloadCallback callback = new IDownloadCallback.Stub() {
-		public void onStartDownload(String pkg) { events.add("start " + pkg); }
+		public void onStartDownload(String pkg) {
+			events.add("start " + pkg);
+			try {
+				Thread.sleep(startTakes);
+			} catch (InterruptedException e) {
+			}
+		}
 		public void onLoading(String pkg, long count, long current) { events.add("loading " + pkg + " of " + count); }
 		public void onSuccessDownload(String pkg) { events.add("downloaded " + pkg); }
 		public void onFailDownload(String pkg, int failType) { events.add("failed " + pkg + " " + failType); }
@@ -149,6 +159,32 @@ public class AppDownloadServiceTest {
 		assertEquals(-1, status("com.example.notes"));
 		assertEquals(-2, service.checkStatusApp("com.example.notes"));
 		assertFalse(apk("com.example.notes3.apk").exists());
+	}
+
+	@Test
+	public void aStartReportedWhileAnotherIsBroadcastWaitsItsTurn() throws Exception {
+		// files the store does not have: each download ends at once, with nothing to install
+		AppDownInfo notes = app("com.example.notes");
+		notes.setApkFileUrl(server.appUrl() + "/files/missing.apk");
+		AppDownInfo racer = app("com.example.racer");
+		racer.setApkFileUrl(server.appUrl() + "/files/missing.apk");
+		startTakes = 500;
+		Thread first = new Thread(() -> {
+			try {
+				service.startDownload(notes);
+			} catch (RemoteException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		first.start();
+		until("the first broadcast", () -> events.contains("start com.example.notes"));
+		// the callback still holds the first broadcast: without one at a time this threw
+		// "beginBroadcast() called while already in a broadcast"
+		service.startDownload(racer);
+		first.join(5000);
+		assertEquals(List.of("start com.example.notes", "start com.example.racer"), events.subList(0, 2));
+		until("both downloads ended", () -> events.contains("failed com.example.notes 14")
+				&& events.contains("failed com.example.racer 14"));
 	}
 
 	@Test

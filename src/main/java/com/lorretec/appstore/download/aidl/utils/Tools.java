@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -19,11 +21,13 @@ import com.galtedex.agent.AgentBroadcast;
 import com.galtedex.agent.entity.EventInfo;
 import com.lorretec.appstore.R;
 import com.lorretec.appstore.application.AppStoreApplication;
+import com.lorretec.appstore.bean.PlayRecordGameEntity;
 import com.lorretec.appstore.bean.UserOptParams;
 import com.lorretec.appstore.constants.Constant;
 import com.lorretec.appstore.database.implRecord.GamePlayRecordService;
 import com.lorretec.appstore.download.aidl.IDownloadCallback;
 import com.lorretec.appstore.task.impl.SendUserOptTask;
+import com.lorretec.appstore.utils.BitmapUtil;
 import com.lorretec.appstore.utils.ILog;
 import com.lorretec.appstore.utils.StringUtils;
 import com.lorretec.appstore.utils.ThreadPoolManager;
@@ -193,7 +197,20 @@ public final class Tools {
 			if (intent != null) {
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);
-				new GamePlayRecordService(context).insertPlayRecord(packageName);
+				// 最近玩过：记下包管理器里的应用名和图标（图标存为文件，列表按路径读取）
+				PackageManager pm = context.getPackageManager();
+				ApplicationInfo app = pm.getApplicationInfo(packageName, 0);
+				PlayRecordGameEntity record = new PlayRecordGameEntity();
+				record.setPackageName(packageName);
+				record.setAppName(app.loadLabel(pm).toString());
+				File logo = new File(context.getFilesDir(), packageName + ".png");
+				OutputStream out = new FileOutputStream(logo);
+				BitmapUtil.drawableToBitmap2(app.loadIcon(pm)).compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.close();
+				record.setLogoPath(logo.getPath());
+				GamePlayRecordService records = new GamePlayRecordService(context);
+				records.insertPlayRecord(packageName);
+				records.updatePlayRecord(packageName, record);
 				onEvent(context, Constant.APP_RUN_STAT, context.getString(R.string.app_run_stat) + name);
 				ThreadPoolManager.getInstance().addTask(
 						new SendUserOptTask(new UserOptParams(Constant.OPTTYPE_START, name, packageName,

@@ -42,15 +42,15 @@ public class JPushDialogManager {
         hint.setMovementMethod(ScrollingMovementMethod.getInstance());
         hint.setText(msg);
 
-        mDownloadDialog = builder.create();
-        // A system alert window lets the dialog appear from a non-activity context, which needs
-        // the overlay permission.
-        mDownloadDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         // 检查对话框是否存在，存在则关闭
         if (mDownloadDialog != null && mDownloadDialog.isShowing()) {
             mDownloadDialog.dismiss();
             mDownloadDialog = null;
         }
+        mDownloadDialog = builder.create();
+        // A system alert window lets the dialog appear from a non-activity context, which needs
+        // the overlay permission.
+        mDownloadDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         // Content is set after show because an AlertDialog builds its own content view on first
         // show, which would replace ours.
         mDownloadDialog.show();

@@ -15,8 +15,10 @@ import com.android.volley.toolbox.Volley;
 import com.lorretec.appstore.application.AppStoreApplication;
 import com.lorretec.appstore.bean.AppInfo;
 import com.lorretec.appstore.constants.Constant;
+import com.lorretec.appstore.database.MyAppInfoService;
 import com.lorretec.appstore.download.aidl.AppDownInfo;
 import com.lorretec.appstore.download.aidl.IDownloadCallback;
+import com.lorretec.appstore.service.AppManagerService;
 import com.lorretec.appstore.utils.CommonUtil;
 import com.lorretec.appstore.utils.ILog;
 import com.google.gson.Gson;
@@ -102,7 +104,9 @@ public class AppStatusManager {
 
             @Override
             public void onFailDownload(String pckName, int failType) throws RemoteException {
-
+                // A stopped download (DOWNLOAD_STOP) stays paused in the service; on other failures
+                // the service drops the task, so the app can be downloaded again.
+                recordAndCallBack(pckName, failType == Constant.DOWNLOAD_STOP ? APP_IS_PAUSE_DOWNLOAD : APP_CAN_DOWNLOAD, getProgress(pckName));
             }
 
             @Override
@@ -120,7 +124,8 @@ public class AppStatusManager {
 
             @Override
             public void onFailInstall(String pckName, int failType) throws RemoteException {
-
+                // The service deletes the APK and drops the task, so the app can be downloaded again.
+                recordAndCallBack(pckName, APP_CAN_DOWNLOAD, -1);
             }
         };
     }
@@ -474,7 +479,8 @@ public class AppStatusManager {
                         Gson gson = new Gson();
                         //把getAppInfo返回来的AppInfo放在appInfo里面
                         AppInfo appInfo = gson.fromJson(data, AppInfo.class);
-                        if (appInfo != null) {
+                        // 商店不认识的包：resultObject 是空的 AppInfo，没有包名
+                        if (appInfo != null && !TextUtils.isEmpty(appInfo.getAppFilePackage())) {
                             startDownLoadTask(appInfo);
                         } else {
                             ILog.e(TAG, "startDownload onResponse,Can't get AppInfo");
@@ -501,6 +507,7 @@ public class AppStatusManager {
     }
 
     private void downloadFail(String packageName) {
+        recordAndCallBack(packageName, APP_CAN_DOWNLOAD, -1);
     }
 
 
@@ -562,8 +569,23 @@ public class AppStatusManager {
         }
     }
 
+    /**
+     * Uninstalls on a background thread as the detail page and 我的应用 do, with the store's record
+     * of the app when it has one (its name goes into the uninstall notices).
+     */
     public void uninstall(String packageName) {
-
+        AppInfo appInfo = new MyAppInfoService(AppStoreApplication.getInstance()).getAppInfoByAppPackageName(packageName);
+        if (appInfo == null) {
+            appInfo = new AppInfo();
+            appInfo.setAppFilePackage(packageName);
+        }
+        final AppInfo uninstalled = appInfo;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                AppManagerService.getInstance(AppStoreApplication.getInstance().getBaseContext()).unInstallApplication(uninstalled);
+            }
+        }).start();
     }
 
 }

@@ -12,8 +12,8 @@ import android.content.Intent;
 import com.galtedex.Loopers;
 import com.lorretec.appstore.activity.Screens;
 import com.lorretec.appstore.application.AppStoreApplication;
-import com.lorretec.appstore.database.FreshDatabase;
 import com.lorretec.appstore.download.aidl.AppDownloadService;
+import com.lorretec.appstore.download.aidl.FreshDownloads;
 import com.lorretec.appstore.manager.AppControlManager;
 import com.lorretec.appstore.manager.SubjectManager;
 
@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowStatFs;
 
 import standin.StoreServer;
@@ -47,7 +48,7 @@ public class StorePluginsTest {
 
 	@Before
 	public void pointTheStoreAtTheStandIn() throws Exception {
-		FreshDatabase.forThisTest();
+		FreshDownloads.forThisTest();
 		server = Screens.startStore();
 		Bridge.open();
 	}
@@ -154,5 +155,42 @@ public class StorePluginsTest {
 		// nothing left to pause
 		assertEquals(Collections.emptyList(), Bridge.call("TopicConfig", "pause", "[\"" + NOTES + "\"]"));
 		Bridge.call("TopicConfig", "unregisterListener", "[]");
+	}
+
+	@Test
+	public void topicConfigTellsItsListenersOfAFailedDownload() throws Exception {
+		bindTheDownloadService();
+		Bridge.call("TopicConfig", "registerListener", "[]");
+		// a package the store does not know (an empty app in its answer) is not downloaded
+		Bridge.call("TopicConfig", "startDownload", "[\"com.example.unknown\"]");
+		Bridge.await("{\"packageName\":\"com.example.unknown\",\"status\":6,\"progress\":-1}");
+		// the APK never comes, the read times out: the service drops the task, it can be downloaded again
+		server.holdFiles(true);
+		Bridge.call("TopicConfig", "startDownload", "[\"" + NOTES + "\"]");
+		Bridge.await("{\"packageName\":\"" + NOTES + "\",\"status\":6,\"progress\":-1}");
+		assertEquals(-2, AppStoreApplication.mDlService.checkStatusApp(NOTES));
+		server.holdFiles(false);
+		Bridge.call("TopicConfig", "unregisterListener", "[]");
+	}
+
+	@Test
+	public void topicConfigTellsItsListenersOfAFailedInstall() throws Exception {
+		bindTheDownloadService();
+		// as a system app the store installs silently, which fails here (no /system/bin/chmod)
+		ShadowProcess.setUid(1000);
+		Bridge.call("TopicConfig", "registerListener", "[]");
+		Bridge.call("TopicConfig", "startDownload", "[\"" + NOTES + "\"]");
+		Bridge.await("{\"packageName\":\"" + NOTES + "\",\"status\":6,\"progress\":-1}");
+		assertEquals(-2, AppStoreApplication.mDlService.checkStatusApp(NOTES));
+		Bridge.call("TopicConfig", "unregisterListener", "[]");
+	}
+
+	@Test
+	public void topicConfigUninstallsAsTheStoreDoes() throws Exception {
+		Bridge.call("TopicConfig", "uninstall", "[\"" + NOTES + "\"]");
+		Loopers.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent uninstall = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+		assertEquals("package:" + NOTES, uninstall.getDataString());
 	}
 }

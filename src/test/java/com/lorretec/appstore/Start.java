@@ -3,19 +3,45 @@ package com.lorretec.appstore;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.PackageParser;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
+import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.galtedex.GaltedexUpgradeImp.GaltedexUpgradedAgent;
+import com.galtedex.auth.helper.AuthHelper;
+import com.lorretec.clean.CleanMainActivityTest;
+import com.lorretec.spirit.ApkDownloadExample;
+
+import org.apache.cordova.plugin.DevicePluginsTest;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -32,44 +58,93 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.StorageVolumeBuilder;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.PortalServer;
+import standin.StoreServer;
+import standin.UpgradeServer;
+import standin.WebHost;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The start command (start.sh): the program under Robolectric, the Android host here, with the
- * stand-ins in stubs/. It starts the application, then the launcher activity or the activity named
- * on the command line, and reads commands from standard input, one a line, standing for the
- * engine's JavaScript and the remote control:
+ * stand-ins in stubs/, run as a box runs it. It starts the stand-in servers (store, portal, upgrade,
+ * web host) and points the program at them through its own settings, gives the device a box's
+ * figures, starts the application, then the launcher activity or the activity named on the command
+ * line, and reads commands from standard input, one a line, standing for the engine's JavaScript,
+ * the remote control and the box:
  * <pre>
  * plugin SERVICE ACTION [JSON array]   a call from JavaScript through the engine bridge
- * key KEYCODE_NAME|CODE [SCANCODE]     a key press (down, then up) on the current screen
- * click ID_NAME                        a click on a view of the current screen
- * broadcast ACTION [JSON object]       a broadcast with extras
+ * key KEYCODE_NAME|CODE [SCANCODE] [held]  a key press (down, then up) on the current screen or
+ *                                      its dialog; held: the down repeated, then up
+ * click ID_NAME                        a click on a view of the showing dialog or the current screen
+ * broadcast ACTION [DATA_URI] [JSON object]  a broadcast with data and extras
  * open CLASS [JSON object]             opens an activity (".activity.AboutActivity" or a full name)
+ * service CLASS [JSON object]          starts a service, as another app or the system would
+ * usb [FOLDER]                         plugs a folder in as a USB drive; without one, pulls it out
+ * network off|on                       cuts or restores the connection
+ * spirit                               the APK download prompt, called as its callers would
+ * wait SECONDS                         lets the program run on before the next command
  * screen                               prints the current screen
  * quit
  * </pre>
- * After each command it carries out what the app asked of Android, as a device would: activities
- * and services it started or bound are created (bound connections get the service's onBind
- * binder), a finished activity is destroyed and the one below comes back. Plugin results are
- * printed by the engine stand-in ("JS <- ..."), each screen that opens by this host.
+ * The main looper's clock follows real time, between commands too. After each command it carries
+ * out what the app asked of Android, as a device would: activities and services it started or
+ * bound are created (bound connections get the service's onBind binder), stopped and unbound
+ * services are destroyed, a finished activity is destroyed and the one below comes back, the
+ * system installer and uninstaller do what the user confirms, and each dialog and toast that shows
+ * is printed. Plugin results are printed by the engine stand-in ("JS <- ..."), each screen that
+ * opens by this host.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Start.Binds.class)
+@Config(shadows = { Start.Binds.class, DevicePluginsTest.Offsets.class, CleanMainActivityTest.ShadowProcessMemory.class })
 public class Start {
 	/** bindService calls not yet carried out: intent, connection, flags */
 	static final List<Object[]> sBinds = new ArrayList<Object[]>();
 
 	final List<ActivityController<?>> activities = new ArrayList<ActivityController<?>>();
 	final Map<ComponentName, ServiceController<?>> services = new HashMap<ComponentName, ServiceController<?>>();
+	/** the services started (not only bound), and each connection made with its service */
+	final Set<ComponentName> started = new HashSet<ComponentName>();
+	final Map<ServiceConnection, ComponentName> connections = new HashMap<ServiceConnection, ComponentName>();
+	/** the dialogs showing, in the order they showed */
+	final Set<Dialog> dialogs = new LinkedHashSet<Dialog>();
 	private int mStartId;
 	private int mCallbacks;
+	private int mToasts;
+	private int mUnbinds;
+	/** when the host started, in real time and on the main looper's clock */
+	private final long mRealStart = System.currentTimeMillis();
+	private final long mClockStart = SystemClock.uptimeMillis();
+	/** the stand-ins' addresses, by the names commands may write them with: {store}, {portal}, ... */
+	private final Map<String, String> mAddresses = new HashMap<String, String>();
+	private WebHost mWebHost;
+	private StorageVolume mPrimary;
+	private File mUsb;
+	private NetworkInfo mNetwork;
 
 	/** Keeps each bindService for the host, which connects it to the real service. */
 	@Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
@@ -111,16 +186,102 @@ public class Start {
 				}
 			}
 		});
+		device();
+		servers();
 		start(System.getProperty("start.activity"));
-		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
-		for (String line; (line = in.readLine()) != null && !line.trim().equals("quit");) {
+		BlockingQueue<String> lines = new LinkedBlockingQueue<String>();
+		Thread reader = new Thread(() -> {
 			try {
-				command(line.trim());
-				drain();
+				BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+				for (String line; (line = in.readLine()) != null;) {
+					lines.add(line.trim());
+				}
 			} catch (Exception e) {
 				System.out.println("error " + e);
 			}
+			lines.add("quit");
+		});
+		reader.setDaemon(true);
+		reader.start();
+		// the program runs on while no command comes
+		for (String line; !"quit".equals(line = lines.poll(10, TimeUnit.MILLISECONDS));) {
+			try {
+				if (line == null) {
+					step();
+				} else {
+					command(line);
+					drain();
+				}
+			} catch (Throwable e) {
+				System.out.println("error " + e);
+			}
 		}
+	}
+
+	/**
+	 * The device's figures, as a box has them: this machine's free and total space for the data
+	 * directory (start.sh makes it a folder of this machine) and the mounted external storage (also
+	 * the primary storage volume), its memory, its Wi-Fi address, and the system properties of the
+	 * box.
+	 */
+	void device() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		File sd = Environment.getExternalStorageDirectory();
+		sd.mkdirs();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		mPrimary = new StorageVolumeBuilder("primary", sd, "内部存储", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
+				.setIsPrimary(true).build();
+		shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(mPrimary);
+		space(new File("/data"), Environment.getDataDirectory());
+		space(Environment.getDataDirectory(), Environment.getDataDirectory());
+		space(sd, sd);
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		for (String line : Files.readAllLines(Paths.get("/proc/meminfo"))) {
+			long kb = line.matches("\\w+:\\s+\\d+ kB") ? Long.parseLong(line.replaceAll("\\D", "")) : 0;
+			if (line.startsWith("MemTotal:")) {
+				memory.totalMem = kb << 10;
+			} else if (line.startsWith("MemAvailable:")) {
+				memory.availMem = kb << 10;
+			}
+		}
+		shadowOf(app.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
+		// the box's Wi-Fi address is this machine's, so that its LAN pages can be reached here
+		WifiInfo wifi = ShadowWifiInfo.newInstance();
+		shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
+		shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
+		ShadowSystemProperties.override("sys.devices.type", "stb");
+		ShadowSystemProperties.override("sys.devices.swv", "1.0");
+		ShadowSystemProperties.override("persist.sys.area.id", "0571");
+	}
+
+	/** StatFs of the path gives the total, free and available space of this machine's folder. */
+	private static void space(File path, File real) {
+		ShadowStatFs.registerStats(path, (int) (real.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
+				(int) (real.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (real.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
+	}
+
+	/**
+	 * Starts the stand-in servers and points the program at them through its own settings: the
+	 * store by the ConfigServerUrlReceiver broadcast, the upgrade SDK by its server address, the
+	 * sign-in by the addresses the box keeps. The portal and web host addresses go into plugin
+	 * arguments and extras.
+	 */
+	void servers() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		StoreServer store = StoreServer.start();
+		PortalServer portal = PortalServer.start();
+		UpgradeServer upgrade = UpgradeServer.start();
+		mWebHost = new WebHost();
+		mAddresses.put("{store}", store.appUrl());
+		mAddresses.put("{portal}", portal.getBaseUrl());
+		mAddresses.put("{upgrade}", upgrade.getServerPath());
+		mAddresses.put("{webhost}", mWebHost.url(""));
+		System.out.println("stand-ins " + mAddresses);
+		app.sendBroadcast(new Intent("com.lorretec.appstore.configserverurl.action").putExtra("APP_URL", store.appUrl()));
+		GaltedexUpgradedAgent.setServerAddress(upgrade.getServerPath());
+		AuthHelper.setAddressUrls(app, "{\"appstoreServerAddress\":\"" + store.appUrl() + "\",\"serverAddress\":\""
+				+ portal.getBaseUrl() + "\",\"cibnUpdateAddress\":\"" + upgrade.getServerPath() + "\"}");
+		drain();
 	}
 
 	/** Starts the launcher activity, or the named one, and carries out what the start asks. */
@@ -134,24 +295,68 @@ public class Start {
 	}
 
 	void command(String line) throws Exception {
+		for (Map.Entry<String, String> address : mAddresses.entrySet()) {
+			line = line.replace(address.getKey(), address.getValue());
+		}
 		String[] w = line.split("\\s+", line.startsWith("plugin") ? 4 : 3);
 		Application app = RuntimeEnvironment.getApplication();
 		if (w[0].equals("plugin") && w.length >= 3) {
 			MKit.getInstance().execute(w[1], w[2], w.length > 3 ? w[3] : "[]", w[1] + (++mCallbacks));
 		} else if (w[0].equals("key") && w.length >= 2) {
-			int code = w[1].matches("\\d+") ? Integer.parseInt(w[1])
-					: KeyEvent.class.getField(w[1].startsWith("KEYCODE_") ? w[1] : "KEYCODE_" + w[1]).getInt(null);
-			int scanCode = w.length > 2 ? Integer.parseInt(w[2]) : 0;
+			String[] k = line.split("\\s+");
+			boolean held = k[k.length - 1].equals("held");
+			int code = k[1].matches("\\d+") ? Integer.parseInt(k[1])
+					: KeyEvent.class.getField(k[1].startsWith("KEYCODE_") ? k[1] : "KEYCODE_" + k[1]).getInt(null);
+			int scanCode = k.length > (held ? 3 : 2) ? Integer.parseInt(k[2]) : 0;
 			long now = SystemClock.uptimeMillis();
-			current().dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0, 0, 0, scanCode));
-			current().dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0, 0, 0, scanCode));
+			String taken = "held " + k[1] + ":";
+			for (int repeat = 0; repeat < (held ? 3 : 1); repeat++) {
+				taken += " DOWN " + (key(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, repeat, 0, 0, scanCode)) ? "consumed" : "passed on") + ",";
+			}
+			taken += " UP " + (key(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0, 0, 0, scanCode)) ? "consumed" : "passed on");
+			if (held) {
+				System.out.println(taken);
+			}
 		} else if (w[0].equals("click") && w.length == 2) {
-			current().findViewById(app.getResources().getIdentifier(w[1], "id", app.getPackageName())).performClick();
+			int id = app.getResources().getIdentifier(w[1], "id", app.getPackageName());
+			if (id == 0) {
+				id = app.getResources().getIdentifier(w[1], "id", "android");
+			}
+			View view = null;
+			for (Dialog dialog : dialogs) {
+				View found = dialog.findViewById(id);
+				view = found != null ? found : view;
+			}
+			(view != null ? view : current().findViewById(id)).performClick();
 		} else if (w[0].equals("broadcast") && w.length >= 2) {
-			app.sendBroadcast(extras(new Intent(w[1]), w.length > 2 ? w[2] : null));
+			// the data URI, if any, then the extras
+			String[] more = w.length > 2 && !w[2].startsWith("{") ? w[2].split("\\s+", 2) : new String[] { null, w.length > 2 ? w[2] : null };
+			Intent intent = extras(new Intent(w[1]), more.length > 1 ? more[1] : null);
+			broadcast(more[0] == null ? intent : intent.setData(Uri.parse(more[0])));
 		} else if (w[0].equals("open") && w.length >= 2) {
 			app.startActivity(extras(new Intent().setClassName(app, className(w[1])), w.length > 2 ? w[2] : null)
 					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		} else if (w[0].equals("service") && w.length >= 2) {
+			app.startService(extras(new Intent().setClassName(app, className(w[1])), w.length > 2 ? w[2] : null));
+		} else if (w[0].equals("usb")) {
+			usb(w.length > 1 ? new File(w[1]) : null);
+		} else if (w[0].equals("network") && w.length == 2) {
+			ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+			mNetwork = mNetwork == null ? connectivity.getActiveNetworkInfo() : mNetwork;
+			boolean on = w[1].equals("on");
+			for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
+				shadowOf(network).setConnectionStatus(on && network.getType() == mNetwork.getType()
+						? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+			}
+			shadowOf(mNetwork).setConnectionStatus(on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+			shadowOf(connectivity).setActiveNetworkInfo(on ? mNetwork : null);
+			app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !on));
+		} else if (w[0].equals("spirit")) {
+			ApkDownloadExample.run(app, mWebHost.url("/app.apk"));
+		} else if (w[0].equals("wait") && w.length == 2) {
+			for (long end = System.currentTimeMillis() + (long) (Double.parseDouble(w[1]) * 1000); System.currentTimeMillis() < end; Thread.sleep(10)) {
+				step();
+			}
 		} else if (w[0].equals("screen")) {
 			show(current());
 		} else if (line.length() > 0) {
@@ -160,16 +365,93 @@ public class Start {
 	}
 
 	/**
-	 * Runs the main looper and carries out the activities and services asked for, until a short
-	 * while passes with nothing new (background threads get that while to ask).
+	 * A key event to the dialog showing last, else to the current screen; true when it was consumed.
+	 * A direction key that nothing consumed moves the focus, as the box's window does.
+	 */
+	private boolean key(KeyEvent event) {
+		Window window = top() != null ? top().getWindow() : current().getWindow();
+		boolean consumed = window.getCallback().dispatchKeyEvent(event);
+		if (consumed || event.getAction() != KeyEvent.ACTION_DOWN) {
+			return consumed;
+		}
+		int direction = 0;
+		switch (event.getKeyCode()) {
+		case KeyEvent.KEYCODE_DPAD_LEFT:
+			direction = View.FOCUS_LEFT;
+			break;
+		case KeyEvent.KEYCODE_DPAD_RIGHT:
+			direction = View.FOCUS_RIGHT;
+			break;
+		case KeyEvent.KEYCODE_DPAD_UP:
+			direction = View.FOCUS_UP;
+			break;
+		case KeyEvent.KEYCODE_DPAD_DOWN:
+			direction = View.FOCUS_DOWN;
+			break;
+		default:
+			return false;
+		}
+		View focused = window.getDecorView().findFocus();
+		View next = focused == null ? null : focused.focusSearch(direction);
+		return focused == null ? window.getDecorView().restoreDefaultFocus() : next != null && next.requestFocus(direction);
+	}
+
+	/** The dialog that showed last of those showing, or null. */
+	private Dialog top() {
+		Dialog top = null;
+		for (Dialog dialog : dialogs) {
+			top = dialog;
+		}
+		return top;
+	}
+
+	/**
+	 * Pulls out the USB drive plugged in (MEDIA_EJECT), then plugs the folder in, when one is given:
+	 * a mounted removable volume at a link whose path holds "usb", with the folder's space, and
+	 * MEDIA_MOUNTED.
+	 */
+	private void usb(File folder) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		StorageManager storage = app.getSystemService(StorageManager.class);
+		if (mUsb != null) {
+			shadowOf(storage).resetStorageVolumeList();
+			shadowOf(storage).addStorageVolume(mPrimary);
+			broadcast(new Intent(Intent.ACTION_MEDIA_EJECT, Uri.fromFile(mUsb)));
+			mUsb = null;
+		}
+		if (folder != null) {
+			File drive = new File(app.getCacheDir(), "usb");
+			Files.deleteIfExists(drive.toPath());
+			Files.createSymbolicLink(drive.toPath(), folder.getAbsoluteFile().toPath());
+			space(drive, folder);
+			shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("usb", drive, "USB", Process.myUserHandle(),
+					Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
+			broadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(drive)));
+			mUsb = drive;
+		}
+	}
+
+	/**
+	 * Runs the main looper and carries out what the app asks, until a short while passes with
+	 * nothing new (background threads get that while to ask).
 	 */
 	void drain() throws Exception {
 		for (long quiet = System.currentTimeMillis(); System.currentTimeMillis() - quiet < 200; Thread.sleep(10)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (carryOut()) {
+			if (step()) {
 				quiet = System.currentTimeMillis();
 			}
 		}
+	}
+
+	/** Brings the main looper's clock up to real time, running what falls due, then one round of the host's work. */
+	boolean step() throws Exception {
+		long behind = System.currentTimeMillis() - mRealStart - (SystemClock.uptimeMillis() - mClockStart);
+		if (behind > 0) {
+			shadowOf(Looper.getMainLooper()).idleFor(behind, TimeUnit.MILLISECONDS);
+		} else {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return carryOut();
 	}
 
 	/** One round of the host's work; true when it did anything. */
@@ -185,6 +467,12 @@ public class Start {
 			if (target == null || !target.getPackageName().equals(app.getPackageName())) {
 				// another app's screen (the system installer, a launched game): the device shows it
 				System.out.println("outside the app: " + intent.toUri(0));
+				if (Intent.ACTION_VIEW.equals(intent.getAction())
+						&& "application/vnd.android.package-archive".equals(intent.getType())) {
+					install(new File(intent.getData().getPath()));
+				} else if (Intent.ACTION_DELETE.equals(intent.getAction()) && "package".equals(intent.getScheme())) {
+					uninstall(intent.getData().getSchemeSpecificPart());
+				}
 				continue;
 			}
 			ActivityController<?> opened = Robolectric.buildActivity(
@@ -209,7 +497,18 @@ public class Start {
 			}
 		}
 		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; did = true) {
+			started.add(intent.getComponent());
 			service(intent).withIntent(intent).startCommand(0, ++mStartId);
+		}
+		for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; did = true) {
+			started.remove(intent.getComponent());
+			release(intent.getComponent());
+		}
+		for (ComponentName name : new ArrayList<ComponentName>(services.keySet())) {
+			if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+				started.remove(name);
+				did |= release(name);
+			}
 		}
 		synchronized (sBinds) {
 			for (Iterator<Object[]> it = sBinds.iterator(); it.hasNext();) {
@@ -217,12 +516,119 @@ public class Start {
 				Intent intent = (Intent) bind[0];
 				if (services.containsKey(intent.getComponent()) || ((Integer) bind[2] & Context.BIND_AUTO_CREATE) != 0) {
 					it.remove();
+					connections.put((ServiceConnection) bind[1], intent.getComponent());
 					((ServiceConnection) bind[1]).onServiceConnected(intent.getComponent(), service(intent).get().onBind(intent));
 					did = true;
 				}
 			}
 		}
+		List<ServiceConnection> unbound = shadowOf(app).getUnboundServiceConnections();
+		for (; mUnbinds < unbound.size(); mUnbinds++, did = true) {
+			ComponentName name = connections.remove(unbound.get(mUnbinds));
+			if (name != null && !connections.containsValue(name)) {
+				services.get(name).unbind();
+				release(name);
+			}
+		}
+		dialogs.removeIf(dialog -> !dialog.isShowing());
+		for (Dialog dialog : new ArrayList<Dialog>(ShadowDialog.getShownDialogs())) {
+			if (dialog.isShowing() && dialogs.add(dialog)) {
+				System.out.println("dialog " + dialog.getClass().getSimpleName());
+				show(dialog.findViewById(android.R.id.content), "  ");
+				did = true;
+			}
+		}
+		if (top() != null || !activities.isEmpty()) {
+			focus(top() != null ? top().getWindow() : current().getWindow());
+		}
+		List<Toast> toasts = shadowOf(app).getShownToasts();
+		for (; mToasts < toasts.size(); mToasts++, did = true) {
+			Toast toast = toasts.get(mToasts);
+			if (toast.getView() != null) {
+				System.out.println("toast");
+				show(toast.getView(), "  ");
+			} else {
+				System.out.println("toast \"" + ReflectionHelpers.getField(shadowOf(toast), "text") + "\"");
+			}
+		}
 		return did;
+	}
+
+	/**
+	 * The system installer, once the user confirms: installs the package of the APK file with the
+	 * activities it declares and their intent filters (so its launcher activity opens), then tells
+	 * the receivers as the system does.
+	 */
+	private void install(File apk) throws Exception {
+		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		PackageInfo info = pm.getPackageArchiveInfo(apk.getPath(), 0);
+		if (info == null) {
+			System.out.println("installer: no package in " + apk);
+			return;
+		}
+		if (info.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) {
+			System.out.println("installer: " + info.packageName + " " + info.versionName
+					+ " replaces this app, which the box then starts again; here it runs on as it was");
+			return;
+		}
+		boolean replacing = installed(info.packageName);
+		info.firstInstallTime = info.lastUpdateTime = System.currentTimeMillis();
+		shadowOf(pm).installPackage(info);
+		for (PackageParser.Activity activity : new PackageParser().parsePackage(apk, 0).activities) {
+			shadowOf(pm).addActivityIfNotPresent(activity.getComponentName());
+			for (IntentFilter filter : activity.intents) {
+				shadowOf(pm).addIntentFilterForActivity(activity.getComponentName(), filter);
+			}
+		}
+		System.out.println("installer: installed " + info.packageName + " " + info.versionName);
+		if (replacing) {
+			packageEvent(Intent.ACTION_PACKAGE_REMOVED, info.packageName, true);
+		}
+		packageEvent(Intent.ACTION_PACKAGE_ADDED, info.packageName, replacing);
+		if (replacing) {
+			packageEvent(Intent.ACTION_PACKAGE_REPLACED, info.packageName, true);
+		}
+	}
+
+	/** The system uninstaller, once the user confirms. */
+	private void uninstall(String packageName) throws Exception {
+		if (!installed(packageName)) {
+			System.out.println("uninstaller: " + packageName + " is not installed");
+			return;
+		}
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage(packageName);
+		System.out.println("uninstaller: removed " + packageName);
+		packageEvent(Intent.ACTION_PACKAGE_REMOVED, packageName, false);
+	}
+
+	private static boolean installed(String packageName) {
+		try {
+			RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+
+	/** A package broadcast as the system sends it. */
+	private static void packageEvent(String action, String packageName, boolean replacing) throws Exception {
+		broadcast(new Intent(action, Uri.parse("package:" + packageName)).putExtra(Intent.EXTRA_REPLACING, replacing));
+	}
+
+	/**
+	 * A broadcast as the system sends it, to every receiver whose filter matches: Robolectric
+	 * registers the manifest's receivers by their actions only, so one with data also goes to the
+	 * manifest receivers that the package manager resolves for it.
+	 */
+	private static void broadcast(Intent intent) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(intent);
+		if (intent.getData() != null) {
+			for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+				Class.forName(receiver.activityInfo.name).asSubclass(BroadcastReceiver.class)
+						.getDeclaredConstructor().newInstance().onReceive(app, intent);
+			}
+		}
 	}
 
 	/** The service of this intent, created on first use. */
@@ -234,6 +640,16 @@ public class Start {
 			services.put(intent.getComponent(), service);
 		}
 		return service;
+	}
+
+	/** Destroys the service when it is neither started nor bound any more; true when it did. */
+	private boolean release(ComponentName name) {
+		if (!services.containsKey(name) || started.contains(name) || connections.containsValue(name)) {
+			return false;
+		}
+		services.remove(name).destroy();
+		System.out.println("service stopped " + name.getClassName());
+		return true;
 	}
 
 	Activity current() {
@@ -265,13 +681,29 @@ public class Start {
 		return intent;
 	}
 
-	/** Prints the screen: its activity, then each view (id name, class, text), indented by depth. */
+	/**
+	 * A box is in key mode: while nothing in the window that has the keys is focused, its first
+	 * focusable view gets the focus.
+	 */
+	private static void focus(Window window) {
+		if (!window.getDecorView().hasFocus()) {
+			window.getDecorView().restoreDefaultFocus();
+		}
+	}
+
+	/**
+	 * Prints the screen: its activity, then each view that is not gone (id name, class, text or
+	 * picture; the focused one marked *), indented by depth.
+	 */
 	static void show(Activity activity) {
 		System.out.println("screen " + activity.getClass().getName());
 		show((ViewGroup) activity.findViewById(android.R.id.content), "  ");
 	}
 
 	private static void show(View view, String indent) {
+		if (view.getVisibility() == View.GONE) {
+			return;
+		}
 		String id = "-";
 		if (view.getId() != View.NO_ID) {
 			try {
@@ -280,8 +712,13 @@ public class Start {
 				id = Integer.toHexString(view.getId());
 			}
 		}
-		System.out.println(indent + id + " " + view.getClass().getSimpleName()
-				+ (view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : ""));
+		// a view without children shows its picture: an image view's own, or its background
+		Drawable picture = view instanceof ImageView ? ((ImageView) view).getDrawable() : view.getBackground();
+		int art = picture == null || (view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0) ? 0
+				: shadowOf(picture).getCreatedFromResId();
+		System.out.println(indent + (view.isFocused() ? "*" : "") + id + " " + view.getClass().getSimpleName()
+				+ (view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "")
+				+ (art > 0 ? " [" + view.getResources().getResourceEntryName(art) + "]" : ""));
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				show(((ViewGroup) view).getChildAt(i), indent + "  ");

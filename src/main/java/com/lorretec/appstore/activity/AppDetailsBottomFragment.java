@@ -212,7 +212,8 @@ public class AppDetailsBottomFragment extends Fragment implements TwoWayGridView
 		}
 		if(introduceTextView != null){
 			introduceTextView.setMovementMethod(ScrollingMovementMethod.getInstance());
-			introduceTextView.setText(Html.fromHtml(mAppInfo.getDescription()));
+			// an app the store's database knows only from its install has no description
+			introduceTextView.setText(mAppInfo.getDescription() == null ? "" : Html.fromHtml(mAppInfo.getDescription()));
 		}
 	}
 

@@ -93,7 +93,7 @@ public class AppManagerServiceTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(Uri.fromFile(apk), install.getData());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertEquals(489, apk.length());
+		assertEquals(732, apk.length());
 		assertEquals(List.of("download.action 247", "download.action 246", "install.action 243"), broadcasts());
 		assertEquals("Quick Notes开始安装 (2 shown)", toast());
 		// the finished download is reported as a user operation

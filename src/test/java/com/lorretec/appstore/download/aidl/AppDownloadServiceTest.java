@@ -127,7 +127,7 @@ public class AppDownloadServiceTest {
 		service.startDownload(notes);
 		until("the install", () -> shadowOf(app).peekNextStartedActivity() != null);
 		assertEquals(notes.getMd5apk(), FileUtil.getFileMD5(apk));
-		assertEquals(List.of("start com.example.notes", "loading com.example.notes of 489", "downloaded com.example.notes",
+		assertEquals(List.of("start com.example.notes", "loading com.example.notes of 732", "downloaded com.example.notes",
 				"installing com.example.notes"), new ArrayList<String>(new LinkedHashSet<String>(events)));
 		assertEquals(2, status("com.example.notes"));
 		Intent install = shadowOf(app).getNextStartedActivity();

@@ -38,6 +38,7 @@ import android.widget.Toast;
 
 import com.galtedex.GaltedexUpgradeImp.GaltedexUpgradedAgent;
 import com.galtedex.auth.helper.AuthHelper;
+import com.lorretec.appstore.download.aidl.RemoteProcess;
 import com.lorretec.clean.CleanMainActivityTest;
 import com.lorretec.spirit.ApkDownloadExample;
 
@@ -498,7 +499,12 @@ public class Start {
 		}
 		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; did = true) {
 			started.add(intent.getComponent());
-			service(intent).withIntent(intent).startCommand(0, ++mStartId);
+			if (RemoteProcess.of(intent.getComponent()) != null) {
+				service(intent);
+				RemoteProcess.of(intent.getComponent()).start(intent, ++mStartId);
+			} else {
+				service(intent).withIntent(intent).startCommand(0, ++mStartId);
+			}
 		}
 		for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; did = true) {
 			started.remove(intent.getComponent());
@@ -517,7 +523,12 @@ public class Start {
 				if (services.containsKey(intent.getComponent()) || ((Integer) bind[2] & Context.BIND_AUTO_CREATE) != 0) {
 					it.remove();
 					connections.put((ServiceConnection) bind[1], intent.getComponent());
-					((ServiceConnection) bind[1]).onServiceConnected(intent.getComponent(), service(intent).get().onBind(intent));
+					if (RemoteProcess.of(intent.getComponent()) != null) {
+						service(intent);
+						RemoteProcess.of(intent.getComponent()).connect(intent, (ServiceConnection) bind[1], (Integer) bind[2]);
+					} else {
+						((ServiceConnection) bind[1]).onServiceConnected(intent.getComponent(), service(intent).get().onBind(intent));
+					}
 					did = true;
 				}
 			}
@@ -525,9 +536,24 @@ public class Start {
 		List<ServiceConnection> unbound = shadowOf(app).getUnboundServiceConnections();
 		for (; mUnbinds < unbound.size(); mUnbinds++, did = true) {
 			ComponentName name = connections.remove(unbound.get(mUnbinds));
+			if (name != null && RemoteProcess.of(name) != null) {
+				RemoteProcess.of(name).disconnect(unbound.get(mUnbinds));
+			}
 			if (name != null && !connections.containsValue(name)) {
 				services.get(name).unbind();
 				release(name);
+			}
+		}
+		// a service process that was killed ends, and its service comes back as Android brings it
+		for (RemoteProcess process : RemoteProcess.all()) {
+			if (process.endIfKilled()) {
+				System.out.println("process of " + process.name.getClassName() + " ended"
+						+ (process.controller() != null ? ", service created again" : ""));
+				services.remove(process.name);
+				if (process.controller() != null) {
+					services.put(process.name, process.controller());
+				}
+				did = true;
 			}
 		}
 		dialogs.removeIf(dialog -> !dialog.isShowing());
@@ -634,7 +660,10 @@ public class Start {
 	/** The service of this intent, created on first use. */
 	private ServiceController<?> service(Intent intent) throws Exception {
 		ServiceController<?> service = services.get(intent.getComponent());
-		if (service == null) {
+		if (service == null && RemoteProcess.of(intent.getComponent()) != null) {
+			service = RemoteProcess.of(intent.getComponent()).service(intent);
+			services.put(intent.getComponent(), service);
+		} else if (service == null) {
 			service = Robolectric.buildService(Class.forName(intent.getComponent().getClassName())
 					.asSubclass(android.app.Service.class), intent).create();
 			services.put(intent.getComponent(), service);
@@ -647,7 +676,12 @@ public class Start {
 		if (!services.containsKey(name) || started.contains(name) || connections.containsValue(name)) {
 			return false;
 		}
-		services.remove(name).destroy();
+		ServiceController<?> service = services.remove(name);
+		if (RemoteProcess.of(name) != null) {
+			RemoteProcess.of(name).destroy();
+		} else {
+			service.destroy();
+		}
 		System.out.println("service stopped " + name.getClassName());
 		return true;
 	}

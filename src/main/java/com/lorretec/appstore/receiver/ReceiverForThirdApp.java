@@ -10,6 +10,9 @@ import com.lorretec.appstore.download.aidl.DownloadManager;
 import com.lorretec.appstore.service.AppManagerService;
 import com.lorretec.appstore.utils.ILog;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * 第三方应用安装、卸载完成的广播监听
  * 
@@ -22,7 +25,8 @@ public class ReceiverForThirdApp extends BroadcastReceiver {
 
 	private static AppManagerService.CallBackUnInstallApp mUnInstallCallBack;
 
-	private static DownloadManager.CallBackInstallApp mInstallCallBack;
+	// 每个正在安装的包各有一个回调：两个安装线程可以同时注册
+	private static Map<String, DownloadManager.CallBackInstallApp> mInstallCallBacks = new ConcurrentHashMap<String, DownloadManager.CallBackInstallApp>();
 
 	private static ReceiverForThirdApp mInstallReceiver;
 	
@@ -51,11 +55,11 @@ public class ReceiverForThirdApp extends BroadcastReceiver {
 	 * @param mCallBack
 	 *            安装完成的回调函数
 	 */
-	public static void registerInstall(Context context, String pckName,
+	public static synchronized void registerInstall(Context context, String pckName,
 			DownloadManager.CallBackInstallApp mCallBack) {
 		mInstallReceiver = getInstance();
 		mPckName = pckName;
-		mInstallCallBack = mCallBack;
+		mInstallCallBacks.put(pckName, mCallBack);
 		// Create a new intent filter object. The intent filter is used
 		// to specify which broadcast intents this receiver will receive.
 		mIntentFilter = new IntentFilter();
@@ -116,18 +120,24 @@ public class ReceiverForThirdApp extends BroadcastReceiver {
 		if (action.equals(Intent.ACTION_PACKAGE_ADDED)) {// 监测包被安装
 			String pckName = intent.getDataString().substring(sHEAD.length());
 			ILog.d(TAG, sHEAD + pckName);
-			if (pckName.equals(mPckName)) {
-				mInstallCallBack.onSuccess();
+			DownloadManager.CallBackInstallApp installCallBack = mInstallCallBacks.remove(pckName);
+			if (installCallBack != null) {
+				installCallBack.onSuccess();
 				ILog.d(TAG, pckName + "安装成功");
-				unRegisterInstall(context);
+				if (mInstallCallBacks.isEmpty()) {
+					unRegisterInstall(context);
+				}
 			}
 		} else if (action.equals(Intent.ACTION_PACKAGE_REPLACED)) {// 替换包完成,可能是安装，可能是升级
 			String pckName = intent.getDataString().substring(sHEAD.length());
 			ILog.d(TAG, sHEAD + pckName);
-			if (pckName.equals(mPckName)) {
-				mInstallCallBack.onSuccess();
+			DownloadManager.CallBackInstallApp installCallBack = mInstallCallBacks.remove(pckName);
+			if (installCallBack != null) {
+				installCallBack.onSuccess();
 				ILog.d(TAG, pckName + "安装成功");
-				unRegisterInstall(context);
+				if (mInstallCallBacks.isEmpty()) {
+					unRegisterInstall(context);
+				}
 			}
 		} else if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
 			String pckName = intent.getDataString().substring(sHEAD.length());

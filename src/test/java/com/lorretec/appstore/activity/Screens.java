@@ -6,15 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.lorretec.appstore.application.AppStoreApplication;
 import com.lorretec.appstore.download.aidl.AppDownloadService;
 import com.lorretec.appstore.download.aidl.IDownloadService;
+import com.lorretec.appstore.download.aidl.RemoteProcess;
 import com.lorretec.appstore.view.TwoWayGridView;
 
 import org.robolectric.Robolectric;
@@ -40,18 +40,19 @@ public final class Screens {
 	}
 
 	/**
-	 * Creates the download service and hands its binder to the connection the application bound
-	 * at start, as Android would; returns AppStoreApplication.mDlService.
+	 * Starts the download service and connects the connection the application bound at start, as
+	 * Android does across the service's process (RemoteProcess); returns AppStoreApplication.mDlService.
 	 */
-	static IDownloadService connectDownloadService() throws Exception {
+	public static IDownloadService connectDownloadService() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowApplication shadowApp = shadowOf(app);
 		until("the application bound the download service", () -> !shadowApp.getBoundServiceConnections().isEmpty());
 		shadowOf(Looper.getMainLooper()).idle();
-		List<ServiceConnection> connections = shadowApp.getBoundServiceConnections();
-		AppDownloadService service = Robolectric.buildService(AppDownloadService.class).create().get();
-		connections.get(0).onServiceConnected(new ComponentName(app, AppDownloadService.class),
-				service.onBind(new Intent()));
+		// the application's intent and flags
+		Intent intent = new Intent("com.lorretec.appstore.download.remoteservice").setClass(app, AppDownloadService.class);
+		RemoteProcess process = RemoteProcess.of(intent.getComponent());
+		process.start(intent, 1);
+		process.connect(intent, shadowApp.getBoundServiceConnections().get(0), Context.BIND_IMPORTANT);
 		return AppStoreApplication.mDlService;
 	}
 

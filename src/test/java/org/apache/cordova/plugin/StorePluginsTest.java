@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 
 import com.galtedex.Loopers;
 import com.lorretec.appstore.activity.Screens;
 import com.lorretec.appstore.application.AppStoreApplication;
-import com.lorretec.appstore.download.aidl.AppDownloadService;
 import com.lorretec.appstore.download.aidl.FreshDownloads;
 import com.lorretec.appstore.manager.AppControlManager;
 import com.lorretec.appstore.manager.SubjectManager;
@@ -27,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
@@ -61,11 +58,7 @@ public class StorePluginsTest {
 	/** The download service bound as the application binds it; the device has room on /data, no SD card. */
 	private void bindTheDownloadService() throws Exception {
 		ShadowStatFs.registerStats("/data", 1000, 900, 900);
-		AppDownloadService service = Robolectric.buildService(AppDownloadService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AppDownloadService.class), service.onBind(null));
-		AppStoreApplication.mDlService = null;
-		AppStoreApplication.getInstance().bindAIDLDownload();
-		Loopers.idleUntil(() -> AppStoreApplication.mDlService != null);
+		Screens.connectDownloadService();
 	}
 
 	private static JSONObject answer(String service, String action, String args) throws Exception {

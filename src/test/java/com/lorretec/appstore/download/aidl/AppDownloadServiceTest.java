@@ -3,18 +3,30 @@ package com.lorretec.appstore.download.aidl;
 import static com.lorretec.Until.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.DeadObjectException;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.RemoteException;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.lorretec.appstore.R;
+import com.lorretec.appstore.activity.DownloadManagerActivity;
 import com.lorretec.appstore.activity.Screens;
 import com.lorretec.appstore.application.AppStoreApplication;
 import com.lorretec.appstore.bean.AppInfo;
@@ -62,7 +74,7 @@ public class AppDownloadServiceTest {
 		waiting.put("pckName", "com.example.clock");
 		waiting.put("status", 0);
 		app.getContentResolver().insert(DownloadInfoColumns.CONTENT_URI, waiting);
-		service = IDownloadService.Stub.asInterface(Robolectric.setupService(AppDownloadService.class).onBind(null));
+		service = Screens.connectDownloadService();
 		until("the queue restored", () -> status("com.example.clock") == -1);
 
 		service.registerCallback("test", callback);
@@ -203,5 +215,75 @@ public class AppDownloadServiceTest {
 		until("the missing file", () -> events.contains("failed com.example.racer 14"));
 		assertEquals(-2, service.checkStatusApp("com.example.racer"));
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
+	}
+
+	/** The downloads list, open with a row for each of the service's downloads. */
+	private DownloadManagerActivity openTheList(int rows) throws Exception {
+		DownloadManagerActivity list = Robolectric.buildActivity(DownloadManagerActivity.class,
+				new Intent(app, DownloadManagerActivity.class)).setup().get();
+		ListView lv = list.findViewById(R.id.lv);
+		until("the rows", () -> lv.getChildCount() == rows);
+		return list;
+	}
+
+	private static String count(Activity list) {
+		return ((TextView) list.findViewById(R.id.downloading_app_count)).getText().toString();
+	}
+
+	@Test
+	public void theListDropsEachRowWhenItsAppInstalls() throws Exception {
+		AppDownInfo notes = app("com.example.notes");
+		AppDownInfo weather = app("com.example.weather");
+		server.holdFiles(true);
+		service.startDownload(notes);
+		service.startDownload(weather);
+		DownloadManagerActivity list = openTheList(2);
+		assertEquals("共2款", count(list));
+		server.holdFiles(false);
+
+		for (String left : List.of("共1款", "共0款")) {
+			until("an install", () -> events.contains("installing com.example.notes") && !events.contains("installed com.example.notes")
+					|| events.contains("installing com.example.weather") && !events.contains("installed com.example.weather"));
+			String pkg = events.contains("installed com.example.notes") || !events.contains("installing com.example.notes")
+					? "com.example.weather" : "com.example.notes";
+			app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+			until("the install of " + pkg, () -> events.contains("installed " + pkg));
+			assertEquals(left, count(list));
+		}
+	}
+
+	@Test
+	public void aDownloadThatFailsWhileTheListIsOpenIsShownAsPaused() throws Exception {
+		// the store's cards have no md5, so their downloads fail the check
+		server.holdFiles(true);
+		service.startDownload(app("com.example.card1"));
+		DownloadManagerActivity list = openTheList(1);
+		server.holdFiles(false);
+		until("the md5 failure", () -> events.contains("failed com.example.card1 14"));
+		assertFalse(list.isFinishing());
+		assertEquals("继续", ((Button) list.findViewById(R.id.status_bt)).getText().toString());
+	}
+
+	@Test
+	public void losingTheNetworkEndsTheServiceProcessAndTheServiceComesBack() throws Exception {
+		service.startDownload(app("com.example.notes"));
+		until("the install", () -> events.contains("installing com.example.notes"));
+		RemoteProcess process = RemoteProcess.of(new ComponentName(app, AppDownloadService.class));
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(process.endIfKilled());
+
+		// the app's connection was told, and is connected to the service's new process
+		IDownloadService back = AppStoreApplication.mDlService;
+		assertNotSame(service, back);
+		try {
+			service.checkStatusApp("com.example.notes");
+			fail();
+		} catch (DeadObjectException gone) {
+		}
+		// the new process knows the download from the database only: downloaded, not installing
+		until("the queue restored", () -> DownloadManager.mAllApps.containsKey("com.example.notes"));
+		assertEquals(2, back.checkStatusApp("com.example.notes"));
 	}
 }

@@ -14,6 +14,8 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.lorretec.appstore.R;
+import com.lorretec.clean.engine.ProcessInfoProvider;
+import com.lorretec.clean.engine.UninstallReminderInfoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -119,6 +121,20 @@ public class CleanMainActivityTest {
 		assertEquals("2.3M", text(activity, R.id.take_up_storage));
 		activity.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void backgroundProcessMemoryIsShownFromKilobytes() {
+		shadowOf(am).setProcesses(List.of(new ActivityManager.RunningAppProcessInfo("com.example.running", 1234, null)));
+		assertEquals("2.0M", new ProcessInfoProvider(app).getAllRunningAppProcessesMemory(true));
+	}
+
+	@Test
+	public void eachLeftoverPathIsListedOnce() throws Exception {
+		write(new File(leftover, "data.bin"), 100);
+		List<String> paths = new UninstallReminderInfoProvider(app).getAllUninstallReminder();
+		paths.sort(null);
+		assertEquals(List.of(leftover.getPath(), leftover + "/cache", leftover + "/cache/a.tmp", leftover + "/data.bin"), paths);
 	}
 
 	@Test

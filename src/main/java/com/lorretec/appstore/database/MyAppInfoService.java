@@ -653,6 +653,26 @@ public class MyAppInfoService
 	}
 
 	/**
+	 * 修改更新状态和更新版本通过包名
+	 * 
+	 * @param packageName
+	 *            包名
+	 * @param appUpdateStatus
+	 *            更新状态
+	 * @param updateVersion
+	 *            商店中的新版本
+	 * @return
+	 */
+	public boolean updateAppUpdateStatusAndVersionByPackageName(String packageName, String appUpdateStatus, String updateVersion)
+	{
+		ContentValues setKeyValues = new ContentValues();
+		setKeyValues.put("c_update_status", appUpdateStatus);
+		setKeyValues.put("c_update_version", updateVersion);
+		setKeyValues.put("c_download_order", System.currentTimeMillis());
+		return updateAppEntityByPackageName(packageName, setKeyValues);
+	}
+
+	/**
 	 * Writes the caller's ContentValues as given. No download order timestamp is added here.
 	 */
 	public boolean updateAppEntityByPackageName(String packageName, ContentValues setKeyValues)

@@ -146,7 +146,7 @@ public class OperataAppListForAppType extends
 							&& aiVersionCode != null
 							&& !entity.getVersion().equals(ai.getVersion()) && entityVersionCode < aiVersionCode) {
 						ai.setOldVersion(entity.getVersion());
-						myAppInfoService.updateAppUpdateStatusByPackageName(ai.getAppFilePackage(),"2");
+						myAppInfoService.updateAppUpdateStatusAndVersionByPackageName(ai.getAppFilePackage(),"2",ai.getVersion());
 					}       
 					for (AppInfo temp : installedApps) {
 						if (temp.getAppFilePackage() != null
@@ -198,7 +198,7 @@ public class OperataAppListForAppType extends
 						ai.setOldVersion(entity.getVersion());
 					} else if (entity != null&& !entity.getVersion().equals(ai.getVersion())) {
 						ai.setOldVersion(entity.getVersion());
-						myAppInfoService.updateAppUpdateStatusByPackageName(ai.getAppFilePackage(),"2");
+						myAppInfoService.updateAppUpdateStatusAndVersionByPackageName(ai.getAppFilePackage(),"2",ai.getVersion());
 					}
 					for (AppInfo temp : installedApps) {
 						if (temp.getAppFilePackage() != null

@@ -113,8 +113,8 @@ public class OperataAppListForYouLike extends
                     if (entity != null && !entity.getVersionCode().equals(ai.getVersionCode())) {
                         ai.setOldVersion(entity.getVersion());
                         // Persists update status "2" for the package as a side effect of parsing.
-                        myAppInfoService.updateAppUpdateStatusByPackageName(ai.getAppFilePackage(),
-                                "2");
+                        myAppInfoService.updateAppUpdateStatusAndVersionByPackageName(ai.getAppFilePackage(),
+                                "2", ai.getVersion());
                     }
                     for (AppInfo temp : installedApps) {
                         // A null package name in the installed list throws here; entity is null

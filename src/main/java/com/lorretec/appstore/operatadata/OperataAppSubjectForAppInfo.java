@@ -106,8 +106,8 @@ public class OperataAppSubjectForAppInfo extends
                     AppInfoEntity entity = appInfoMap.get(ai.getAppFilePackage());
                     if (entity != null && !entity.getVersionCode().equals(ai.getVersionCode())) {
                         ai.setOldVersion(entity.getVersion());
-                        myAppInfoService.updateAppUpdateStatusByPackageName(ai.getAppFilePackage(),
-                                "2");
+                        myAppInfoService.updateAppUpdateStatusAndVersionByPackageName(ai.getAppFilePackage(),
+                                "2", ai.getVersion());
                     }
                     for (AppInfo temp : installedApps) {
                         // Throws when an installed package has a null name, or when it is ignored

@@ -117,7 +117,7 @@ public class OperataSearchResult extends OperataData<GetSearchResponse> {
 				// update status "2" in the database, once per matching item.
 				if (entity != null && !entity.getVersion().equals(ai.getVersion())) {
 					ai.setOldVersion(entity.getVersion());
-					myAppInfoService.updateAppUpdateStatusByPackageName(ai.getAppFilePackage(), "2");
+					myAppInfoService.updateAppUpdateStatusAndVersionByPackageName(ai.getAppFilePackage(), "2", ai.getVersion());
 				}
 				// entity is taken from the not-ignored map, so an app that is installed but absent
 				// from that map reaches entity.getDownloadStatus() with entity null; the exception

@@ -670,7 +670,7 @@ public class UpdateManager {
 				MessageDigest _md5 = MessageDigest.getInstance("MD5");
 				File file = new File(mSavePath);
 				if (!file.exists()) {
-					file.mkdir();
+					file.mkdirs();
 				}
 
 				File ApkFile = new File(mSavePath, mSaveName);

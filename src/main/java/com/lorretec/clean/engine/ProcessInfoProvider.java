@@ -401,13 +401,12 @@ public class ProcessInfoProvider implements IProcessInfoProvider {
         List<ActivityManager.RunningAppProcessInfo> runningAppProcessInfos = mActivityManager.getRunningAppProcesses();
         List<ProcessInfo> taskInfos = getAllRunningAppProcesses(runningAppProcessInfos);
         if (taskInfos != null) {
-            int memory = 0;
+            long memory = 0;
             int size = taskInfos.size();
             for (int i = 0; i < size; i++) {
                 ProcessInfo taskInfo = taskInfos.get(i);
-                // Memory values are summed as they come from getTotalPrivateDirty and passed
-                // straight to the formatter; this method does not convert units.
-                memory += taskInfo.getMemory();
+                // bytes = KB * 1024
+                memory += (long) taskInfo.getMemory() << 10;
             }
             if (isFormat) {
                 memorySize = TextFormater.dataSizeFormat(memory);

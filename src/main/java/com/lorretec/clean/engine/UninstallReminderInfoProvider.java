@@ -175,7 +175,6 @@ public class UninstallReminderInfoProvider implements IUninstallReminderInfoProv
 				for(File file   :   files){
 					if(file.isDirectory()){
 						getAllFilePath(file);
-						fileList.add(file.getAbsolutePath());
 					}else{
 						fileList.add(file.getAbsolutePath());
 					}

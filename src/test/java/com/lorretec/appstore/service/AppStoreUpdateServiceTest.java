@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.StoreServer;
 
@@ -79,9 +81,9 @@ public class AppStoreUpdateServiceTest {
 		return dialog;
 	}
 
-	private void awaitTheInstall() throws Exception {
+	private void awaitTheInstall(File folder) throws Exception {
 		until("the install", () -> shadowOf(app).peekNextStartedActivity() != null);
-		File apk = new File(app.getDir("download", Context.MODE_PRIVATE), "AppStore_1.1.apk");
+		File apk = new File(folder, "AppStore_1.1.apk");
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(Uri.fromFile(apk), install.getData());
@@ -97,7 +99,15 @@ public class AppStoreUpdateServiceTest {
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.btn_layout).getVisibility());
 		assertEquals(View.GONE, dialog.findViewById(R.id.forced_layout).getVisibility());
 		dialog.findViewById(R.id.download_btn).performClick();
-		awaitTheInstall();
+		awaitTheInstall(app.getDir("download", Context.MODE_PRIVATE));
+	}
+
+	@Test
+	public void withExternalStorageTheDownloadMakesTheWholeAppstoreDownloadFolder() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		startTheStore(1);
+		awaitDialog().findViewById(R.id.download_btn).performClick();
+		awaitTheInstall(new File(Environment.getExternalStorageDirectory(), "appstore/download"));
 	}
 
 	@Test
@@ -107,7 +117,7 @@ public class AppStoreUpdateServiceTest {
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.forced_layout).getVisibility());
 		assertEquals(View.GONE, dialog.findViewById(R.id.btn_layout).getVisibility());
 		dialog.findViewById(R.id.update_btn).performClick();
-		awaitTheInstall();
+		awaitTheInstall(app.getDir("download", Context.MODE_PRIVATE));
 	}
 
 	@Test

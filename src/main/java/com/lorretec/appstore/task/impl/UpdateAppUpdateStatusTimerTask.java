@@ -45,9 +45,9 @@ public class UpdateAppUpdateStatusTimerTask extends TimerTask {
 					.resolveUpdateJson(body, null);
 			for (AppInfo appInfo : appInfos) {
 				if (appInfo.getOldVersion() != null) {
-					myAppInfoService.updateAppUpdateStatusByPackageName(
+					myAppInfoService.updateAppUpdateStatusAndVersionByPackageName(
 							appInfo.getAppFilePackage(),
-							Constant.ABLE_UPDATE_STATUS);
+							Constant.ABLE_UPDATE_STATUS, appInfo.getVersion());
 					ILog.d(TAG, "updatable:" + appInfo.getAppFilePackage());
 				}
 			}

@@ -160,6 +160,17 @@ public class CatalogueFetchTest {
 	}
 
 	@Test
+	public void listsAndTheUpdateCheckKeepTheStoresVersionAsTheUpdateVersion() throws Exception {
+		MyAppInfoService myApps = installed("1002", "com.example.clock", "1.0", "10");
+		data(typeList(Constant.URLUtil.getAppInfoUrlBy(Constant.sTYPE_FORM, 1, 10, "101", "0")));
+		assertEquals("2.0", myApps.getAppInfoEntityByAppPackageName("com.example.clock").getUpdateVersion());
+
+		installed("1004", "com.example.player", "3.0", "30");
+		new UpdateAppUpdateStatusTimerTask(app).run();
+		assertEquals("3.1", myApps.getAppInfoEntityByAppPackageName("com.example.player").getUpdateVersion());
+	}
+
+	@Test
 	public void implicitAppListNamesTheAppsToInstallOrRemoveWhichNeedTheSystemUid() {
 		for (String[] pkg : new String[][] { { "com.example.clock", "19" }, { "com.example.racer", "9" } }) {
 			PackageInfo info = new PackageInfo();

@@ -242,10 +242,10 @@ public class AppDownloadServiceTest {
 		server.holdFiles(false);
 
 		for (String left : List.of("共1款", "共0款")) {
-			until("an install", () -> events.contains("installing com.example.notes") && !events.contains("installed com.example.notes")
-					|| events.contains("installing com.example.weather") && !events.contains("installed com.example.weather"));
-			String pkg = events.contains("installed com.example.notes") || !events.contains("installing com.example.notes")
-					? "com.example.weather" : "com.example.notes";
+			// the system installer is asked, then reports the package
+			until("an install", () -> shadowOf(app).peekNextStartedActivity() != null);
+			String pkg = shadowOf(app).getNextStartedActivity().getData().getLastPathSegment().startsWith("com.example.notes")
+					? "com.example.notes" : "com.example.weather";
 			app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
 			until("the install of " + pkg, () -> events.contains("installed " + pkg));
 			assertEquals(left, count(list));

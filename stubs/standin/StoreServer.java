@@ -2,8 +2,8 @@
  * Stand-in for the app store's own HTTP server (the API that Constant.URLUtil builds on
  * AppServer.getURL(), "http://<ip>:<port>/api/"), which can't be had. It listens on 127.0.0.1 on a
  * free port and computes each reply from store/catalogue.json (apps with their types, subjects,
- * recommend panels, implicit apps and the store's own release) and the icons and APK files beside
- * it, read from the class path; "{base}" in the data becomes this server's address.
+ * recommend panels, implicit apps, launch images and the store's own release) and the images and APK
+ * files beside it, read from the class path; "{base}" in the data becomes this server's address.
  *
  * Start: StoreServer.start(); point the app at it with the ConfigServerUrlReceiver broadcast
  * (extra APP_URL = appUrl()) or AppServer.getInstance().setAddr("127.0.0.1", port) followed by
@@ -36,6 +36,8 @@
  *                          addMyApp and addAppScore need a known appId (addMyApp: or packageName);
  *                          addAppScore (userId, score) answers isRepeatScore, avgScore and
  *                          scoreCount of the scores it received for the app
+ *   getPic                 packName: the launch image of the package (the catalogue's launch),
+ *                          404 where it has none
  *   GET /files/<name>      an icon or APK with Content-Length; Range bytes=a- or a-b gives 206
  * failWith(status) makes every answer that HTTP status with no body, until failWith(0).
  * holdFiles(true) keeps file answers waiting (at most 10 s) until holdFiles(false).
@@ -143,8 +145,11 @@ public class StoreServer {
 				if (method == null && path.startsWith("/api/appStore!") && path.endsWith(".action")) {
 					method = path.substring("/api/appStore!".length(), path.length() - ".action".length());
 				}
-				if (!path.startsWith("/api/") || method == null) {
+				JsonElement launch = mCatalogue.getAsJsonObject("launch").get(String.valueOf(params.get("packName")));
+				if (!path.startsWith("/api/") || method == null || (method.equals("getPic") && launch == null)) {
 					send(exchange, 404, new byte[0], null);
+				} else if (method.equals("getPic")) {
+					sendFile(exchange, launch.getAsString());
 				} else {
 					send(exchange, 200, reply(method, params).toString().getBytes(StandardCharsets.UTF_8),
 							"application/json; charset=utf-8");

@@ -13,6 +13,8 @@ import com.lorretec.appstore.application.AppStoreApplication;
 import com.lorretec.appstore.utils.AppServer;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -27,9 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import standin.PortalServer;
+import standin.StoreServer;
 
 /**
- * LocalData, DownloadServer, LogoConfig and LaunchConfig against the portal stand-in.
+ * LocalData, DownloadServer, LogoConfig and LaunchConfig against the portal stand-in (LaunchConfig
+ * without a host: against the store stand-in).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PortalPluginsTest {
@@ -117,8 +121,9 @@ public class PortalPluginsTest {
 		assertEquals("notify", Bridge.since(0).get(Bridge.since(0).indexOf(updated) + 1));
 
 		assertEquals(Arrays.asList("getLaunchImage OK null"), Bridge.call("LaunchConfig", "getLaunchImage", "[]"));
-		// no host given: the store's own server is asked
-		AppServer.getInstance().setAddr("127.0.0.1", portal.getBaseUrl().replaceAll(".*:", ""));
+		// no host given: the store's own server is asked, and its launch image is kept
+		StoreServer store = StoreServer.start();
+		AppServer.getInstance().setAddr("127.0.0.1", String.valueOf(store.getPort()));
 		String before = PathNavigator.getLauncherFilePath(app);
 		assertEquals(Arrays.asList("startRequest OK \"OK\""), Bridge.call("LaunchConfig", "startRequest", "[\"\",\"" + app.getPackageName() + "\"]"));
 		Loopers.idleUntil(() -> !PathNavigator.getLauncherFilePath(app).equals(before));
@@ -126,5 +131,9 @@ public class PortalPluginsTest {
 		AppStoreApplication.getInstance().setLaunchFilePath(app);
 		assertEquals(Arrays.asList("getLaunchImage OK " + JSONObject.quote(PathNavigator.getLauncherFilePath(app) + "/launch")),
 				Bridge.call("LaunchConfig", "getLaunchImage", "[]"));
+		// the image itself, a PNG file, not an answer of another kind (Robolectric decodes any bytes)
+		byte[] saved = Files.readAllBytes(new File(PathNavigator.getLauncherFilePath(app), "launch").toPath());
+		assertEquals("\u0089PNG", new String(saved, 0, 4, StandardCharsets.ISO_8859_1));
+		store.stop();
 	}
 }

@@ -1,11 +1,14 @@
 package com.lorretec.appstore;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.ActivityThread;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.WallpaperManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -16,6 +19,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageParser;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -23,8 +27,10 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Process;
+import android.os.StatFs;
 import android.os.SystemClock;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
@@ -32,6 +38,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -41,7 +49,7 @@ import com.galtedex.auth.helper.AuthHelper;
 import com.lorretec.clean.CleanMainActivityTest;
 import com.lorretec.spirit.ApkDownloadExample;
 
-import org.apache.cordova.plugin.DevicePluginsTest;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -57,14 +65,22 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowResources;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import standin.PortalServer;
 import standin.StoreServer;
@@ -74,10 +90,14 @@ import standin.WebHost;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -85,6 +105,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -106,21 +127,26 @@ import java.util.concurrent.TimeUnit;
  * service CLASS [JSON object]          starts a service, as another app or the system would
  * usb [FOLDER]                         plugs a folder in as a USB drive; without one, pulls it out
  * network off|on                       cuts or restores the connection
- * spirit                               the APK download prompt, called as its callers would
+ * spirit [URL]                         the APK download prompt, called as its callers would
+ * js NAME METHOD [JSON array]          a call from the page's script to the object the current
+ *                                      screen's WebView was given under NAME
  * wait SECONDS                         lets the program run on before the next command
  * screen                               prints the current screen
  * quit
  * </pre>
  * The main looper's clock follows real time, between commands too. After each command it carries
- * out what the app asked of Android, as a device would: activities and services it started or
- * bound are created (bound connections get the service's onBind binder), stopped and unbound
- * services are destroyed, a finished activity is destroyed and the one below comes back, the
- * system installer and uninstaller do what the user confirms, and each dialog and toast that shows
- * is printed. Plugin results are printed by the engine stand-in ("JS <- ..."), each screen that
+ * out what the app asked of Android, as a device would: activities (in the order started) and
+ * services it started or bound are created (bound connections get the service's onBind binder),
+ * stopped and unbound services are destroyed, a page a WebView loads finishes loading, a finished
+ * activity is destroyed and the one below comes back, the system installer and uninstaller do
+ * what the user confirms (package events one at a time), and each dialog and toast that shows is
+ * printed. Plugin results are printed by the engine stand-in ("JS <- ..."), each screen that
  * opens by this host.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { Start.Binds.class, DevicePluginsTest.Offsets.class, CleanMainActivityTest.ShadowProcessMemory.class })
+@LazyApplication(LazyLoad.ON)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi", shadows = { Start.Binds.class, Start.TvSettings.class,
+		Start.Space.class, Start.Pages.class, Start.Wallpaper.class, CleanMainActivityTest.ShadowProcessMemory.class })
 public class Start {
 	/** bindService calls not yet carried out: intent, connection, flags */
 	static final List<Object[]> sBinds = new ArrayList<Object[]>();
@@ -157,6 +183,81 @@ public class Start {
 			}
 			return true;
 		}
+
+		/** A broadcast carries its intent as it was when sent, as Android's copy of it does. */
+		@Implementation
+		protected void sendBroadcast(Intent intent) {
+			super.sendBroadcast(new Intent(intent));
+		}
+	}
+
+	/** A TV's framework setting: out of touch mode from the start (config_defaultInTouchMode false). */
+	@Implements(Resources.class)
+	public static class TvSettings extends ShadowResources {
+		@RealObject
+		private Resources mResources;
+
+		@Implementation
+		protected boolean getBoolean(int id) {
+			return id != com.android.internal.R.bool.config_defaultInTouchMode
+					&& reflector(ResourcesDirect.class, mResources).getBoolean(id);
+		}
+	}
+
+	@ForType(Resources.class)
+	interface ResourcesDirect {
+		@Direct
+		boolean getBoolean(int id);
+	}
+
+	/** The device's folders (as ShadowStatFs keeps them) and the folders of this machine whose space they have. */
+	static final TreeMap<String, File> sSpaces = new TreeMap<String, File>();
+
+	/**
+	 * StatFs reads the file system of its folder when made or restat, as a device's does: the space
+	 * of the machine's folder that stands for the device folder holding the path.
+	 */
+	@Implements(StatFs.class)
+	public static class Space extends ShadowStatFs {
+		@Implementation
+		protected void restat(String path) {
+			synchronized (sSpaces) {
+				String folder = null;
+				for (String device : sSpaces.keySet()) {
+					folder = path.startsWith(device) ? device : folder;
+				}
+				if (folder != null) {
+					File real = sSpaces.get(folder);
+					registerStats(folder, (int) (real.getTotalSpace() / BLOCK_SIZE),
+							(int) (real.getFreeSpace() / BLOCK_SIZE), (int) (real.getUsableSpace() / BLOCK_SIZE));
+				}
+			}
+			super.restat(path);
+		}
+	}
+
+	/** The renderer: a page that loadUrl asks for finishes loading (onPageStarted, onPageFinished). */
+	@Implements(WebView.class)
+	public static class Pages extends ShadowWebView {
+		@Implementation
+		protected void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
+			performSuccessfulPageLoadClientCallbacks();
+			super.loadUrl(url, additionalHttpHeaders);
+		}
+	}
+
+	/** The box's wallpaper manager: prints what it is given, which moves the wallpaper. */
+	@Implements(WallpaperManager.class)
+	public static class Wallpaper {
+		@Implementation
+		protected void setWallpaperOffsetSteps(float xStep, float yStep) {
+			System.out.println("wallpaper manager: offset steps " + xStep + "," + yStep);
+		}
+
+		@Implementation
+		protected void setWallpaperOffsets(IBinder windowToken, float xOffset, float yOffset) {
+			System.out.println("wallpaper manager: offsets " + xOffset + "," + yOffset);
+		}
 	}
 
 	public static void main(String[] args) {
@@ -172,8 +273,10 @@ public class Start {
 
 	@Test
 	public void run() throws Exception {
-		// the program reaches only this machine: a fixed outside host named in the code (the LAN
-		// screen asks a public web host for its own address) is refused before any lookup
+		// the program reaches only this machine: a connection to another host is refused, and so is
+		// the look-up of a host name other than this machine's, which would ask a name server (the LAN
+		// screen asks a public web host for its own address); reading an address (port -1 with an
+		// address, as NetworkInterface.getInterfaceAddresses does) asks nobody
 		System.setSecurityManager(new SecurityManager() {
 			@Override
 			public void checkPermission(java.security.Permission perm) {
@@ -181,7 +284,8 @@ public class Start {
 
 			@Override
 			public void checkConnect(String host, int port) {
-				if (!"127.0.0.1".equals(host) && !"localhost".equals(host)) {
+				boolean address = host.matches("[\\d.]+") || host.contains(":");
+				if (!"127.0.0.1".equals(host) && !"localhost".equals(host) && !(port == -1 && address)) {
 					throw new SecurityException("only this machine: " + host);
 				}
 			}
@@ -222,10 +326,25 @@ public class Start {
 	 * The device's figures, as a box has them: this machine's free and total space for the data
 	 * directory (start.sh makes it a folder of this machine) and the mounted external storage (also
 	 * the primary storage volume), its memory, its Wi-Fi address, and the system properties of the
-	 * box.
+	 * box, with this machine's hardware address as the box's MAC; the properties are set before the
+	 * application starts (the start's application is made when first asked for), as a box has them
+	 * from boot. Like a TV it is out of touch mode (and, by the start's qualifiers, has a TV's
+	 * landscape screen and UI mode).
 	 */
 	void device() throws Exception {
+		ShadowSystemProperties.override("sys.devices.type", "stb");
+		ShadowSystemProperties.override("sys.devices.swv", "1.0");
+		ShadowSystemProperties.override("persist.sys.area.id", "0571");
+		for (NetworkInterface card : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+			byte[] mac = card.isLoopback() || !card.isUp() ? null : card.getHardwareAddress();
+			if (mac != null && mac.length == 6) {
+				ShadowSystemProperties.override("persist.sys.eth_mac", String.format("%02x:%02x:%02x:%02x:%02x:%02x",
+						mac[0], mac[1], mac[2], mac[3], mac[4], mac[5]));
+				break;
+			}
+		}
 		Application app = RuntimeEnvironment.getApplication();
+		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(false);
 		File sd = Environment.getExternalStorageDirectory();
 		sd.mkdirs();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -249,15 +368,13 @@ public class Start {
 		WifiInfo wifi = ShadowWifiInfo.newInstance();
 		shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
 		shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
-		ShadowSystemProperties.override("sys.devices.type", "stb");
-		ShadowSystemProperties.override("sys.devices.swv", "1.0");
-		ShadowSystemProperties.override("persist.sys.area.id", "0571");
 	}
 
-	/** StatFs of the path gives the total, free and available space of this machine's folder. */
+	/** StatFs of the path gives the total, free and available space of this machine's folder, read when asked. */
 	private static void space(File path, File real) {
-		ShadowStatFs.registerStats(path, (int) (real.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
-				(int) (real.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (real.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
+		synchronized (sSpaces) {
+			sSpaces.put(path.getAbsolutePath(), real);
+		}
 	}
 
 	/**
@@ -298,7 +415,7 @@ public class Start {
 		for (Map.Entry<String, String> address : mAddresses.entrySet()) {
 			line = line.replace(address.getKey(), address.getValue());
 		}
-		String[] w = line.split("\\s+", line.startsWith("plugin") ? 4 : 3);
+		String[] w = line.split("\\s+", line.startsWith("plugin") || line.startsWith("js") ? 4 : 3);
 		Application app = RuntimeEnvironment.getApplication();
 		if (w[0].equals("plugin") && w.length >= 3) {
 			MKit.getInstance().execute(w[1], w[2], w.length > 3 ? w[3] : "[]", w[1] + (++mCallbacks));
@@ -350,9 +467,12 @@ public class Start {
 			}
 			shadowOf(mNetwork).setConnectionStatus(on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
 			shadowOf(connectivity).setActiveNetworkInfo(on ? mNetwork : null);
-			app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !on));
+			// sticky, as on Android: a receiver registered later gets the last one
+			app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !on));
 		} else if (w[0].equals("spirit")) {
-			ApkDownloadExample.run(app, mWebHost.url("/app.apk"));
+			ApkDownloadExample.run(app, w.length > 1 ? w[1] : mWebHost.url("/app.apk"));
+		} else if (w[0].equals("js") && w.length >= 3) {
+			js(w[1], w[2], new JSONArray(w.length > 3 ? w[3] : "[]"));
 		} else if (w[0].equals("wait") && w.length == 2) {
 			for (long end = System.currentTimeMillis() + (long) (Double.parseDouble(w[1]) * 1000); System.currentTimeMillis() < end; Thread.sleep(10)) {
 				step();
@@ -394,6 +514,68 @@ public class Start {
 		View focused = window.getDecorView().findFocus();
 		View next = focused == null ? null : focused.focusSearch(direction);
 		return focused == null ? window.getDecorView().restoreDefaultFocus() : next != null && next.requestFocus(direction);
+	}
+
+	/**
+	 * A call from the page's script: the method of that name (marked @JavascriptInterface, taking as
+	 * many arguments) of the object the current screen's WebView was given under the name, called on
+	 * a thread of its own as the renderer's bridge does, each JSON value as the parameter's type.
+	 * Prints what it returns and the broadcasts it sent.
+	 */
+	private void js(String name, String method, JSONArray args) throws Exception {
+		WebView web = webView(current().getWindow().getDecorView());
+		Object bridge = web == null ? null : ((ShadowWebView) Shadow.extract(web)).getJavascriptInterface(name);
+		if (bridge == null) {
+			System.out.println("error no object " + name + " in this screen's page");
+			return;
+		}
+		for (Method m : bridge.getClass().getMethods()) {
+			if (m.getName().equals(method) && m.getParameterCount() == args.length() && m.isAnnotationPresent(JavascriptInterface.class)) {
+				Object[] values = new Object[args.length()];
+				for (int i = 0; i < values.length; i++) {
+					Class<?> type = m.getParameterTypes()[i];
+					values[i] = type == int.class ? args.getInt(i) : type == long.class ? args.getLong(i)
+							: type == boolean.class ? args.getBoolean(i) : type == double.class ? args.getDouble(i)
+							: args.isNull(i) ? null : args.getString(i);
+				}
+				Application app = RuntimeEnvironment.getApplication();
+				int before = shadowOf(app).getBroadcastIntents().size();
+				Object[] result = new Object[1];
+				Thread call = new Thread(() -> {
+					try {
+						result[0] = m.invoke(bridge, values);
+					} catch (InvocationTargetException e) {
+						result[0] = e.getCause();
+					} catch (Exception e) {
+						result[0] = e;
+					}
+				}, "JavaBridge");
+				call.start();
+				call.join();
+				System.out.println(result[0] instanceof Throwable ? "error " + result[0] : "JS <- " + name + "." + method + " "
+						+ (m.getReturnType() == void.class ? "undefined"
+						: result[0] instanceof String ? JSONObject.quote((String) result[0]) : result[0]));
+				List<Intent> sent = shadowOf(app).getBroadcastIntents();
+				for (Intent intent : sent.subList(before, sent.size())) {
+					System.out.println("broadcast sent: " + intent.toUri(0));
+				}
+				return;
+			}
+		}
+		System.out.println("error no method " + method + " taking " + args.length() + " of " + name);
+	}
+
+	private static WebView webView(View view) {
+		if (view instanceof WebView) {
+			return (WebView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			WebView web = webView(((ViewGroup) view).getChildAt(i));
+			if (web != null) {
+				return web;
+			}
+		}
+		return null;
 	}
 
 	/** The dialog that showed last of those showing, or null. */
@@ -458,7 +640,13 @@ public class Start {
 	boolean carryOut() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		boolean did = false;
-		for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; did = true) {
+		// the activities started since the last round, oldest first (Robolectric hands out the newest first)
+		List<Intent> starts = new ArrayList<Intent>();
+		for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null;) {
+			starts.add(0, intent);
+		}
+		for (Intent intent : starts) {
+			did = true;
 			ComponentName target = intent.getComponent();
 			ResolveInfo resolved = target == null ? app.getPackageManager().resolveActivity(intent, 0) : null;
 			if (resolved != null) {
@@ -537,9 +725,6 @@ public class Start {
 				show(dialog.findViewById(android.R.id.content), "  ");
 				did = true;
 			}
-		}
-		if (top() != null || !activities.isEmpty()) {
-			focus(top() != null ? top().getWindow() : current().getWindow());
 		}
 		List<Toast> toasts = shadowOf(app).getShownToasts();
 		for (; mToasts < toasts.size(); mToasts++, did = true) {
@@ -623,6 +808,8 @@ public class Start {
 	private static void broadcast(Intent intent) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		app.sendBroadcast(intent);
+		// delivered to the registered receivers before anything else is sent, as Android does
+		shadowOf(Looper.getMainLooper()).idle();
 		if (intent.getData() != null) {
 			for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
 				Class.forName(receiver.activityInfo.name).asSubclass(BroadcastReceiver.class)
@@ -679,16 +866,6 @@ public class Start {
 			}
 		}
 		return intent;
-	}
-
-	/**
-	 * A box is in key mode: while nothing in the window that has the keys is focused, its first
-	 * focusable view gets the focus.
-	 */
-	private static void focus(Window window) {
-		if (!window.getDecorView().hasFocus()) {
-			window.getDecorView().restoreDefaultFocus();
-		}
 	}
 
 	/**

@@ -137,8 +137,9 @@ import java.util.concurrent.TimeUnit;
  * </pre>
  * The main looper's clock follows real time, between commands too. After each command it carries
  * out what the app asked of Android, as a device would: activities (in the order started) and
- * services it started or bound are created (bound connections get the service's onBind binder),
- * stopped and unbound services are destroyed, a page a WebView loads finishes loading, a finished
+ * services it started or bound are created (bound connections get the service's onBind binder,
+ * through RemoteProcess for a service in a process of its own, whose killed process ends and comes
+ * back), stopped and unbound services are destroyed, a page a WebView loads finishes loading, a finished
  * activity is destroyed and the one below comes back, the system installer and uninstaller do
  * what the user confirms (package events one at a time), and each dialog and toast that shows is
  * printed. Plugin results are printed by the engine stand-in ("JS <- ..."), each screen that

@@ -397,8 +397,9 @@ public class DownloadManagerActivity extends BaseTaskFragmentActivity {
 	public void resume() {
 		Log.i(TAG, "click the resume btn====>>>>>");
 		if (info != null) {
-			// The download service runs in this process and holds this same object, so it is
-			// asked to start while the object still shows the paused status.
+			info.setStatus(1);
+			ILog.e(TAG, " resume() --- info.getStatus() --- "+info.getAppFilePackage()+info.getStatus());
+			refreshStatusButton(info.getStatus(), info.getAppFilePackage());
 			if (AppStoreApplication.mDlService != null) {
 				try {
 					AppStoreApplication.mDlService.startDownload(info);
@@ -406,9 +407,6 @@ public class DownloadManagerActivity extends BaseTaskFragmentActivity {
 					e.printStackTrace();
 				}
 			}
-			info.setStatus(1);
-			ILog.e(TAG, " resume() --- info.getStatus() --- "+info.getAppFilePackage()+info.getStatus());
-			refreshStatusButton(info.getStatus(), info.getAppFilePackage());
 			info = null;
 		}
 	}

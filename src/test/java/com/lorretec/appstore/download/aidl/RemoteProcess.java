@@ -125,10 +125,9 @@ public final class RemoteProcess {
 		connection.onServiceConnected(name, binder);
 	}
 
-	/** Forgets the connection, as unbindService does; true when no connection is left. */
-	public boolean disconnect(ServiceConnection connection) {
+	/** Forgets the connection, as unbindService does. */
+	public void disconnect(ServiceConnection connection) {
 		mConnections.remove(connection);
-		return mConnections.isEmpty();
 	}
 
 	/** Destroys the service, stopped and unbound; its process leaves the running list. */

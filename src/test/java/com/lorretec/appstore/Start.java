@@ -688,9 +688,10 @@ public class Start {
 		}
 		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; did = true) {
 			started.add(intent.getComponent());
-			if (RemoteProcess.of(intent.getComponent()) != null) {
+			RemoteProcess process = RemoteProcess.of(intent.getComponent());
+			if (process != null) {
 				service(intent);
-				RemoteProcess.of(intent.getComponent()).start(intent, ++mStartId);
+				process.start(intent, ++mStartId);
 			} else {
 				service(intent).withIntent(intent).startCommand(0, ++mStartId);
 			}
@@ -712,9 +713,10 @@ public class Start {
 				if (services.containsKey(intent.getComponent()) || ((Integer) bind[2] & Context.BIND_AUTO_CREATE) != 0) {
 					it.remove();
 					connections.put((ServiceConnection) bind[1], intent.getComponent());
-					if (RemoteProcess.of(intent.getComponent()) != null) {
+					RemoteProcess process = RemoteProcess.of(intent.getComponent());
+					if (process != null) {
 						service(intent);
-						RemoteProcess.of(intent.getComponent()).connect(intent, (ServiceConnection) bind[1], (Integer) bind[2]);
+						process.connect(intent, (ServiceConnection) bind[1], (Integer) bind[2]);
 					} else {
 						((ServiceConnection) bind[1]).onServiceConnected(intent.getComponent(), service(intent).get().onBind(intent));
 					}
@@ -725,8 +727,9 @@ public class Start {
 		List<ServiceConnection> unbound = shadowOf(app).getUnboundServiceConnections();
 		for (; mUnbinds < unbound.size(); mUnbinds++, did = true) {
 			ComponentName name = connections.remove(unbound.get(mUnbinds));
-			if (name != null && RemoteProcess.of(name) != null) {
-				RemoteProcess.of(name).disconnect(unbound.get(mUnbinds));
+			RemoteProcess process = name == null ? null : RemoteProcess.of(name);
+			if (process != null) {
+				process.disconnect(unbound.get(mUnbinds));
 			}
 			if (name != null && !connections.containsValue(name)) {
 				services.get(name).unbind();
@@ -848,8 +851,9 @@ public class Start {
 	/** The service of this intent, created on first use. */
 	private ServiceController<?> service(Intent intent) throws Exception {
 		ServiceController<?> service = services.get(intent.getComponent());
-		if (service == null && RemoteProcess.of(intent.getComponent()) != null) {
-			service = RemoteProcess.of(intent.getComponent()).service(intent);
+		RemoteProcess process = service == null ? RemoteProcess.of(intent.getComponent()) : null;
+		if (process != null) {
+			service = process.service(intent);
 			services.put(intent.getComponent(), service);
 		} else if (service == null) {
 			service = Robolectric.buildService(Class.forName(intent.getComponent().getClassName())
@@ -865,8 +869,9 @@ public class Start {
 			return false;
 		}
 		ServiceController<?> service = services.remove(name);
-		if (RemoteProcess.of(name) != null) {
-			RemoteProcess.of(name).destroy();
+		RemoteProcess process = RemoteProcess.of(name);
+		if (process != null) {
+			process.destroy();
 		} else {
 			service.destroy();
 		}

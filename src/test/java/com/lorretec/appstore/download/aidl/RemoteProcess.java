@@ -76,13 +76,16 @@ public final class RemoteProcess {
 			sProcesses.clear();
 		}
 		RemoteProcess process = sProcesses.get(name);
+		if (process != null) {
+			return process;
+		}
 		String processName;
 		try {
 			processName = app.getPackageManager().getServiceInfo(name, 0).processName;
 		} catch (NameNotFoundException notDeclared) {
 			return null;
 		}
-		if (process == null && processName != null && !processName.equals(app.getApplicationInfo().processName)) {
+		if (processName != null && !processName.equals(app.getApplicationInfo().processName)) {
 			process = new RemoteProcess(name, processName);
 			sProcesses.put(name, process);
 		}

@@ -85,7 +85,10 @@ public final class RemoteProcess {
 		} catch (NameNotFoundException notDeclared) {
 			return null;
 		}
-		if (processName != null && !processName.equals(app.getApplicationInfo().processName)) {
+		// Android names the application's process after the package when the manifest gives none
+		String appProcess = app.getApplicationInfo().processName != null ? app.getApplicationInfo().processName
+				: app.getPackageName();
+		if (processName != null && !processName.equals(appProcess)) {
 			process = new RemoteProcess(name, processName);
 			sProcesses.put(name, process);
 		}

@@ -118,6 +118,9 @@ public class GaltedexUpgradeTest {
 		assertEquals(1, ((AboutDialog) ShadowDialog.getLatestDialog()).upgradeType);
 		installed(3, "1.2");
 		assertEquals("2", check());
+		// names are compared part by part: 1.10 is past 1.2
+		installed(3, "1.10");
+		assertEquals("2", check());
 		server.stop();
 		assertEquals("3", check());
 	}

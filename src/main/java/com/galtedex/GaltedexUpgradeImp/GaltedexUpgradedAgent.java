@@ -83,7 +83,7 @@ public class GaltedexUpgradedAgent {
 				versionName = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName;
 				versionCode = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionCode;
 				ApplicationInfo appInfo = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
-				channelID = appInfo.metaData.getString("channelID");
+				channelID = appInfo.metaData != null ? appInfo.metaData.getString("channelID") : null;
 				Log.e(TAG, "------------>appInfo:versionCode = " + versionCode + "; version = " + versionName+ "; channelID" +channelID);
 				
 			} catch (PackageManager.NameNotFoundException e) {
@@ -110,8 +110,8 @@ public class GaltedexUpgradedAgent {
 							 String versionNameServer = upgradeInfo.getVersionName();
 							 int miniCode = upgradeInfo.getMiniVersionCode();
 							 String miniName = upgradeInfo.getMiniVersionName();
-							 int compareNameResult = versionNameServer.compareTo(versionName);
-							 int compareMiniNameResult = miniName.compareTo(versionName);
+							 int compareNameResult = compareVersionName(versionNameServer, versionName);
+							 int compareMiniNameResult = compareVersionName(miniName, versionName);
 							 
 							 destory();//销毁比较服务器主机资源.
 							 
@@ -154,6 +154,28 @@ public class GaltedexUpgradedAgent {
 			upgradeRequestData.destory();
 		}
 	}	
+
+	private static int compareVersionName(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		int n = Math.max(pa.length, pb.length);
+		for (int i = 0; i < n; i++) {
+			String sa = i < pa.length ? pa[i].trim() : "0";
+			String sb = i < pb.length ? pb[i].trim() : "0";
+			int c;
+			try {
+				int ia = Integer.parseInt(sa);
+				int ib = Integer.parseInt(sb);
+				c = ia < ib ? -1 : (ia == ib ? 0 : 1);
+			} catch (NumberFormatException e) {
+				c = sa.compareTo(sb);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
+	}
 
 	private static Handler myHandler = new Handler() {
 		@Override

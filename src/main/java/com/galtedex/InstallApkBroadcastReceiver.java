@@ -19,7 +19,8 @@ public class InstallApkBroadcastReceiver extends BroadcastReceiver{
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		Log.v(TAG ,"receiver------------------>" + action);
-		if (INSTALL_APK_ACTION.equals(action)) {
+		if (INSTALL_APK_ACTION.equals(action) && intent.getData() != null
+				&& context.getPackageName().equals(intent.getData().getSchemeSpecificPart())) {
 			String packageName = context.getPackageName();
 			File file = new File(Tools.getDownloadApkPath(), "upgrade.apk");
 			if (file.exists()) {

@@ -105,7 +105,11 @@ public class GaltedexUpgradeTest {
 				Files.readAllBytes(apk.toPath()));
 
 		// Robolectric registers the manifest's receivers by their actions only, so a package: event
-		// would miss them: the install receiver gets it as the system delivers it
+		// would miss them: the install receiver gets it as the system delivers it; another app's
+		// install leaves the upgrade in place
+		new InstallApkBroadcastReceiver().onReceive(app,
+				new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.clock")));
+		assertTrue(apk.exists());
 		new InstallApkBroadcastReceiver().onReceive(app,
 				new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + app.getPackageName())));
 		assertFalse(apk.exists());

@@ -78,7 +78,9 @@ public class BaseTaskFragment extends Fragment implements AgentBroadcast.Activit
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppStoreApplication.getInstance().mActivityList.remove(mContext);
+        if (getActivity() != null && getActivity().isFinishing()) {
+            AppStoreApplication.getInstance().mActivityList.remove(mContext);
+        }
         if (mAgentBroadcast != null) {
             mAgentBroadcast.unregisterReceiver(this);
         }

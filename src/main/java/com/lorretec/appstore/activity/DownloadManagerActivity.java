@@ -151,8 +151,8 @@ public class DownloadManagerActivity extends BaseTaskFragmentActivity {
 				String dlPckName =String.valueOf(msg.obj);
 				RelativeLayout item = activity.getGridViewItem(dlPckName);
 				switch (msg.what) {
-				// Sent by initData with the fresh snapshot. An empty list only shows the hint and
-				// leaves the adapter as it was.
+				// Sent by initData with the fresh snapshot. An empty list shows the hint and
+				// empties the adapter.
 				case APP_LIST_MSG:
 					downloading_app_count.setText("共"+ allInfos.size()+ "款");
 					if (mAdapter == null) {
@@ -161,8 +161,11 @@ public class DownloadManagerActivity extends BaseTaskFragmentActivity {
 					Log.i(TAG, "infos.size2==="+infos.size());
 					if (infos.size() == 0) {
 						nodownload_hint.setVisibility(View.VISIBLE);
+						mAdapter.clear();
+						mAdapter.notifyDataSetChanged();
 					} else {
 						nodownload_hint.setVisibility(View.GONE);
+						lv.setVisibility(View.VISIBLE);
 						mAdapter.clear();
 						mAdapter.addAll(infos);
 						mAdapter.notifyDataSetChanged();
@@ -332,10 +335,17 @@ public class DownloadManagerActivity extends BaseTaskFragmentActivity {
 					try {
 						// Both collections are replaced, not mutated, so the handler always sees
 						// one consistent snapshot once APP_LIST_MSG arrives.
-						allInfosMap = AppStoreApplication.mDlService.getAllDownloadMap();
-						allInfos = new ArrayList<AppDownInfo>(allInfosMap.values());
-						Log.e(TAG, "allInfos.size()"+allInfos.size());
-						mHandler.sendMessage(mHandler.obtainMessage(APP_LIST_MSG,allInfos));
+						final Map<String, AppDownInfo> map = AppStoreApplication.mDlService.getAllDownloadMap();
+						final ArrayList<AppDownInfo> list = new ArrayList<AppDownInfo>(map.values());
+						Log.e(TAG, "allInfos.size()"+list.size());
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								allInfosMap = map;
+								allInfos = list;
+								mHandler.sendMessage(mHandler.obtainMessage(APP_LIST_MSG,allInfos));
+							}
+						});
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
@@ -364,7 +374,7 @@ public class DownloadManagerActivity extends BaseTaskFragmentActivity {
 			switch (id) {
 			case R.id.status_bt:
 				ILog.e(TAG, "info.getStatus() "+info.getStatus());
-				// Status 0 is waiting in the queue, 2 and 3 resume, and any other status is
+				// Status 0 is waiting in the queue, 2, 3 and 5 resume, and any other status is
 				// treated as running and is stopped.
 				switch (info.getStatus()) {
 				case 0:
@@ -372,6 +382,7 @@ public class DownloadManagerActivity extends BaseTaskFragmentActivity {
 					break;
 				case 2:
 				case 3:
+				case 5:
 					resume();
 					break;
 				default:

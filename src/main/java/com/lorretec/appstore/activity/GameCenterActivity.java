@@ -66,6 +66,7 @@ public class GameCenterActivity extends BaseTaskFragmentActivity {
 	private LongPageGridView mTwoWayGridView;
 	private TwowayGridViewAdapter mTwowayGridViewAdapter;
 	private boolean mIsLoading = false;
+	private boolean mPageRequesting = false;//a page request is in flight
 	private Context mContext;
 	private boolean isNetWorkCut = false;//标志网络是否断开
 	private int mCurrentLoadPage = 1;//当前加载的页数
@@ -213,9 +214,9 @@ public class GameCenterActivity extends BaseTaskFragmentActivity {
 			@Override
 			public void onScroll(TwoWayAbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				// near the end of the list
-				if (totalItemCount - firstVisibleItem < OFFSET_LOAD_VIDEOS && mCurrentLoadPage < mPageCount) {
+				if (totalItemCount - firstVisibleItem < OFFSET_LOAD_VIDEOS && mCurrentLoadPage < mPageCount && !mPageRequesting) {
 					// The page number is advanced before the request is sent. Later scroll events
-					// therefore ask for the following page rather than repeating this one.
+					// wait until this page has arrived before asking for the following one.
 					mCurrentLoadPage++;
 					loadAppInfo(mCurrentLoadPage, CPT);
 				}
@@ -238,9 +239,11 @@ public class GameCenterActivity extends BaseTaskFragmentActivity {
 	
 	@Override
 	protected void onResume() {
-		// initData runs on every resume, not only the first, so the current page is requested
-		// again each time the activity comes back.
-		initData();
+		// initData runs on resume only until data has been shown, so returning to the activity
+		// does not request the current page again.
+		if (!mIsLoading) {
+			initData();
+		}
 		if (mGameTypeName != null) {
 			Tools.onEvent(this, "apptype_visit", getString(R.string.apptype_visit) + mGameTypeName);
 			Tools.onEventBegin(this, "apptype_scan", getString(R.string.apptype_scan) + mGameTypeName);
@@ -321,6 +324,7 @@ public class GameCenterActivity extends BaseTaskFragmentActivity {
 			// request.
 			if (Tools.isNetworkConnected(this)) {
 				mGetAppListTask = new GetAppListTaskTest(this, mTaskResultListener, mTaskResultListener, TASK_GAME_KEY);
+				mPageRequesting = true;
 				mGetAppListTask.commit(mAppInfoListUrl);
 				// Each request gets its own task key, starting at 60000 and counting up, so two
 				// pages in flight never share a key.
@@ -338,6 +342,7 @@ public class GameCenterActivity extends BaseTaskFragmentActivity {
 		@Override
 		public void onResult(TaskResult result) {
 			super.onResult(result);
+			mPageRequesting = false;
 			if(result.getResultCode()==1) {
 				GetAppListForAppTypeResponse list=(GetAppListForAppTypeResponse) result.getData();
 				mPageCount = list.getTotalPage();
@@ -577,7 +582,7 @@ public class GameCenterActivity extends BaseTaskFragmentActivity {
 				case SHOW_VIEW:
 					mProgressbarLayout.setVisibility(View.GONE);
 					mIsLoading = true;
-					resetAdapter(appList,true);
+					resetAdapter(appList,mCurrentLoadPage == 1);
 					break;
 
 				case 240: // uninstall succeeded

@@ -39,6 +39,7 @@ public class ImageDetailActivity extends BaseActivity {
 	private Intent intent;
 	private ArrayList<String> m_arrayList;
 	private int position =0;
+	private int mImageRequest = 0;
 	private String TAG = ImageDetailActivity.class.getSimpleName();
 	public ImageLoader mLogoImageLoader;
 	private DisplayImageOptions options;
@@ -145,6 +146,7 @@ public class ImageDetailActivity extends BaseActivity {
 			if(position < m_arrayList.size()&&position>=0){
 			
 				   final String image=m_arrayList.get(position);
+				   final int request = ++mImageRequest;
 				// The image is fetched and cached on a worker thread; only setting the bitmap
 				// returns to the UI thread.
 				new Thread(new Runnable() {
@@ -155,25 +157,25 @@ public class ImageDetailActivity extends BaseActivity {
 						String cacheDir=getCacheDir().toString()+"/bg/";
 						try {
 							 ImageUtilImpl.deleteBgIfNeed(cacheDir);
-							  // A weak reference lets the bitmap be collected before it is shown
-							  // or cached; each later use checks for null.
-							  final WeakReference<Bitmap> bitmapWrf= new WeakReference<Bitmap>(ImageUtilImpl.getBitmapFromNet(image,cacheDir));
+							  // The bitmap is held strongly until it is shown and cached; each
+							  // later use checks for null.
+							  final Bitmap bitmap = ImageUtilImpl.getBitmapFromNet(image,cacheDir);
 							  runOnUiThread(new Runnable() {
 								
 								@Override
 								public void run() {
-									if(bitmapWrf !=null && bitmapWrf.get()!=null){
-									imageview.setImageBitmap(bitmapWrf.get());
+									if(bitmap != null && request == mImageRequest){
+									imageview.setImageBitmap(bitmap);
 									}
 								}
 							});
 							
-							if(bitmapWrf !=null && bitmapWrf.get()!=null){
+							if(bitmap != null){
 								String cacheFieleName = new Md5FileNameGenerator().generate(image);
 								String  cacheFilePath  = cacheDir + cacheFieleName;
 							// The cache file name is the MD5-based name of the URL, so the same
 							// image always maps to the same file.
-							bitmapWrf.get().compress(Bitmap.CompressFormat.PNG, 100,new FileOutputStream(cacheFilePath));
+							bitmap.compress(Bitmap.CompressFormat.PNG, 100,new FileOutputStream(cacheFilePath));
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -76,7 +76,7 @@ public class MyAppOrGameActivity extends BaseTaskFragmentActivity {
 	 * finishes, and each load replaces it with a new list instead of changing the old one in
 	 * place.
 	 */
-	private static List<AppInfo> appInfos;
+	private static volatile List<AppInfo> appInfos;
 
 	private Context mContext;
 	/***
@@ -308,11 +308,12 @@ public class MyAppOrGameActivity extends BaseTaskFragmentActivity {
 						ILog.d(TAG, "onItemSelected position:" + position);
 						mCurPosition = position;
 						/** 记录当前选中项的appInfo */
-						if (appInfos != null && appInfos.size() > 0) {
-							// position is not checked against the list size here. A selection
-							// event that fires while appInfos is shorter than the grid would
-							// throw.
-							AppInfo appInfo = appInfos.get(position);
+						List<AppInfo> currentInfos = appInfos;
+						if (currentInfos != null && position >= 0
+								&& position < currentInfos.size()) {
+							// position is checked against the list size here, because a selection
+							// event can fire while appInfos is shorter than the grid.
+							AppInfo appInfo = currentInfos.get(position);
 							setAppInfo(appInfo);
 
 							my_app_gridview.setSelection(position);
@@ -400,8 +401,8 @@ public class MyAppOrGameActivity extends BaseTaskFragmentActivity {
 	}
 
 	/**
-	 * Runs on a pool thread. appInfos is written there and read on the main thread without
-	 * synchronization, and mHandler hands the result back to the UI.
+	 * Runs on a pool thread. appInfos is filled as a local list, then published through the
+	 * volatile field, and mHandler hands the result back to the UI.
 	 */
 	private void loadAppInfo() { // 异步加载信息
 		ThreadPoolManager.getInstance().addTask(new Runnable() {
@@ -409,8 +410,9 @@ public class MyAppOrGameActivity extends BaseTaskFragmentActivity {
 			public void run() {
 				List<AppInfo> myAppInfos = threadAppInfoService
 						.getMyInstalledAppInfos(null);
-				appInfos = new ArrayList<AppInfo>();
-				appInfos.addAll(myAppInfos);
+				List<AppInfo> loadedInfos = new ArrayList<AppInfo>();
+				loadedInfos.addAll(myAppInfos);
+				appInfos = loadedInfos;
 				// 通知刷新列表
 				mHandler.sendEmptyMessage(RESET_ADAPTER);
 			}

@@ -166,14 +166,17 @@ public class RemoteInstallActivity extends BaseActivity{
         WifiManager wifiManager = (WifiManager)RemoteInstallActivity.this.getSystemService(Context.WIFI_SERVICE);
 
         // 判断 WiFi 是否开启，没有开启就打开 WiFi
-        if (!wifiManager.isWifiEnabled()) {
+        boolean wifiWasEnabled = wifiManager.isWifiEnabled();
+        if (!wifiWasEnabled) {
             wifiManager.setWifiEnabled(true);
         }
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         int ipAddress = wifiInfo.getIpAddress();
         String ip = intToIp(ipAddress);
 
-        wifiManager.setWifiEnabled(false);
+        if (!wifiWasEnabled) {
+            wifiManager.setWifiEnabled(false);
+        }
         return ip;
     }
 

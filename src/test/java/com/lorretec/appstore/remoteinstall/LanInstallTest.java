@@ -136,6 +136,8 @@ public class LanInstallTest {
 	public void anApkUploadedFromABrowserIsSavedAndInstalled() throws Exception {
 		String address = openScreen();
 		assertEquals("http://127.0.0.1:8888/", address);
+		// the address is read without turning the box's wifi off
+		assertTrue(((WifiManager) screen.get().getSystemService(Context.WIFI_SERVICE)).isWifiEnabled());
 		URI url = URI.create(address);
 		String page = http(url, "GET / HTTP/1.1\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
 		assertTrue(page, page.startsWith("HTTP/1.1 200"));

@@ -78,6 +78,7 @@ public class AppUpdateAdapter extends ArrayAdapter<AppInfo> {
 																// the recycled
 																// view
 			holder.topImageView.setVisibility(View.INVISIBLE);
+			holder.iconView.setVisibility(View.INVISIBLE);
 		}
 		// Positions 2, 5, 8, ... are tagged for reflection, that is, every third cell counting
 		// from 1 (position + 1 = 3, 6, 9).
@@ -125,6 +126,8 @@ public class AppUpdateAdapter extends ArrayAdapter<AppInfo> {
 				holder.progressBar.setProgress(progress);
 				appDetail.setProgress(progress);
 				mScaleViewPanel.setTextLayout(View.GONE); // 隐藏下边文字布局
+			} else {
+				mScaleViewPanel.setTextLayout(View.VISIBLE);
 			}
 		}
 		return mScaleViewPanel;

@@ -155,7 +155,7 @@ public class DownInfoGridViewAdapter extends ArrayAdapter<AppDownInfo> {
 			default:
 				break;
 			}
-			if (appInfo.getAppLogos() != null) {
+			if (appInfo.getAppLogos() != null && !appInfo.getAppLogos().isEmpty()) {
 				imageLoader.displayImage(appInfo.getAppLogos().get(0),
 						holder.imageView, myImageLoadingListener);
 			} else {

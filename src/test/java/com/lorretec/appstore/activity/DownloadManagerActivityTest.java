@@ -50,7 +50,7 @@ public class DownloadManagerActivityTest {
 			paused.setPercentage("40");
 			paused.setStatus(3);
 			paused.setLocalPath(app.getFilesDir() + "/radio.apk");
-			paused.setAppLogos(Collections.singletonList(""));
+			paused.setAppLogos(Collections.<String>emptyList()); // the store gave it no logo
 			paused.setDownloadCount(7);
 			app.getContentResolver().insert(Provider.DownloadInfoColumns.CONTENT_URI,
 					DownloadManager.getInstance(app).setDbVaules(paused));

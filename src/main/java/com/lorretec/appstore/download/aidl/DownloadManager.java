@@ -609,7 +609,7 @@ public class DownloadManager {
 		values.put("ptypeName",info.getParentTypeCode());
 		
 		values.put( "opMode",info.getOpenMode());
-		values.put( "logo",info.getAppLogos().get(0));
+		values.put( "logo",info.getAppLogos().isEmpty() ? null : info.getAppLogos().get(0));
 		values.put( "images",changeListToStringWithSymbol(info.getAppImages()));
 		values.put( "md5apk",info.getMd5apk());
 		

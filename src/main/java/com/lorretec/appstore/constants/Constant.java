@@ -700,7 +700,8 @@ public class Constant {
 		 */
 		public static String getFormListUrlBy(int type, int flag) {
 			StringBuffer sb = new StringBuffer(256);
-			sb.append(getListUrlFieldBy(type));
+			sb.append(getListUrlFieldBy(type).replace("getAppTypeList&flag=1&",
+					"getAppTypeList&"));
 			sb.append("flag" + "=" + flag);
 			sb.append("&");
 			sb.append(sAndroidOSVersion + "=" + AppStoreApplication.sVersion);

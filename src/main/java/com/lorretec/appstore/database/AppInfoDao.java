@@ -1125,32 +1125,32 @@ public class AppInfoDao {
 				values.put("c_id", id);
 			}
 			String appId = appInfoEntity.getAppId();
-			if (appId != null && appId.trim() != "") {
+			if (appId != null && !appId.trim().equals("")) {
 				values.put("c_app_id", appId);
 			}
 			String packageName = appInfoEntity.getPackageName();
-			if (packageName != null && packageName.trim() != "") {
+			if (packageName != null && !packageName.trim().equals("")) {
 				values.put("c_package_name",
 						packageName);
 			}
 			String typeName = appInfoEntity.getTypeName();
-			if (typeName != null && typeName.trim() != "") {
+			if (typeName != null && !typeName.trim().equals("")) {
 				values.put("c_type_name", typeName);
 			}
 			String appName = appInfoEntity.getAppName();
-			if (appName != null && appName.trim() != "") {
+			if (appName != null && !appName.trim().equals("")) {
 				values.put("c_app_name", appName);
 			}
 			String version = appInfoEntity.getVersion();
-			if (version != null && version.trim() != "") {
+			if (version != null && !version.trim().equals("")) {
 				values.put("c_version", version);
 			}
 			String updateVersion = appInfoEntity.getUpdateVersion();
-			if (updateVersion != null && updateVersion.trim() != "") {
+			if (updateVersion != null && !updateVersion.trim().equals("")) {
 				values.put("c_update_version", updateVersion);
 			}
 			String versionCode = appInfoEntity.getVersionCode();
-			if (versionCode != null && versionCode.trim() != "") {
+			if (versionCode != null && !versionCode.trim().equals("")) {
 				values.put("c_version_code", versionCode);
 			}
 			long size = appInfoEntity.getSize();
@@ -1162,19 +1162,19 @@ public class AppInfoDao {
 				values.put("c_price", price);
 			}
 			String language = appInfoEntity.getLanguage();
-			if (language != null && language.trim() != "") {
+			if (language != null && !language.trim().equals("")) {
 				values.put("c_language", language);
 			}
 			String minSystem = appInfoEntity.getMinSystem();
-			if (minSystem != null && minSystem.trim() != "") {
+			if (minSystem != null && !minSystem.trim().equals("")) {
 				values.put("c_min_system", minSystem);
 			}
 			String developer = appInfoEntity.getDeveloper();
-			if (developer != null && developer.trim() != "") {
+			if (developer != null && !developer.trim().equals("")) {
 				values.put("c_developer", developer);
 			}
 			String publishTime = appInfoEntity.getPublishTime();
-			if (publishTime != null && publishTime.trim() != "") {
+			if (publishTime != null && !publishTime.trim().equals("")) {
 				values.put("c_publish_time", publishTime);
 			}
 			long commentSize = appInfoEntity.getCommentSize();
@@ -1190,16 +1190,16 @@ public class AppInfoDao {
 				values.put("c_average_score", averageScore);
 			}
 			String description = appInfoEntity.getDescription();
-			if (description != null && description.trim() != "") {
+			if (description != null && !description.trim().equals("")) {
 				values.put("c_description",description);
 			}
 			String installStatus = appInfoEntity.getInstallStatus();
-			if (installStatus != null && installStatus.trim() != "") {
+			if (installStatus != null && !installStatus.trim().equals("")) {
 				values.put("c_install_status",
 						installStatus);
 			}
 			String updateStatus = appInfoEntity.getUpdateStatus();
-			if (updateStatus != null && updateStatus.trim() != "") {
+			if (updateStatus != null && !updateStatus.trim().equals("")) {
 				values.put("c_update_status",updateStatus);
 			}
 			String downloadStatus = appInfoEntity.getDownloadStatus();

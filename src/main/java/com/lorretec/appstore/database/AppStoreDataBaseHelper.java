@@ -317,8 +317,8 @@ public class AppStoreDataBaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Each branch matches an exact old/new version pair, and the newVersion == 4 branch matches
-	 * any old version. Android runs this inside one transaction, so a failing statement rolls back
+	 * The branches for old versions 1 and 2 apply to any newer version, and the newVersion == 4
+	 * branch matches any old version. Android runs this inside one transaction, so a failing statement rolls back
 	 * the whole upgrade.
 	 */
 	@Override
@@ -327,7 +327,7 @@ public class AppStoreDataBaseHelper extends SQLiteOpenHelper {
 		ILog.d(TAG, "newVersion:"+newVersion+" oldVersion:"+oldVersion);
 		// Upgrading from 2 only lacks the operation-mode column; the parent-type column already
 		// exists.
-		if(oldVersion==2&&newVersion==3)
+		if(oldVersion==2&&newVersion>=3)
 		{
 			String addOptSql = "ALTER TABLE T_APP_INFO ADD COLUMN "+APP_INFO_OP_MODE+" INTEGER";
 			ILog.d(TAG, "addOptSql:"+addOptSql);
@@ -336,7 +336,7 @@ public class AppStoreDataBaseHelper extends SQLiteOpenHelper {
 		
 		// Upgrading from 1 needs both columns. The parent-type column must be added before the
 		// UPDATE statements that fill it.
-		if(oldVersion==1&&newVersion==3)
+		if(oldVersion==1&&newVersion>=3)
 		{
 			String addColumn = "ALTER TABLE T_APP_INFO ADD COLUMN "+APP_INFO_PARENT_TYPE+" TEXT";
 			ILog.d(TAG, "addColumn:"+addColumn);

@@ -185,7 +185,8 @@ public class MyAppInfoService
 			param[0] = "2";
 			param[1] = collection;
 		}
-		String sql = "select * from T_APP_INFO where c_install_status=? order by c_id desc";
+		String sql = collection == null ? "select * from T_APP_INFO where c_install_status=? order by c_id desc"
+				: "select * from T_APP_INFO where c_install_status=? and c_ptype_name=? order by c_id desc";
 		List<AppInfoEntity> appInfoList = appInfoDao.query(sql, param);
 		if (appInfoList != null && appInfoList.size() > 0)
 		{

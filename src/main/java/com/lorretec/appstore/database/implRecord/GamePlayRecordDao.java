@@ -194,10 +194,14 @@ public class GamePlayRecordDao implements IGamePlayRecordDao {
 				
 				localRecord = new PlayRecordGameEntity();
 				
-				// Reads playDate as a long although it is stored as formatted text, so this value
-				// is not the epoch milliseconds that getEntity produces.
-				localRecord.setDateTime(cursor.getLong(cursor
-						.getColumnIndex("playDate")));
+				// Parses the stored playDate text into epoch milliseconds, as getEntity does.
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+				try {
+					localRecord.setDateTime(sdf.parse(cursor.getString(cursor
+							.getColumnIndex("playDate"))).getTime());
+				} catch (ParseException e) {
+					e.printStackTrace();
+				}
 				localRecord.setId(cursor.getInt(cursor
 						.getColumnIndex("_id")));
 				localRecord.setPackageName(cursor.getString(cursor

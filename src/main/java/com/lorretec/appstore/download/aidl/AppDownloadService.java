@@ -95,13 +95,20 @@ public class AppDownloadService extends Service {
             synchronized (list) {
                 int n = list.beginBroadcast();
                 Log.i(TAG, "startDownload ++n==" + n);
-                while (n > 0) {
-                    n--;
-                    Log.i(TAG, "startDownload list.getBroadcastItem(n)==" + list.getBroadcastItem(n));
-                    list.getBroadcastItem(n).onStartDownload(info.getAppFilePackage());
+                try {
+                    while (n > 0) {
+                        n--;
+                        Log.i(TAG, "startDownload list.getBroadcastItem(n)==" + list.getBroadcastItem(n));
+                        try {
+                            list.getBroadcastItem(n).onStartDownload(info.getAppFilePackage());
+                        } catch (RemoteException e) {
+                            Log.w(TAG, "startDownload callback failed", e);
+                        }
 
+                    }
+                } finally {
+                    list.finishBroadcast();
                 }
-                list.finishBroadcast();
             }
             Log.i(TAG, "startDownload======>> finishBroadcast END");
             DownloadManager.getInstance(AppDownloadService.this).addInstallApp(info);

@@ -134,6 +134,8 @@ public class AppDownloadTask extends Thread implements Parcelable {
         } finally {
             if (isStorageEnough) {
                 DownloadManager.getInstance(mContext).startDownloadAppTask();
+            } else {
+                isStorageEnough = true;
             }
             interrupt();
         }
@@ -243,10 +245,11 @@ public class AppDownloadTask extends Thread implements Parcelable {
 
             start = System.currentTimeMillis();
             currDownloadSize = 0;
-            long fileSize = downloadFile.length() + urlConnection.getContentLength();
+            boolean append = statusCode == HttpURLConnection.HTTP_PARTIAL;
+            long fileSize = (append ? downloadFile.length() : 0L) + urlConnection.getContentLength();
             Log.d(TAG, "fileSize " + fileSize);
             is = urlConnection.getInputStream();
-            outputStream = new FileOutputStream(downloadFile, true);
+            outputStream = new FileOutputStream(downloadFile, append);
             boolean storageEnough = isDownloadingStorageEnough(downLoadFlag, resourceType, downloadDir, downloadFile);
 
             if (!storageEnough) {
@@ -348,8 +351,12 @@ public class AppDownloadTask extends Thread implements Parcelable {
                             Log.i(TAG, "下载成功++n==" + n);
                             for (; n > 0;) {
                                 n--;
-                                AppDownloadService.list.getBroadcastItem(n).onSuccessDownload(
-                                        appPckName);
+                                try {
+                                    AppDownloadService.list.getBroadcastItem(n).onSuccessDownload(
+                                            appPckName);
+                                } catch (RemoteException e) {
+                                    e.printStackTrace();
+                                }
                             }
                             AppDownloadService.list.finishBroadcast();
                         }

@@ -160,6 +160,7 @@ public class HttpClient {
 					&& httpResponse.getStatusLine().getStatusCode() == 500) {
 				Log.i("HttpClient", "HttpClient------------>ServerException");
 				sendExceptionBroadcast();
+				method.abort();
 				throw new ServerException();
 			}
 		}
@@ -190,6 +191,7 @@ public class HttpClient {
 		// Unlike request, any status other than 200 is an error here, not only 500.
 		if (httpResponse == null
 				|| httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+			method.abort();
 			throw new HttpResponseException("getting HttpResponse error: "
 					+ urlPath);
 		}

@@ -25,11 +25,13 @@ public class MultiMedia implements DataErrInfoIDConst{
 	}
 	
 	/**
-	 * mDBus is left non-null after this call, so a later init will not rebuild it.
+	 * mDBus is cleared after this call, so a later init rebuilds it.
 	 */
 	public static void Destroy (){
-		if(mDBus != null)
+		if(mDBus != null){
 			mDBus.Destroy();
+			mDBus = null;
+		}
 	}
 	
 	public static boolean isDeviceExist(Context context, MultimediaFile device){

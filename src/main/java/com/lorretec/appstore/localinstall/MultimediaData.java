@@ -43,7 +43,7 @@ public class MultimediaData implements
         public void run() {
             minfo.sendBroadcast();
             mDeviceinfo.sendBroadcast();
-            // Reschedules itself indefinitely, and nothing shown removes the callback.
+            // Reschedules itself until Destroy removes the callback.
             myHandler.postDelayed(this, Intervel);
         }
     };
@@ -72,6 +72,7 @@ public class MultimediaData implements
     }
 
     public void Destroy() {
+        myHandler.removeCallbacks(runnable);
         mUSBFindDevice.Destroy();
     }
 

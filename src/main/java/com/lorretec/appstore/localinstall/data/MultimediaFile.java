@@ -57,7 +57,7 @@ public abstract class MultimediaFile implements DeviceTypeConst,ActivityConst {
         fileTypeMap.put(".gif", MULTIMEDIA_ACTIVITY_CLASSIFY_IMAGE);
         fileTypeMap.put(".jpg", MULTIMEDIA_ACTIVITY_CLASSIFY_IMAGE);
         // Only the exact suffixes listed match; any other image spelling stays unknown.
-        fileTypeMap.put(".jepg", MULTIMEDIA_ACTIVITY_CLASSIFY_IMAGE);
+        fileTypeMap.put(".jpeg", MULTIMEDIA_ACTIVITY_CLASSIFY_IMAGE);
         fileTypeMap.put(".apng", MULTIMEDIA_ACTIVITY_CLASSIFY_IMAGE);
 
         //APK

@@ -132,9 +132,9 @@ public class AppDownload implements DownLoadCallBack,IDownLoadManager{
 				if(evalJson!=null) {
 					
 					
-					// getString throws when bMap is absent. That aborts the rest of the parsing,
-					// so the local image arrays are never added to data.
-					String bMap = evalJson.getString("bMap");
+					// optString returns an empty string when bMap is absent, so the entry is
+					// skipped and the rest of the parsing continues.
+					String bMap = evalJson.optString("bMap");
 					if(!TextUtils.isEmpty(bMap)) {
 						
 					
@@ -153,7 +153,7 @@ public class AppDownload implements DownLoadCallBack,IDownLoadManager{
 				JSONObject evalActivity = data.optJSONObject("activity");
 				if(evalActivity!=null) {
 					
-					String bMap = evalActivity.getString("bMap");
+					String bMap = evalActivity.optString("bMap");
 					if(!TextUtils.isEmpty(bMap)) {
 						
 						DownloadInfo infoActivity = new DownloadInfo();

@@ -160,12 +160,14 @@ public class AppStatusManager {
         if (isInstall) {
             mStatus = APP_CAN_OPEN_NO_UPDATE;
         } else if (currentAppStatusMap != null && currentAppStatusMap.size() > 0) {
-            Integer status = currentAppStatusMap.get(packageName);
-            if (status != null) {
+            Integer status;
+            synchronized (currentAppStatusMap) {
+                status = currentAppStatusMap.get(packageName);
+            }
+            if (status != null && AppStoreApplication.mDlService != null) {
                 try {
-                    // mDlService is not null-checked here. It is non-null in practice when the map
-                    // has entries, because only initStatus fills the map from the service, but
-                    // recordAndCallBack also adds entries.
+                    // recordAndCallBack can add entries before the service binds, so the service
+                    // is checked above and the default status is kept when it is absent.
                     mStatus = AppStoreApplication.mDlService.checkStatusApp(packageName);
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -315,7 +317,9 @@ public class AppStatusManager {
                 Log.e(TAG, "init allInfos.size()" + allInfos.size());
                 for (AppDownInfo adi : allInfos) {
                     Log.e(TAG, "init packName" + adi.getAppFilePackage() + " status:" + adi.getStatus());
-                    currentAppStatusMap.put(adi.getAppFilePackage(), adi.getStatus());
+                    synchronized (currentAppStatusMap) {
+                        currentAppStatusMap.put(adi.getAppFilePackage(), adi.getStatus());
+                    }
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -387,7 +391,11 @@ public class AppStatusManager {
             if (AppStoreApplication.mDlService != null) {
                 try {
                     ILog.i(TAG, "registerListener currentAppStatusMap size:" + currentAppStatusMap.size());
-                    for (String key : currentAppStatusMap.keySet()) {
+                    List<String> keys;
+                    synchronized (currentAppStatusMap) {
+                        keys = new ArrayList<String>(currentAppStatusMap.keySet());
+                    }
+                    for (String key : keys) {
                         ILog.i(TAG, "registerListener now listent the package:" + key);
                         AppStoreApplication.mDlService.registerCallback(key, mDownloadCallback);
                     }
@@ -499,6 +507,7 @@ public class AppStatusManager {
             @Override
             public void onErrorResponse(Object url, VolleyError error) {
                 ILog.e(TAG, "startDownload onResponse,error:" + error);
+                downloadFail(packageName);
             }
         };
         JsonObjectRequest objectRequest = new JsonObjectRequest(mRequestUrl, null, listener, errorlistener);
@@ -546,7 +555,9 @@ public class AppStatusManager {
         // never appears in the map.
         if (status == APP_IS_INSTALLING)
             status = APP_IS_DOWNLOAD_FINISH;
-        currentAppStatusMap.put(packageName, status);
+        synchronized (currentAppStatusMap) {
+            currentAppStatusMap.put(packageName, status);
+        }
         //回调
         callBack(packageName, status, object);
     }

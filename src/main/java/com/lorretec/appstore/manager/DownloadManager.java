@@ -136,6 +136,10 @@ public class DownloadManager implements IDownLoadManager {
 				if (size == failedSize + responseOkSize) {
 					// 对整个图片的下载进程进行一次统计
 					ILog.e(TAG, " DownLoadImage failed size =  "	+ failedInfos.size());
+					if (responseOkSize == 0) {
+						response(false);
+						return;
+					}
 					RequestHelper.prepareRequest(DownloadManager.this, failedInfos, "Image-request-Thread");
 				}
 			}

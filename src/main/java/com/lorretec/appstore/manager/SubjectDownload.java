@@ -82,7 +82,10 @@ public class SubjectDownload implements IDownLoadManager, DownLoadCallBack{
 									ILog.e(TAG,
 											"Can't get GetAppSubjectResponse,JSONException:"
 													+ e);
+									response(false);
 								}
+							} else {
+								response(false);
 							}
 						}
 

@@ -137,9 +137,11 @@ public class SubjectManager implements DownLoadCallBack {
 			if (subDownloadList.get(subId) != null) {
 				ILog.e(TAG, "requestUpdate Sub:" + subId
 						+ " is downloading,return the lastSubJson");
-				// While a download is running, the listener receives the cached subject, which may
-				// be null, through the listener registered earlier.
-				callBack(subId);
+				// While a download is running, the listener is registered so that it receives the
+				// fresh subject when that download finishes.
+				if (listener != null) {
+					listenerList.put(subId, listener);
+				}
 			} else {
 				DownloadInfo info = new DownloadInfo();
 				// Requests entries 0 to 100 of the subject id, with the fixed values 242 and "0"

@@ -149,12 +149,12 @@ public class OperataAppListForAppType extends
 						myAppInfoService.updateAppUpdateStatusAndVersionByPackageName(ai.getAppFilePackage(),"2",ai.getVersion());
 					}       
 					for (AppInfo temp : installedApps) {
-						if (temp.getAppFilePackage() != null
+						if (entity != null && temp.getAppFilePackage() != null
 								&& temp.getAppFilePackage().equals(
 										ai.getAppFilePackage())) {
 							AppStatus appStatus = new AppStatus();
-							// entity is null when the package is installed but ignored, which
-							// throws here.
+							// entity is null when the package is installed but ignored; such
+							// apps are skipped by the check above.
 							appStatus.setDownloadStatus(entity
 									.getDownloadStatus());
 							appStatus
@@ -201,7 +201,7 @@ public class OperataAppListForAppType extends
 						myAppInfoService.updateAppUpdateStatusAndVersionByPackageName(ai.getAppFilePackage(),"2",ai.getVersion());
 					}
 					for (AppInfo temp : installedApps) {
-						if (temp.getAppFilePackage() != null
+						if (entity != null && temp.getAppFilePackage() != null
 								&& temp.getAppFilePackage().equals(
 										ai.getAppFilePackage())) {
 							AppStatus appStatus = new AppStatus();

@@ -118,8 +118,8 @@ public class OperataAppListForYouLike extends
                     }
                     for (AppInfo temp : installedApps) {
                         // A null package name in the installed list throws here; entity is null
-                        // for an installed but ignored app.
-                        if (temp.getAppFilePackage().equals(ai.getAppFilePackage())) {
+                        // for an installed but ignored app, which gets no status.
+                        if (entity != null && temp.getAppFilePackage().equals(ai.getAppFilePackage())) {
                             AppStatus appStatus = new AppStatus();
                             appStatus.setDownloadStatus(entity.getDownloadStatus());
                             appStatus.setInstallStatus(entity.getInstallStatus());

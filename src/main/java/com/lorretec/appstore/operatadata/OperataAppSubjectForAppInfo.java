@@ -110,9 +110,9 @@ public class OperataAppSubjectForAppInfo extends
                                 "2", ai.getVersion());
                     }
                     for (AppInfo temp : installedApps) {
-                        // Throws when an installed package has a null name, or when it is ignored
-                        // and so has no entity; the caller turns this into -4.
-                        if (temp.getAppFilePackage().equals(ai.getAppFilePackage())) {
+                        // Throws when an installed package has a null name; the caller turns this
+                        // into -4. Ignored packages have no entity and keep no status.
+                        if (temp.getAppFilePackage().equals(ai.getAppFilePackage()) && entity != null) {
                             AppStatus appStatus = new AppStatus();
                             appStatus.setDownloadStatus(entity.getDownloadStatus());
                             appStatus.setInstallStatus(entity.getInstallStatus());

@@ -120,10 +120,9 @@ public class OperataSearchResult extends OperataData<GetSearchResponse> {
 					myAppInfoService.updateAppUpdateStatusAndVersionByPackageName(ai.getAppFilePackage(), "2", ai.getVersion());
 				}
 				// entity is taken from the not-ignored map, so an app that is installed but absent
-				// from that map reaches entity.getDownloadStatus() with entity null; the exception
-				// is caught by operateBody as -4.
+				// from that map has no entity and is given no status from the database.
 				for (AppInfo temp : installedApps) {
-					if (temp.getAppFilePackage() != null && temp.getAppFilePackage().equals(ai.getAppFilePackage())) {
+					if (entity != null && temp.getAppFilePackage() != null && temp.getAppFilePackage().equals(ai.getAppFilePackage())) {
 						AppStatus appStatus = new AppStatus();
 						appStatus.setDownloadStatus(entity.getDownloadStatus());
 						appStatus.setInstallStatus(entity.getInstallStatus());

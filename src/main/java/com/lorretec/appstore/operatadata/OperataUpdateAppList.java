@@ -36,14 +36,12 @@ public class OperataUpdateAppList extends OperataData<GetUpdateAppListResponse> 
 				String respseDesc = responseJSON.getString("respseDesc");
 				responseData.setRespseStatus(respseStatus);
 				responseData.setRespseDesc(respseDesc);
-				// Only status 1 returns early; every other status falls through to be reported as
-				// success.
-				if (respseStatus == 1) {
+				// Every status other than 0 returns early and is reported as a failure.
+				if (respseStatus != 0) {
 					mResult.setResultCode(-1);
 					return;
 				}
-				// For a status other than 0 or 1, responseData holds only the status and
-				// description, yet the code is still set to 1.
+				// Only status 0 reaches this point, so the page data and list are filled in.
 				if (respseStatus == 0) {
 					JSONObject resultObject = responseJSON.getJSONObject("resultObject");
 					boolean hasNextPage = resultObject.getBoolean("hasNextPage");

@@ -30,6 +30,8 @@ public class ConfigServerUrlReceiver extends BroadcastReceiver {
                 if (ipAndPort.length == 2) {
                     serverIp = ipAndPort[0];
                     serverPort = ipAndPort[1];
+                } else {
+                    return;
                 }
                 FileService mFileService = new FileService(context);
                 Configure newConfig = new Configure();

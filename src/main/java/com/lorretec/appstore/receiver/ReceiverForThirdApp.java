@@ -58,7 +58,6 @@ public class ReceiverForThirdApp extends BroadcastReceiver {
 	public static synchronized void registerInstall(Context context, String pckName,
 			DownloadManager.CallBackInstallApp mCallBack) {
 		mInstallReceiver = getInstance();
-		mPckName = pckName;
 		mInstallCallBacks.put(pckName, mCallBack);
 		// Create a new intent filter object. The intent filter is used
 		// to specify which broadcast intents this receiver will receive.

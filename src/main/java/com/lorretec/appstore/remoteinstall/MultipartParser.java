@@ -73,7 +73,7 @@ public class MultipartParser {
 					// 获取文件流：跳过前8行头信息
 					char c;
 					int pos = 0;
-					for (int i = 0; i < 8; pos++) {
+					for (int i = 0; i < 8 && pos < size; pos++) {
 						c = (char) bytes[pos];
 						if (c == '\n') {
 							i++;

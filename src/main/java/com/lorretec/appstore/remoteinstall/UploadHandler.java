@@ -107,6 +107,10 @@ public class UploadHandler implements HttpRequestHandler {
 			while ((l = instream.read(temp)) != -1) {
 
 				if (!first) {
+					// 头信息可能分几次到达：第一段读满缓冲区
+					for (int n; l < temp.length && (n = instream.read(temp, l, temp.length - l)) != -1;) {
+						l += n;
+					}
 					parser.parseMessage(temp, l);
 
 					String fileName = parser.getFileName();

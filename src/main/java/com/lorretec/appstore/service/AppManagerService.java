@@ -777,7 +777,8 @@ public class AppManagerService {
 			if (statusCode == HttpStatus.SC_OK
 					|| statusCode == HttpStatus.SC_PARTIAL_CONTENT) {
 				InputStream entityStream = response.getEntity().getContent();
-				outputStream = new FileOutputStream(tempFile, true);
+				outputStream = new FileOutputStream(tempFile,
+						statusCode == HttpStatus.SC_PARTIAL_CONTENT);
 				int count = 0;
 				while ((count = entityStream.read(mBuffer)) != -1) {
 					outputStream.write(mBuffer, 0, count);

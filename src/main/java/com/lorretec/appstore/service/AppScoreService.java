@@ -63,7 +63,10 @@ public class AppScoreService extends Service {
 	}
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// A null intent, as on a sticky restart, throws here before any field is set.
+		// A null intent, as on a sticky restart, carries nothing to report.
+		if (intent == null) {
+			return START_NOT_STICKY;
+		}
 		mAppid = (String) intent.getSerializableExtra("appid");
 		mPackagename = (String) intent.getSerializableExtra("packagename");
 		mScore = (String) intent.getSerializableExtra("score");

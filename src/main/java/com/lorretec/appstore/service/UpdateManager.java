@@ -103,7 +103,7 @@ public class UpdateManager {
 	private static HomeWatcherReceiver mHomeKeyReceiver = null;
 	private static final String DOWNLOAD_SHOW_ACTION = "com.lorretec.appstore.download.show.action";
 
-	public static final String REVOKE_PRIVILEGE_COMMAND = "/system/bin/chmod 666 ";
+	public static final String REVOKE_PRIVILEGE_COMMAND = "/system/bin/chmod 644 ";
 
 	/* 下载包安装路径 */
 	private String mSavePath = "";
@@ -357,7 +357,8 @@ public class UpdateManager {
 		} catch (Exception e) {
 			ILog.d(TAG, "isSame err update saveVersioncode");
 		}
-		if (versionCode != 0 && versionCode == saveVersioncode) {
+		if (versionCode != 0 && versionCode == saveVersioncode
+				&& TextUtils.equals(FileUtil.getFileMD5(new File(mSavePath, apkName)), updateInfo.getUpdatemd5())) {
 			return true;
 		}
 		return false;
@@ -640,6 +641,7 @@ public class UpdateManager {
 
 	private void downloadApk() {
 		cancelUpdate = false;
+		canInstall = true;
 		//启动判断网络状态的广播
 		mNetworkDisconnectReceiver = new NetworkDisconnectReceiver();
 		IntentFilter filter = new IntentFilter();
@@ -778,7 +780,7 @@ public class UpdateManager {
 				return;
 			}
 			try {
-				// 让apkfile有可读写权限
+				// 让apkfile有可读权限
 				Thread.sleep(50);
 				Runtime runtime = Runtime.getRuntime();
 				String[] baseCommand = REVOKE_PRIVILEGE_COMMAND.trim().split("\\s+");

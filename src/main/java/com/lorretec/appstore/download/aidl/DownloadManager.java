@@ -47,7 +47,7 @@ public class DownloadManager {
 	public static final byte[] SQLITE_WRITE_LOCK = new byte[0];
 	private static final String TAG = "DownloadManager";
 	public static ConcurrentHashMap<String, AppDownInfo> mAllApps = new ConcurrentHashMap<String, AppDownInfo>();//这里是应用
-	public static final String REVOKE_PRIVILEGE_COMMAND = "/system/bin/chmod 666 ";
+	public static final String REVOKE_PRIVILEGE_COMMAND = "/system/bin/chmod 644 ";
 	public static ConcurrentHashMap<String, AppDownloadTask> downloadAppRunningTaskList;//下载应用map
 	private static DownloadManager sInstance;
 	private Context mContext;

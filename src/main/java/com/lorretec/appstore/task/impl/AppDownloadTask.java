@@ -153,6 +153,7 @@ public class AppDownloadTask extends Thread {
 				//下载后台任务
 				AppManagerService.getInstance(mContext).startDownloadAppTask();
 			}
+			isStorageEnough=true;
 		}
 	}
 	
@@ -256,10 +257,11 @@ public class AppDownloadTask extends Thread {
 			Log.e(TAG, "statusCode=="+statusCode);
 			if (statusCode < 300) {
 				long startTime = System.currentTimeMillis();
-				long fileSize = targetApkFile.length()+conn.getContentLength();
+				boolean append = statusCode == HttpURLConnection.HTTP_PARTIAL;
+				long fileSize = (append ? targetApkFile.length() : 0L)+conn.getContentLength();
 				ILog.d(TAG, "fileSize " + fileSize);
 				InputStream is = conn.getInputStream();
-				os = new FileOutputStream(targetApkFile, true);
+				os = new FileOutputStream(targetApkFile, append);
 				int len;
 				byte[] buff = new byte[1024*16];
 				long lastTime = 0l;

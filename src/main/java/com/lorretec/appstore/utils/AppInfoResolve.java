@@ -159,7 +159,7 @@ public class AppInfoResolve {
 					}
 				}
 				for (AppInfo temp : list) {
-					if (temp.getAppFilePackage().equals(
+					if (tempAppInfoEntity != null && temp.getAppFilePackage().equals(
 							ai.getAppFilePackage())) {
 						AppStatus appStatus = new AppStatus();
 						appStatus.setDownloadStatus(tempAppInfoEntity.getDownloadStatus());

@@ -61,10 +61,10 @@ public class FocusChangeAniamtion {
             objectView.setPivotX(0);
             objectView.setPivotY(0);
 
-            // Animates a ratio of the current size; a highlight not yet laid out has width or
-            // height 0, which makes this ratio infinite.
-            ValueAnimator scaleX = ValueAnimator.ofFloat(1, nextWidth / currentWidth);
-            ValueAnimator scaleY = ValueAnimator.ofFloat(1, nextHeight / currentHeight);
+            // Animates from the current size to the target size; a highlight not yet laid out
+            // starts from width or height 0.
+            ValueAnimator scaleX = ValueAnimator.ofFloat(currentWidth, nextWidth);
+            ValueAnimator scaleY = ValueAnimator.ofFloat(currentHeight, nextHeight);
 
             scaleX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -73,7 +73,7 @@ public class FocusChangeAniamtion {
                     // is really laid out at the new size.
                     ViewGroup.LayoutParams lp = objectView.getLayoutParams();
                     float scale = (Float)animation.getAnimatedValue();
-                    lp.width = (int)(currentWidth * scale);
+                    lp.width = (int) scale;
 
                     objectView.setLayoutParams(lp);
                 }
@@ -84,7 +84,7 @@ public class FocusChangeAniamtion {
                 public void onAnimationUpdate(ValueAnimator animation) {
                     ViewGroup.LayoutParams lp = objectView.getLayoutParams();
                     float scale = (Float)animation.getAnimatedValue();
-                    lp.height = (int)(currentHeight * scale);
+                    lp.height = (int) scale;
 
                     objectView.setLayoutParams(lp);
                 }
@@ -177,15 +177,15 @@ public class FocusChangeAniamtion {
             objectView.setPivotX(0);
             objectView.setPivotY(0);
 
-            ValueAnimator scaleX = ValueAnimator.ofFloat(1, nextWidth / currentWidth);
-            ValueAnimator scaleY = ValueAnimator.ofFloat(1, nextHeight / currentHeight);
+            ValueAnimator scaleX = ValueAnimator.ofFloat(currentWidth, nextWidth);
+            ValueAnimator scaleY = ValueAnimator.ofFloat(currentHeight, nextHeight);
 
             scaleX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     ViewGroup.LayoutParams lp = objectView.getLayoutParams();
                     float scale = (Float)animation.getAnimatedValue();
-                    lp.width = (int)(currentWidth * scale);
+                    lp.width = (int) scale;
 
                     objectView.setLayoutParams(lp);
                 }
@@ -196,7 +196,7 @@ public class FocusChangeAniamtion {
                 public void onAnimationUpdate(ValueAnimator animation) {
                     ViewGroup.LayoutParams lp = objectView.getLayoutParams();
                     float scale = (Float)animation.getAnimatedValue();
-                    lp.height = (int)(currentHeight * scale);
+                    lp.height = (int) scale;
 
                     objectView.setLayoutParams(lp);
                 }

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class JsonDataCacheUtil {
 
     public static void savaJsonData(String jsonData, String name) {
-        String jsonFilesStoreDir = AppStoreApplication.getInstance().getDir("jsons", Context.MODE_WORLD_READABLE).getAbsolutePath();
+        String jsonFilesStoreDir = AppStoreApplication.getInstance().getDir("jsons", Context.MODE_PRIVATE).getAbsolutePath();
         File jsonDataFile = new File(jsonFilesStoreDir + File.separator + name);
 
         FileOutputStream outPutStream = null;
@@ -55,7 +55,7 @@ public class JsonDataCacheUtil {
         }
     }
     public static boolean isExsit(String name) {
-        String jsonFilesStoreDir = AppStoreApplication.getInstance().getDir("jsons", Context.MODE_WORLD_READABLE).getAbsolutePath();
+        String jsonFilesStoreDir = AppStoreApplication.getInstance().getDir("jsons", Context.MODE_PRIVATE).getAbsolutePath();
         File jsonDataFile = new File(jsonFilesStoreDir + File.separator + name);
         return jsonDataFile.exists();
     }
@@ -64,7 +64,7 @@ public class JsonDataCacheUtil {
      * A missing file has lastModified 0, so it always counts as expired.
      */
     public static boolean isCacheExpire(String name) {
-        String jsonFilesStoreDir = AppStoreApplication.getInstance().getDir("jsons", Context.MODE_WORLD_READABLE).getAbsolutePath();
+        String jsonFilesStoreDir = AppStoreApplication.getInstance().getDir("jsons", Context.MODE_PRIVATE).getAbsolutePath();
         File jsonDataFile = new File(jsonFilesStoreDir + File.separator + name);
 
         // cache lifetime: 8 hours
@@ -72,7 +72,7 @@ public class JsonDataCacheUtil {
     }
 
     public static JSONObject getJsonData(String name) {
-        String jsonFilesStoreDir = AppStoreApplication.getInstance().getDir("jsons", Context.MODE_WORLD_READABLE).getAbsolutePath();
+        String jsonFilesStoreDir = AppStoreApplication.getInstance().getDir("jsons", Context.MODE_PRIVATE).getAbsolutePath();
         File jsonDataFile = new File(jsonFilesStoreDir + File.separator + name);
         BufferedReader reader = null;
         try {

@@ -243,8 +243,7 @@ public class AppDetailViewHelper {
                     setWaitingProgress(false);
                     setStatusMarking(true, R.drawable.app_update);
                     break;
-                // This case, and APP_IS_WAITING_DOWNLOAD below, show mProgressBar without a null
-                // check, unlike the other cases.
+                // This case, and APP_IS_WAITING_DOWNLOAD below, show mProgressBar when it is set.
                 case APP_IS_DOWNLOAGING:
                     if(!isNull(mOpenAppBtn)){
                         mOpenAppBtn.setVisibility(View.GONE);
@@ -263,7 +262,9 @@ public class AppDetailViewHelper {
                         // so this tag stops the switch back to downloading from repeating.
                         mPauseAppBtn.setTag("3");
                     }
-                    mProgressBar.setVisibility(View.VISIBLE);
+                    if(!isNull(mProgressBar)){
+                        mProgressBar.setVisibility(View.VISIBLE);
+                    }
                     break;
                 case APP_IS_WAITING_DOWNLOAD:
                     if(!isNull(mOpenAppBtn)){
@@ -283,7 +284,9 @@ public class AppDetailViewHelper {
                         // tag switches the screen to APP_IS_DOWNLOAGING.
                         mPauseAppBtn.setTag("4");
                     }
-                    mProgressBar.setVisibility(View.VISIBLE);
+                    if(!isNull(mProgressBar)){
+                        mProgressBar.setVisibility(View.VISIBLE);
+                    }
                     break;
                 case APP_NOT_INSTALL:
                     if(!isNull(mOpenAppBtn)){
@@ -404,9 +407,8 @@ public class AppDetailViewHelper {
                         mPauseAppBtn.setVisibility(View.VISIBLE);
                         mPauseAppBtn.setFocusable(true);
                         mPauseAppBtn.requestFocus();
-                        // The enabled state is not changed here, or in the two failure cases that
-                        // follow. The button stays enabled or disabled as the previous status left
-                        // it.
+                        // The enabled state is not changed here. The button stays enabled or
+                        // disabled as the previous status left it.
                         mPauseAppBtn.setText(mContext.getResources().getString(
                                 R.string.app_update_install_tip));
                         mPauseAppBtn.setTag("4");
@@ -423,6 +425,7 @@ public class AppDetailViewHelper {
                         mPauseAppBtn.setVisibility(View.VISIBLE);
                         mPauseAppBtn.setFocusable(true);
                         mPauseAppBtn.requestFocus();
+                        mPauseAppBtn.setEnabled(true);
                         mPauseAppBtn.setText(mContext.getResources().getString(
                                 R.string.download_failed));
                         mPauseAppBtn.setTag("1");
@@ -780,8 +783,8 @@ public class AppDetailViewHelper {
     }
     
     /**
-     * All actions except network-cut are filtered to this app's package. Network-cut has no
-     * package check, so every detail screen that is registered switches to download-failed. msgId
+     * All actions are filtered to this app's package; network-cut switches the screen to
+     * download-failed. msgId
      * values for uninstall: 255 start, 240 success, 241 failure. Success closes the screen, so
      * mContext must be an AppDetailActivity.
      */
@@ -791,7 +794,9 @@ public class AppDetailViewHelper {
             String action = intent.getAction();
             String appPackName = intent.getStringExtra("AppPackName");
             if (action.equals("com.galtedex.appstore.network.cut.action")) {
-                updateButtonStatus(AppStatusEnum.APP_IS_DOWNLOAD_FAIL);
+                if (TextUtils.equals(appPackName, mAppPackageName)) {
+                    updateButtonStatus(AppStatusEnum.APP_IS_DOWNLOAD_FAIL);
+                }
             } else if (!TextUtils.isEmpty(appPackName)
                     && appPackName.equals(mAppPackageName)) {
                 if (action.equals("com.lorretec.appstore.uninstall.action")) {

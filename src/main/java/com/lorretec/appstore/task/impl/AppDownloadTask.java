@@ -405,6 +405,7 @@ public class AppDownloadTask extends Thread {
 				AppManagerService.getInstance(mContext).getDownloadAppRunningTaskList().remove(appInfo.getAppId());
 				CommonUtil.setAppPause(mContext, appInfo.getAppFilePackage(), (int) (targetApkFile.length()*100 / totalSize));
 				Intent intent = new Intent("com.galtedex.appstore.network.cut.action");
+				intent.putExtra("AppPackName", appInfo.getAppFilePackage());
 				mContext.sendBroadcast(intent);
 				throw new StopDownloadException();
 			}

@@ -26,9 +26,11 @@ public class GradeTypeView extends CommonTypeView {
     @Override
     public List<ScaleViewPanel> generateViewPanel(){
         List<ScaleViewPanel> viewPanels = new ArrayList<ScaleViewPanel>();
-        // Calls get(0) on a list that was just created empty, so this always throws
-        // IndexOutOfBoundsException.
-        viewPanels.get(0).setNextFocusLeftId(R.id.search);
+        // The list is created empty here, so the left focus link is set only
+        // when a first panel is present.
+        if (!viewPanels.isEmpty()) {
+            viewPanels.get(0).setNextFocusLeftId(R.id.search);
+        }
         return viewPanels;
     }
 

@@ -395,6 +395,13 @@ public class GameCenterActivity extends BaseTaskFragmentActivity {
 				mProgressbarLayout.setVisibility(View.GONE);
 				mNetworkErrorPrompt.setVisibility(View.VISIBLE);
 			}
+			// A page that failed is asked for again on the next scroll.
+			if (result.getResultCode() == -1 || result.getResultCode() == -3 || result.getResultCode() == -4) {
+				mProgressbarLayout.setVisibility(View.GONE);
+				if (mCurrentLoadPage > 1) {
+					mCurrentLoadPage--;
+				}
+			}
 		}
 	};
 	

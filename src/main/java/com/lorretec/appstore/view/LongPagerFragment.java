@@ -78,6 +78,8 @@ public class LongPagerFragment extends Fragment {
 
 	private boolean mIsLoading = false;
 
+	private boolean mIsPageRequesting = false;
+
 	private TextView mNoAppPrompt;
 
 	private RelativeLayout mProgressbarLayout;
@@ -180,7 +182,7 @@ public class LongPagerFragment extends Fragment {
 			// its own cache entry.
 			body = JsonDataCacheUtil.getJsonData(String
 					.valueOf(firstPagerUrl.hashCode()));
-			if (body != null) {
+			if (body != null && curPage == 1) {
 				try {
 					String resultListJson = body.getJSONObject("resultObject")
 							.getString("resultList");
@@ -190,8 +192,8 @@ public class LongPagerFragment extends Fragment {
 						List<AppInfo> appInfos = new Gson().fromJson(
 								resultListJson, listType);
 						appInfos = OperataAppListForAppType.adapterAppStatusBy(getActivity(), appInfos) ;
-						// Cached data replaces the whole adapter content, even for pages after the
-						// first.
+						// Cached data replaces the whole adapter content and is shown only for the
+						// first page.
 						handler.sendMessage(handler
 								.obtainMessage(0, appInfos));
 					}
@@ -208,6 +210,7 @@ public class LongPagerFragment extends Fragment {
 							appType, mTaskResultListener, mTaskResultListener,
 							TASK_GAME_KEY);
 					getAppListTask.commit(pagerUrl);
+					mIsPageRequesting = true;
 					TASK_GAME_KEY ++ ;
 					ILog.d("test", "url:" + pagerUrl + ";taskKey:" + TASK_GAME_KEY);
 				} else if (action.equals("com.galtedex.sdp.sce.tvappstore.action.AppCenter")) {
@@ -215,6 +218,7 @@ public class LongPagerFragment extends Fragment {
 							appType, mTaskResultListener, mTaskResultListener,
 							TASK_APP_KEY);
 					getAppListTask.commit(pagerUrl);
+					mIsPageRequesting = true;
 					TASK_APP_KEY ++ ;
 					ILog.d("test", "url:" + pagerUrl + ";taskKey:" + TASK_APP_KEY);
 				}
@@ -295,7 +299,7 @@ public class LongPagerFragment extends Fragment {
 				if ((totalItemCount - firstVisibleItem) < OFFSET_LOAD_VIDEOS) {
 					// mPageCount stays 0 until the first task result sets it, so no further page
 					// is requested before then.
-					if (mCurrentLoadPage < mPageCount) {
+					if (mCurrentLoadPage < mPageCount && !mIsPageRequesting) {
 						mCurrentLoadPage++;
 						loadAppInfo(mCurrentLoadPage, CPT);
 					}
@@ -338,6 +342,15 @@ public class LongPagerFragment extends Fragment {
 		}
 	}
 
+	private void onPageLoadFailed() {
+		if (mProgressbarLayout != null) {
+			mProgressbarLayout.setVisibility(View.GONE);
+		}
+		if (mCurrentLoadPage > 1) {
+			mCurrentLoadPage--;
+		}
+	}
+
 	@SuppressWarnings("unused")
 	private void initSelection() {
 		if (!mIsDone) {
@@ -350,6 +363,7 @@ public class LongPagerFragment extends Fragment {
 		@Override
 		public void onResult(TaskResult taskResult) {
 			super.onResult(taskResult);
+			mIsPageRequesting = false;
 			if (taskResult.getResultCode() == 1) {
 				GetAppListForAppTypeResponse result = (GetAppListForAppTypeResponse) taskResult
 						.getData();
@@ -390,10 +404,13 @@ public class LongPagerFragment extends Fragment {
 				resetAdapter(appInfos, true);
 			} else if (taskResult.getResultCode() == -1) {
 				Tools.sendIfOrImgErrorToAgent(getActivity(), "4070", pagerUrl);
+				onPageLoadFailed();
 			} else if (taskResult.getResultCode() == -3) {
 				Tools.sendIfOrImgErrorToAgent(getActivity(), "4070", pagerUrl);
+				onPageLoadFailed();
 			} else if (taskResult.getResultCode() == -4) {
 				Tools.sendIfOrImgErrorToAgent(getActivity(), "4070", pagerUrl);
+				onPageLoadFailed();
 			}
 		}
 	};

@@ -143,16 +143,16 @@ public class MyAppLongPagerFragment extends Fragment {
 				List<AppInfo> appInfos_app = threadAppInfoService.getMyInstalledAppInfos(appType_app);
 				List<AppInfo> appInfos_game = threadAppInfoService.getMyInstalledAppInfos(appType_game);
 				List<AppInfo> appInfos_null = threadAppInfoService.getMyInstalledAppInfos(null);
-				// The list is built on a pool thread and read on the main thread when APP_LIST_MSG
-				// arrives.
-				appInfos = new ArrayList<AppInfo>();
-				appInfos.addAll(appInfos_app);
-				appInfos.addAll(appInfos_game);
-				appInfos.addAll(appInfos_null);
+				// The list is built on a pool thread and handed to the main thread with
+				// APP_LIST_MSG.
+				List<AppInfo> list = new ArrayList<AppInfo>();
+				list.addAll(appInfos_app);
+				list.addAll(appInfos_game);
+				list.addAll(appInfos_null);
 				if (mHandler == null) {
 					mHandler = new MyHandler(mLPFragment);
 				}
-				mHandler.sendEmptyMessage(APP_LIST_MSG);
+				mHandler.obtainMessage(APP_LIST_MSG, list).sendToTarget();
 			}
 		});
 	}
@@ -200,7 +200,7 @@ public class MyAppLongPagerFragment extends Fragment {
 						MyAppOrGameActivity mAppOrGameActivity = (MyAppOrGameActivity) getActivity();
 						// Selection indexes into appInfos, the same list the adapter was last
 						// filled with.
-						if (appInfos != null && appInfos.size() > 0) {
+						if (appInfos != null && position >= 0 && position < appInfos.size()) {
 							AppInfo appInfo = appInfos.get(position);
 							mAppOrGameActivity.setAppInfo(appInfo);
 						}
@@ -274,7 +274,9 @@ public class MyAppLongPagerFragment extends Fragment {
 						: mCurPosition;
 				if (mCurPosition != -1) {
 					AppInfo appInfo = appInfos.get(mCurPosition);
-					mAppOrGameActivity.setAppInfo(appInfo);
+					if (mAppOrGameActivity != null) {
+						mAppOrGameActivity.setAppInfo(appInfo);
+					}
 					// The focus rectangle view is handed to the adapter after the selection is
 					// set.
 					mTwoWayGridView.setSelection(mCurPosition) ;
@@ -341,6 +343,7 @@ public class MyAppLongPagerFragment extends Fragment {
 			mActivity = new WeakReference<MyAppLongPagerFragment>(activity);
 		}
 
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
 			if (mActivity.get() == null) {
@@ -349,6 +352,7 @@ public class MyAppLongPagerFragment extends Fragment {
 				MyAppLongPagerFragment longPagerFragment = mActivity.get();
 				switch (msg.what) {
 				case APP_LIST_MSG:
+					longPagerFragment.appInfos = (List<AppInfo>) msg.obj;
 					longPagerFragment.resetAdapter();// 根据页数显示图标
 					break;
 				}

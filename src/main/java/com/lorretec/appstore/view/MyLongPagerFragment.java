@@ -237,7 +237,8 @@ public class MyLongPagerFragment extends Fragment{
                mTwoWayGridView.setVisibility(View.VISIBLE);
                MyAppOrGameActivity  activity=(MyAppOrGameActivity)getActivity();
                AppInfo appInfo=appInfos.get(0);
-               activity.setAppInfo(appInfo);
+               if (activity != null)
+                   activity.setAppInfo(appInfo);
                mTwoWayGridView.setSelection(0);
             }
         }

@@ -108,6 +108,7 @@ public class ScaleViewPanel
     {
         super.onFinishInflate();
         mImage = ((ImageView)findViewById(R.id.image)); 
+        mImgSrc = mImage;
         // super is called here because this class's setOnFocusChangeListener only stores an outer
         // listener. The panel keeps itself as the real listener and forwards events to that stored
         // one.
@@ -119,8 +120,8 @@ public class ScaleViewPanel
     {
         if (bmp != null)
         {
-            // mImgSrc is never assigned in this class, so both image setters need it set before
-            // they are called.
+            // mImgSrc is assigned from the inflated image view in onFinishInflate, so both image
+            // setters need inflation to have finished before they are called.
             mImgSrc.setImageBitmap(bmp);
             if (isNeedReflect)
             {

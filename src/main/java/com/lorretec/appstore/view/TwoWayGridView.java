@@ -343,7 +343,7 @@ public class TwoWayGridView extends TwoWayAbsListView {
 				}
 				break;
 			case STRETCH_SPACING_UNIFORM:
-				spacing += left / (n + 1);
+				spacing = (cross - n * cell) / (n + 1);
 				edge = spacing;
 				break;
 			default:

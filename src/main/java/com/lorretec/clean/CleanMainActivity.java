@@ -364,6 +364,7 @@ public class CleanMainActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        UIRefreshHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -383,6 +384,9 @@ public class CleanMainActivity extends Activity {
         @Override
         protected void handleMessage(final CleanMainActivity mainActivity, Message msg) {
             Log.v(TAG, "--------------->msg.what" + msg.what);
+            if (mainActivity.isFinishing()) {
+                return;
+            }
             switch (msg.what) {
 
             case 1:

@@ -27,6 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -34,6 +35,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CleanMainActivityTest.ShadowProcessMemory.class)
@@ -157,8 +159,12 @@ public class CleanMainActivityTest {
 		assertFalse(activity.isFinishing());
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(activity.isFinishing());
-		// nothing stops the screen's scan and clean threads: they run out here, not in a later test
-		String over = app.getString(R.string.clean_bad_status);
-		until("the scan and clean run out", () -> over.equals(text(activity, R.id.status_title)));
+		// the steps stop with the screen: past the pause before cleaning, nothing has been cleaned
+		for (int i = 0; i < 100; i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			Thread.sleep(10);
+		}
+		assertTrue(new File(leftover, "cache/a.tmp").exists());
+		assertNull(shadowOf(am).getBackgroundPackage());
 	}
 }

@@ -20,6 +20,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 获取缓存信息的提供类，获取当前手机中应用软件的缓存大小
@@ -38,6 +39,8 @@ public class CacheInfoProvider  implements ICacheInfoProvider{
 	private Vector<CacheInfo> mCacheInfos = null;
 	
 	private PackageManager mPackageManager = null;
+	
+	private final AtomicInteger mStatsDone = new AtomicInteger();
 	
 	/**
 	 * 构造函数,获取缓存信息提供类
@@ -127,12 +130,13 @@ public class CacheInfoProvider  implements ICacheInfoProvider{
 
 	/**
 	 * Results arrive asynchronously through observer callbacks. The listener fires with true only
-	 * when the callback for the last package index succeeds.
+	 * when the last of the packages' callbacks to arrive succeeds.
 	 */
 	@Override
 	public void initAllAppCacheInfo(IInitCacheInfoListener listener) {
 		List<PackageInfo> packageInfos = mPackageManager.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
 		int size = packageInfos.size();
+		mStatsDone.set(0);
 		for (int i = 0; i < size; i++) {
 			CacheInfo cacheInfo = new CacheInfo();
 			PackageInfo packageInfo = packageInfos.get(i);
@@ -171,6 +175,7 @@ public class CacheInfoProvider  implements ICacheInfoProvider{
 						throws RemoteException {  
 					// If the system reports a cache size but the cache directory is empty, the
 					// size is treated as 0. This keeps such apps out of the total and the count.
+					int done = mStatsDone.incrementAndGet();
 					if (succeeded) {
 						long cacheSize = pStats.cacheSize;
 						if(cacheSize>0){
@@ -187,10 +192,9 @@ public class CacheInfoProvider  implements ICacheInfoProvider{
 							mCacheSize.add(cacheSize); 
 						}
 						mCacheInfos.add(cacheInfo);
-						// This assumes the callback for the last index arrives after all the
-						// others. If it arrives earlier, the listener fires before every result is
-						// in.
-						if(index==size-1){
+						// Every callback is counted, so the listener fires only once every
+						// result is in, whatever order the callbacks arrive in.
+						if(done==size){
 							listener.onGetStatsCompleted(true);
 						}
 					}else{

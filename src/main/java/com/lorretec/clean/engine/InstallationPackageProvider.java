@@ -12,8 +12,8 @@ import java.util.List;
 public class InstallationPackageProvider implements IInstallationPackageProvider{
 
 	/**
-	 * The list is shared across calls and never cleared, so each call to
-	 * getInstallationPackagePath adds its results to the ones already found.
+	 * The list is replaced at the start of each call to
+	 * getInstallationPackagePath, so each call returns only the packages it finds.
 	 */
 	private  List<String> list = new ArrayList<String>();
 	@Override
@@ -45,14 +45,19 @@ public class InstallationPackageProvider implements IInstallationPackageProvider
 
 	@Override
 	public List<String> getInstallationPackagePath(File targetFile) {
+		list = new ArrayList<String>();
+		collectInstallationPackagePath(targetFile);
+		return list;
+	}
+
+	private void collectInstallationPackagePath(File targetFile) {
 		if (targetFile != null && targetFile.exists()) {
 			File[] files = targetFile.listFiles();
 			if (files != null && files.length > 0) {
 				for (File file : files) {
 					if (file.isDirectory()) {
-						// Recurses into subdirectories. Its results go into the shared list, so
-						// the return value is not needed.
-						getInstallationPackagePath(file);
+						// Recurses into subdirectories. Its results go into the shared list.
+						collectInstallationPackagePath(file);
 					} else {
 						String filepath = file.getAbsolutePath();
 						if (filepath.endsWith(APK_SUFFIX)) {
@@ -62,7 +67,6 @@ public class InstallationPackageProvider implements IInstallationPackageProvider
 				}
 			}
 		}
-		return list;
 	}
 
 

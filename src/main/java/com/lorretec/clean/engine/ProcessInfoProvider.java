@@ -425,14 +425,14 @@ public class ProcessInfoProvider implements IProcessInfoProvider {
         List<ActivityManager.RunningAppProcessInfo> runningAppProcessInfos = mActivityManager.getRunningAppProcesses();
         List<ProcessInfo> taskInfos = getAllRunningAppProcesses(runningAppProcessInfos);
         if (taskInfos != null) {
-            int memory = 0;
+            long memory = 0;
             int size = taskInfos.size();
             for (int i = 0; i < size; i++) {
                 ProcessInfo taskInfo = taskInfos.get(i);
                 // Entries whose lookup failed are counted as system memory, because they were
                 // marked as system processes.
                 if (taskInfo.isSystemProcess()) {
-                    memory += taskInfo.getMemory();
+                    memory += (long) taskInfo.getMemory() << 10;
                 }
             }
             if (isFormat) {
@@ -452,14 +452,14 @@ public class ProcessInfoProvider implements IProcessInfoProvider {
         List<ActivityManager.RunningAppProcessInfo> runningAppProcessInfos = mActivityManager.getRunningAppProcesses();
         List<ProcessInfo> taskInfos = getAllRunningAppProcesses(runningAppProcessInfos);
         if (taskInfos != null) {
-            int memory = 0;
+            long memory = 0;
             int size = taskInfos.size();
             for (int i = 0; i < size; i++) {
                 ProcessInfo taskInfo = taskInfos.get(i);
                 // Only entries marked non-system are summed, so this total plus the system total
                 // equals the overall total for the same list.
                 if (!taskInfo.isSystemProcess()) {
-                    memory += taskInfo.getMemory();
+                    memory += (long) taskInfo.getMemory() << 10;
                 }
             }
             if (isFormat) {

@@ -60,6 +60,7 @@ public class UninstallReminderInfoProvider implements IUninstallReminderInfoProv
 				}
 			}
 
+			fileList = new ArrayList<String>();
 			for(String path: possibleUninstallReminder) {
 				File tmpFile = new File(path);
 				getAllFilePath(tmpFile);
@@ -69,8 +70,8 @@ public class UninstallReminderInfoProvider implements IUninstallReminderInfoProv
 				Log.v(TAG, tmp);
 			}
 			
-			// fileList is a field that is never cleared, so a second call on the same instance
-			// returns earlier entries again, with duplicates.
+			// fileList is replaced with a fresh list on each call, so earlier results are not
+			// returned again.
 			return fileList;
 		} else {
 			Log.v(TAG, "failed to parser xml");

@@ -63,6 +63,8 @@ public class CleanComponentView extends RelativeLayout {
 	
 	public CleanComponentView(Context context) {
 		super(context);
+		LayoutInflater.from(context).inflate(R.layout.clean_component_layout, this, true);
+		init();
 	}
 
 	public CleanComponentView(Context context, AttributeSet attrs) {
@@ -124,6 +126,9 @@ public class CleanComponentView extends RelativeLayout {
 			}
 			else
 			{
+				nTotalListRow = 0;
+				dataList.clear();
+				listAdapter.notifyDataSetChanged();
 				new Thread(new Runnable() {
 					public void run() {
 						android.util.Log.v(TAG, "----------------->enter show list!");

@@ -17,7 +17,7 @@ public class CleanStatusView extends RelativeLayout{
 	private ImageView commonScanImg = null;
 	private ImageView backGroundImg = null;
 	public CleanStatusView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public CleanStatusView(Context context, AttributeSet attrs) {

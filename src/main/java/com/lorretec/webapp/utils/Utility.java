@@ -18,9 +18,9 @@ public class Utility {
         float numFloat1 = numInt1;
         float numFloat2 = numInt2;
         float numScale = (numFloat1 / numFloat2) * 100;
-        String numStr = String.valueOf(numScale);
-        if (numStr.length() > 2)
-            numStr = numStr.substring(0, 2);
+        String numStr = String.valueOf((int) numScale);
+        if (numStr.length() > 3)
+            numStr = numStr.substring(0, 3);
         return "(" + numStr + "%)";
     }
     

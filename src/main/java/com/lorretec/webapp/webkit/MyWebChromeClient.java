@@ -51,6 +51,7 @@ public class MyWebChromeClient extends WebChromeClient{
 	public boolean onJsAlert(WebView view, String url, String message,
 			JsResult result) {
 		LogUtil.d(TAG,"onJsAlert");
+		result.confirm();
 		return true;
 	}
 

@@ -142,9 +142,10 @@ public class MyWebViewClient extends WebViewClient {
 	private static boolean isMediaSrc(String vfs_url) {
 		boolean bRet = false;
 		if (!TextUtils.isEmpty(vfs_url)) {
-			vfs_url = vfs_url.toLowerCase();
+			String path = Uri.parse(vfs_url).getPath();
+			vfs_url = path == null ? "" : path.toLowerCase();
 			for (String im : MEDIA_FORMAT) {
-				if (-1 != vfs_url.indexOf(im)) {
+				if (vfs_url.endsWith(im)) {
 					bRet = true;
 					break;
 				}

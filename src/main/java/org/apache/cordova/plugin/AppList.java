@@ -98,8 +98,10 @@ public class AppList extends CordovaPlugin {
      */
     public static void refreshAppList () {
     	Log.i(TAG, "AppList has been refreshed.");
-    	items = new ArrayList<HashMap<String, Object>>();
-        items = getItems();
+    	synchronized (items) {
+    		items.clear();
+    		items = getItems();
+    	}
     }
 
     /**
@@ -120,7 +122,7 @@ public class AppList extends CordovaPlugin {
 					map.put("iconName", "DataRes://" + PackageInfo.applicationInfo.packageName + ".png");
 					CharSequence appNameChar = PackageInfo.applicationInfo.loadLabel(pm);
 					if (!appNameChar.equals(null)) {
-						map.put("name", URLEncoder.encode((String) appNameChar));	    			
+						map.put("name", URLEncoder.encode(appNameChar.toString()));	    			
 					} else {
 						map.put("name", "");
 					}

@@ -73,6 +73,7 @@ public class AppListener extends CordovaPlugin {
     @Override
     public void onReset() {
         this.removeAppListener();
+        this.appCallbackContext = null;
     }
 
     private void removeAppListener() {

@@ -211,11 +211,11 @@ public class AppLauncher extends CordovaPlugin {
 		Intent intent = new Intent("android.intent.action.VIEW");
 		try{
 			intent.setData(Uri.parse(sClass));
+			context.startActivity(intent);
 		}catch(Exception e){
 			e.printStackTrace();
 			return "false";
 		}
-		context.startActivity(intent);
 		return "true";
 	}
 	

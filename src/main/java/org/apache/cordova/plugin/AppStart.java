@@ -234,7 +234,12 @@ public class AppStart extends CordovaPlugin {
             e.printStackTrace();
             return "false";
         }
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.w(TAG, "StartByYouKu Error: ActivityNotFoundException!");
+            return "false";
+        }
         return "true";
     }
 

@@ -87,6 +87,9 @@ public class AppStartTest {
 			started(Bridge.call(plugin, "startPackage", "[\"com.example.gone\"]"), "false");
 			assertNull(started(Bridge.call(plugin, "startPackage", "[\"S.package=com.example.gone;S.from=store\"]"), "false"));
 			assertEquals(Arrays.asList("start INVALID_ACTION \"Invalid action\""), Bridge.call(plugin, "start", "[]"));
+			// a detail address that no installed app opens
+			shadowOf(app).checkActivities(true);
+			started(Bridge.call(plugin, "startPackage", "[\"ykew://detail?showid=7\"]"), "false");
 		}
 		assertEquals(0, shadowOf(app).getBroadcastIntents().size());
 	}

@@ -210,7 +210,7 @@ public class Broadcast extends CordovaPlugin {
 		msg += "\"extras\":{";
 		for (String key : keys) {
 			Object value = bundle.get(key);
-			String valueClassName = value.getClass().getSimpleName();
+			String valueClassName = value != null ? value.getClass().getSimpleName() : "";
 			if (valueClassName.equals("String")) {
 				if (index != 0) {
 					msg += ",";

@@ -1,5 +1,6 @@
 package org.apache.cordova.plugin;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -82,6 +83,8 @@ public class IntentConfig extends CordovaPlugin {
 			}
 
 		} catch (URISyntaxException e) {
+			ILog.e(TAG, "" + e.getMessage());
+		} catch (ActivityNotFoundException e) {
 			ILog.e(TAG, "" + e.getMessage());
 		}
 	}

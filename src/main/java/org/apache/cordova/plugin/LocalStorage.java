@@ -48,6 +48,7 @@ public class LocalStorage extends CordovaPlugin {
 			callbackContext.success();
 		} else if (action.equals("clean")) {
 			this.clean(args.getString(0));
+			callbackContext.success();
 
 		} else if (action.equals("remove")) {
 			try {
@@ -56,6 +57,7 @@ public class LocalStorage extends CordovaPlugin {
 				Log.e(TAG, TAG + ".remove() JSONException Error!!");
 				e.printStackTrace();
 			}
+			callbackContext.success();
 		} else {
 			result = false;
 		}

@@ -101,7 +101,7 @@ public class DevicePluginsTest {
 		assertEquals("Paris", app.getSharedPreferences("LocalStorage", Context.MODE_PRIVATE).getString("city", null));
 		assertEquals(Arrays.asList("get OK \"Rome\""), Bridge.call("LocalStorage", "get", "[\"city\",\"travel\"]"));
 
-		assertEquals(Collections.emptyList(), Bridge.call("LocalStorage", "remove", "[\" \",\"city\"]"));
+		assertEquals(Arrays.asList("remove OK \"OK\""), Bridge.call("LocalStorage", "remove", "[\" \",\"city\"]"));
 		assertEquals(Arrays.asList("get OK null"), Bridge.call("LocalStorage", "get", "[\"city\",\"null\"]"));
 		assertEquals(Arrays.asList("get OK \"fr\""), Bridge.call("LocalStorage", "get", "[\"lang\",\"null\"]"));
 		Bridge.call("LocalStorage", "clean", "[\"travel\"]");

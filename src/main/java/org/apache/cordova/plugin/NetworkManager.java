@@ -96,6 +96,7 @@ public class NetworkManager extends CordovaPlugin {
 			int index = args.getInt(0);
 			JSONObject jsBy =args.getJSONObject(1);
 			setNetworkInfo(index,jsBy);
+			callbackContext.success();
 			
 		// 连接网络
 		} else if ("connectAP".equals(action)) {
@@ -118,6 +119,7 @@ public class NetworkManager extends CordovaPlugin {
 	@Override
 	public void onReset() {
 		removeListener();
+		retCallbackContext = null;
 	}
 
 	private void registerBroadCast() {

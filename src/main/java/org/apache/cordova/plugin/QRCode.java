@@ -67,6 +67,7 @@ public class QRCode extends CordovaPlugin {
 		for (Integer i = 0; i < mBarControlList.size(); i++) {
 			mBarControlList.get(i).onDestroy();
 		}
+		mBarControlList.clear();
 	}
 
 	private Bitmap getImageFromAssetsFile(String fileName) {

@@ -25,12 +25,14 @@ public class ReadFile extends CordovaPlugin{
 				callbackContext.success(readByline(args.getString(0)));
 			} catch (IOException e) {
 				e.printStackTrace();
+				callbackContext.error(e.getMessage());
 			}	
 		}else if (action.equals("getAllData")) {
 			try {
 				callbackContext.success(readAll(args.getString(0)));
 			} catch (IOException e) {
 				e.printStackTrace();
+				callbackContext.error(e.getMessage());
 			}	
 		}else {
 			return false;

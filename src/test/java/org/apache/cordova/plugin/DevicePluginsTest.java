@@ -121,8 +121,10 @@ public class DevicePluginsTest {
 				Bridge.call("ReadFile", "getFileData", "[\"" + file + "\"]"));
 		assertEquals(Arrays.asList("getAllData OK \"Quick NotesBig Clock\""),
 				Bridge.call("ReadFile", "getAllData", "[\"" + file + "\"]"));
-		// a file that cannot be read gets no answer
-		assertEquals(Collections.emptyList(), Bridge.call("ReadFile", "getAllData", "[\"" + file + ".gone\"]"));
+		// a file that cannot be read gets an error
+		List<String> gone = Bridge.call("ReadFile", "getAllData", "[\"" + file + ".gone\"]");
+		assertEquals(1, gone.size());
+		assertTrue(gone.get(0), gone.get(0).startsWith("getAllData ERROR"));
 	}
 
 	@Test

@@ -72,8 +72,8 @@ public class FocusChangeAniamtion {
                     // Resizing is done through layout params rather than scaleX/scaleY so the view
                     // is really laid out at the new size.
                     ViewGroup.LayoutParams lp = objectView.getLayoutParams();
-                    float scale = (Float)animation.getAnimatedValue();
-                    lp.width = (int) scale;
+                    float size = (Float)animation.getAnimatedValue();
+                    lp.width = (int) size;
 
                     objectView.setLayoutParams(lp);
                 }
@@ -83,8 +83,8 @@ public class FocusChangeAniamtion {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     ViewGroup.LayoutParams lp = objectView.getLayoutParams();
-                    float scale = (Float)animation.getAnimatedValue();
-                    lp.height = (int) scale;
+                    float size = (Float)animation.getAnimatedValue();
+                    lp.height = (int) size;
 
                     objectView.setLayoutParams(lp);
                 }
@@ -184,8 +184,8 @@ public class FocusChangeAniamtion {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     ViewGroup.LayoutParams lp = objectView.getLayoutParams();
-                    float scale = (Float)animation.getAnimatedValue();
-                    lp.width = (int) scale;
+                    float size = (Float)animation.getAnimatedValue();
+                    lp.width = (int) size;
 
                     objectView.setLayoutParams(lp);
                 }
@@ -195,8 +195,8 @@ public class FocusChangeAniamtion {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     ViewGroup.LayoutParams lp = objectView.getLayoutParams();
-                    float scale = (Float)animation.getAnimatedValue();
-                    lp.height = (int) scale;
+                    float size = (Float)animation.getAnimatedValue();
+                    lp.height = (int) size;
 
                     objectView.setLayoutParams(lp);
                 }

@@ -23,6 +23,7 @@ import com.lorretec.clean.engine.ProcessInfoProvider;
 import com.lorretec.clean.engine.UninstallReminderInfoProvider;
 import com.lorretec.clean.model.CacheInfo;
 import com.lorretec.clean.model.ProcessInfo;
+import com.lorretec.clean.utils.Constants;
 import com.lorretec.clean.utils.TextFormater;
 import com.lorretec.clean.utils.Tools;
 import com.lorretec.clean.view.CleanComponentView;
@@ -200,7 +201,7 @@ public class CleanMainActivity extends Activity {
         }
         // Starts the message chain: 1 reads the usage baseline, 31 shows it, then 2 begins the
         // scans.
-        UIRefreshHandler.sendEmptyMessage(1);
+        UIRefreshHandler.sendEmptyMessage(Constants.GET_USED_SPACE);
     }
 
     /**
@@ -211,16 +212,16 @@ public class CleanMainActivity extends Activity {
         dataView = (ResultDataView) findViewById(R.id.consume_mem_condition);
 
         backgroundProcess = (CleanComponentView) findViewById(R.id.background_process);
-        backgroundProcess.showCleanComponentView(33);
+        backgroundProcess.showCleanComponentView(Constants.WAIT_SCAN_STATUS);
 
         cachedLitter = (CleanComponentView) findViewById(R.id.cached_litter);
-        cachedLitter.showCleanComponentView(33);
+        cachedLitter.showCleanComponentView(Constants.WAIT_SCAN_STATUS);
 
         uninstallReminder = (CleanComponentView) findViewById(R.id.uninstall_reminder);
-        uninstallReminder.showCleanComponentView(33);
+        uninstallReminder.showCleanComponentView(Constants.WAIT_SCAN_STATUS);
 
         installApk = (CleanComponentView) findViewById(R.id.install_apk);
-        installApk.showCleanComponentView(33);
+        installApk.showCleanComponentView(Constants.WAIT_SCAN_STATUS);
 
         cleanStatus = (CleanStatusView) findViewById(R.id.clean_status);
         cleanStatus.setProgressImageResource(R.drawable.loading_scan);
@@ -389,7 +390,7 @@ public class CleanMainActivity extends Activity {
             }
             switch (msg.what) {
 
-            case 1:
+            case Constants.GET_USED_SPACE:
                 // 获取已使用的存储空间数据
             {
                 Log.v(TAG, "get used space data");
@@ -408,14 +409,14 @@ public class CleanMainActivity extends Activity {
                         mainActivity.totalStorageSize = mainActivity.mProcessInfoProvider.getCurrentSystemTotalStorageSize(true);
                         mainActivity.usedMemorySize = TextFormater.dataSizeFormat(mainActivity.consumedMemorySize);
                         mainActivity.totalMemorySize = mainActivity.mProcessInfoProvider.getTotalMemorySize(true);
-                        mainActivity.UIRefreshHandler.sendEmptyMessage(31);
+                        mainActivity.UIRefreshHandler.sendEmptyMessage(Constants.REFRESH_USED_SPACE);
                     }
                 }).start();
 
             }
             break;
             // 启动扫描后台进程的线程
-            case 2:
+            case Constants.GET_SCANNING_BACKGROUND_PROCESS_DATA:
             {
                 Log.v(TAG, "start to scan background process");
                 new Thread(new Runnable() {
@@ -428,13 +429,13 @@ public class CleanMainActivity extends Activity {
                         if (mainActivity.listAdapter == null || mainActivity.listAdapter.size() == 0) {
                             mainActivity.isCleanBackgroundProcess = true;
                         }
-                        mainActivity.UIRefreshHandler.sendEmptyMessage(14);
+                        mainActivity.UIRefreshHandler.sendEmptyMessage(Constants.REFRESH_SCANNING_LIST_BACKGROUND_PROCESS);
                     }
                 }).start();
             }
             break;
             // 启动扫描缓存垃圾的线程
-            case 3:
+            case Constants.GET_SCANNING_CACHED_LITTER_DATA:
             {
                 Log.v(TAG, "start to scan cached litter");
                 new Thread(new Runnable() {
@@ -449,7 +450,7 @@ public class CleanMainActivity extends Activity {
             }
             break;
             // 启动扫描应用卸载提醒的线程
-            case 4:
+            case Constants.GET_SCANNING_UNINSTALL_REMINDER_DATA:
             {
                 // get unstalled app data;
                 Log.v(TAG, "start to scan uninstall reminder");
@@ -460,12 +461,12 @@ public class CleanMainActivity extends Activity {
                         if (mainActivity.uninstallReminderList == null || mainActivity.uninstallReminderList.size() == 0) {
                             mainActivity.isCleanUninstallReminder = true;
                         }
-                        mainActivity.UIRefreshHandler.sendEmptyMessage(16);
+                        mainActivity.UIRefreshHandler.sendEmptyMessage(Constants.REFRESH_SCANNING_LIST_UNINSTALL_REMINDER);
                     }
                 }).start();
             }
             break;
-            case 5:
+            case Constants.GET_SCANNING_INSTALL_APK:
                 // 启动扫描安装包的线程
             {
                 // Get install apk package
@@ -477,12 +478,12 @@ public class CleanMainActivity extends Activity {
                         if (mainActivity.listAdapter == null || mainActivity.listAdapter.size() == 0) {
                             mainActivity.isCleanInstallApk = true;
                         }
-                        mainActivity.UIRefreshHandler.sendEmptyMessage(17);
+                        mainActivity.UIRefreshHandler.sendEmptyMessage(Constants.REFRESH_SCANNING_LIST_INSTALL_APK);
                     }
                 }).start();
             }
             break;
-            case 6:
+            case Constants.GET_SCAN_END_BACKGROUND_PROCESS_DATA:
                 // 获取并显示后台进程扫描后的数据
             {
                 Log.v(TAG, "get background process scanned result");
@@ -503,12 +504,12 @@ public class CleanMainActivity extends Activity {
                             mainActivity.LitterMemory = "0B";
 
                         }
-                        mainActivity.UIRefreshHandler.sendEmptyMessage(18);
+                        mainActivity.UIRefreshHandler.sendEmptyMessage(Constants.REFRESH_SCAN_END_BACKGROUND_PROCESS_DATA);
                     }
                 }).start();
             }
             break;
-            case 7:
+            case Constants.GET_SCAN_END_CACHED_LITTER_DATA:
                 // 获取并显示缓存垃圾扫描后的数据
             {
                 // get cache litter data by in background
@@ -528,12 +529,12 @@ public class CleanMainActivity extends Activity {
                             mainActivity.LitterNumber = "0";
                             mainActivity.LitterMemory = "0B";
                         }
-                        mainActivity.UIRefreshHandler.sendEmptyMessage(19);
+                        mainActivity.UIRefreshHandler.sendEmptyMessage(Constants.REFRESH_SCAN_END_CACHED_LITTER_DATA);
                     }
                 }).start();
             }
             break;
-            case 8:
+            case Constants.GET_SCAN_END_UNINSTALL_REMINDER_DATA:
                 // 获取并显示卸载提醒扫描后的数据
             {
                 // get uninstall reminder data by in background
@@ -551,14 +552,14 @@ public class CleanMainActivity extends Activity {
                             mainActivity.LitterNumber = "0";
                             mainActivity.LitterMemory = "0B";
                         }
-                        mainActivity.UIRefreshHandler.sendEmptyMessage(20);
+                        mainActivity.UIRefreshHandler.sendEmptyMessage(Constants.REFRESH_SCAN_END_UNINSTALL_REMINDER_DATA);
                     }
 
                 }).start();
 
             }
             break;
-            case 9:
+            case Constants.GET_SCAN_END_INSTALL_APK:
                 // 获取并显示安装包扫描后的数据
             {
                 // get install apk data by in background
@@ -582,14 +583,14 @@ public class CleanMainActivity extends Activity {
                             mainActivity.LitterNumber = "0";
                             mainActivity.LitterMemory = "0B";
                         }
-                        mainActivity.UIRefreshHandler.sendEmptyMessage(21);
+                        mainActivity.UIRefreshHandler.sendEmptyMessage(Constants.REFRESH_SCAN_END_INSTALL_APK_DATA);
                     }
 
                 }).start();
 
             }
             break;
-            case 10:
+            case Constants.EXCUTE_CLEANNING_BACKGROUND_PROCESS:
                 // 后台进程清理线程
             {
                 Log.v(TAG, "start to clean background process");
@@ -599,12 +600,12 @@ public class CleanMainActivity extends Activity {
                         // kill the background process
                         mainActivity.mProcessInfoProvider.killBackgroundProcesses(mainActivity.packageNameList);
                         mainActivity.getCurrentCleanedMemoryAndStorage();
-                        mainActivity.UIRefreshHandler.sendEmptyMessage(26);
+                        mainActivity.UIRefreshHandler.sendEmptyMessage(Constants.REFRESH_CLEAN_END_UI_BACKGROUND_PROCESS);
                     }
                 }).start();
             }
             break;
-            case 11:
+            case Constants.EXCUTE_CLEANNING_CACHED_LITTER:
                 // 缓存垃圾清理线程
             {
                 Log.v(TAG, "start to clean cached litter");
@@ -614,14 +615,14 @@ public class CleanMainActivity extends Activity {
                         // Clean cached litter data
                         mainActivity.mCacheInfoProvider.clearAllAppCache();
                         mainActivity.getCurrentCleanedMemoryAndStorage();
-                        mainActivity.UIRefreshHandler.sendEmptyMessage(27);
+                        mainActivity.UIRefreshHandler.sendEmptyMessage(Constants.REFRESH_CLEAN_END_UI_CACHED_LITTER);
                     }
 
                 }).start();
 
             }
             break;
-            case 12:
+            case Constants.EXCUTE_CLEANNING_UNINSTALL_REMINDER:
                 // 卸载提醒清理线程
             {
                 Log.v(TAG, "start to scan uninstall reminder");
@@ -631,12 +632,12 @@ public class CleanMainActivity extends Activity {
                         // clean uninstall reminder data
                         mainActivity.mUninstallReminderInfoProvider.deleteAllUninstallReminder(mainActivity.uninstallReminderList);
                         mainActivity.getCurrentCleanedMemoryAndStorage();
-                        mainActivity.UIRefreshHandler.sendEmptyMessage(28);
+                        mainActivity.UIRefreshHandler.sendEmptyMessage(Constants.REFRESH_CLEAN_END_UI_UNINSTALL_REMINDER);
                     }
                 }).start();
             }
             break;
-            case 13:
+            case Constants.EXCUTE_CLEANNING_INSTALL_APK:
                 // 安装包清理线程
             {
                 Log.v(TAG, "start to clean install apk");
@@ -646,114 +647,114 @@ public class CleanMainActivity extends Activity {
                         // clean the data of the installation package
                         mainActivity.mInstallationPackageProvider.deleteInstallationPackage(mainActivity.pathList);
                         mainActivity.getCurrentCleanedMemoryAndStorage();
-                        mainActivity.UIRefreshHandler.sendEmptyMessage(29);
+                        mainActivity.UIRefreshHandler.sendEmptyMessage(Constants.REFRESH_CLEAN_END_UI_INSTALL_APK);
                     }
                 }).start();
 
             }
             break;
-            case 14:
+            case Constants.REFRESH_SCANNING_LIST_BACKGROUND_PROCESS:
                 // 后台进程的列表信息更新
             {
                 Log.v(TAG, "refresh UI scanning list information about background process");
-                mainActivity.backgroundProcess.showCleanComponentView(34);
+                mainActivity.backgroundProcess.showCleanComponentView(Constants.SCANNING_STATUS);
                 mainActivity.backgroundProcess.setScanList(mainActivity.listAdapter);
                 Runnable callBack = new Runnable() {
                     @Override
                     public void run() {
 
-                        mainActivity.UIRefreshHandler.sendEmptyMessage(6);
+                        mainActivity.UIRefreshHandler.sendEmptyMessage(Constants.GET_SCAN_END_BACKGROUND_PROCESS_DATA);
                     }
                 };
                 mainActivity.backgroundProcess.showList(callBack);
             }
             break;
-            case 15:
+            case Constants.REFRESH_SCANNING_LIST_CACHED_LITTER:
                 // 缓存垃圾的列表信息更新
             {
                 Log.v(TAG, "refresh UI scanning list information about cached litter");
-                mainActivity.cachedLitter.showCleanComponentView(34);
+                mainActivity.cachedLitter.showCleanComponentView(Constants.SCANNING_STATUS);
                 mainActivity.cachedLitter.setScanList(mainActivity.listAdapter);
                 Runnable callBack = new Runnable() {
                     @Override
                     public void run() {
-                        mainActivity.UIRefreshHandler.sendEmptyMessage(7);
+                        mainActivity.UIRefreshHandler.sendEmptyMessage(Constants.GET_SCAN_END_CACHED_LITTER_DATA);
                     }
                 };
                 mainActivity.cachedLitter.showList(callBack);
 
             }
             break;
-            case 16:
+            case Constants.REFRESH_SCANNING_LIST_UNINSTALL_REMINDER:
                 // 卸载提醒的列表信息更新
             {
                 Log.v(TAG, "refresh UI scanning list information about uninstall reminder");
-                mainActivity.uninstallReminder.showCleanComponentView(34);
+                mainActivity.uninstallReminder.showCleanComponentView(Constants.SCANNING_STATUS);
                 mainActivity.uninstallReminder.setScanList(mainActivity.uninstallReminderList);
                 Runnable callBack = new Runnable() {
                     @Override
                     public void run() {
-                        mainActivity.UIRefreshHandler.sendEmptyMessage(8);
+                        mainActivity.UIRefreshHandler.sendEmptyMessage(Constants.GET_SCAN_END_UNINSTALL_REMINDER_DATA);
                     }
                 };
                 mainActivity.uninstallReminder.showList(callBack);
             }
             break;
-            case 17:
+            case Constants.REFRESH_SCANNING_LIST_INSTALL_APK:
                 // 安装包的列表信息更新
             {
                 Log.v(TAG, "refresh UI scanning list information about install apk");
-                mainActivity.installApk.showCleanComponentView(34);
+                mainActivity.installApk.showCleanComponentView(Constants.SCANNING_STATUS);
                 mainActivity.installApk.setScanList(mainActivity.listAdapter);
                 Runnable callBack = new Runnable() {
                     @Override
                     public void run() {
-                        mainActivity.UIRefreshHandler.sendEmptyMessage(9);
+                        mainActivity.UIRefreshHandler.sendEmptyMessage(Constants.GET_SCAN_END_INSTALL_APK);
                     }
                 };
                 mainActivity.installApk.showList(callBack);
             }
             break;
-            case 18:
+            case Constants.REFRESH_SCAN_END_BACKGROUND_PROCESS_DATA:
                 // 更新后台进程扫描后的数据
             {
                 Log.v(TAG, "refresh UI scan end data about background process");
-                mainActivity.backgroundProcess.showCleanComponentView(35);
+                mainActivity.backgroundProcess.showCleanComponentView(Constants.SCANNING_END_STATUS);
                 mainActivity.backgroundProcess.setLitterNumText(mainActivity.LitterNumber);
                 mainActivity.backgroundProcess.setMemoryNumText(mainActivity.LitterMemory);
                 // The scan is also chained. Each category's result message triggers the next scan:
                 // 18 goes to 3, 19 to 4, 20 to 5, and 21 decides whether to clean. Reordering
                 // these sends breaks the sequence.
-                mainActivity.UIRefreshHandler.sendEmptyMessage(3);
+                mainActivity.UIRefreshHandler.sendEmptyMessage(Constants.GET_SCANNING_CACHED_LITTER_DATA);
             }
             break;
 
-            case 19:
+            case Constants.REFRESH_SCAN_END_CACHED_LITTER_DATA:
                 // 更新缓存垃圾扫描后的数据
             {
                 Log.v(TAG, "refresh UI scan end data about cached litter");
-                mainActivity.cachedLitter.showCleanComponentView(35);
+                mainActivity.cachedLitter.showCleanComponentView(Constants.SCANNING_END_STATUS);
                 mainActivity.cachedLitter.setLitterNumText(mainActivity.LitterNumber);
                 mainActivity.cachedLitter.setMemoryNumText(mainActivity.LitterMemory);
-                mainActivity.UIRefreshHandler.sendEmptyMessage(4);
+                mainActivity.UIRefreshHandler.sendEmptyMessage(Constants.GET_SCANNING_UNINSTALL_REMINDER_DATA);
             }
             break;
-            case 20:
+            case Constants.REFRESH_SCAN_END_UNINSTALL_REMINDER_DATA:
                 // 卸载提醒数据的显示更新
             {
                 Log.v(TAG, "refresh UI scan end data about uninstall reminder");
-                mainActivity.uninstallReminder.showCleanComponentView(35);
+                mainActivity.uninstallReminder.showCleanComponentView(Constants.SCANNING_END_STATUS);
                 mainActivity.uninstallReminder.setLitterNumText(mainActivity.LitterNumber);
                 mainActivity.uninstallReminder.setMemoryNumText(mainActivity.LitterMemory);
-                mainActivity.UIRefreshHandler.sendEmptyMessage(5);
+                mainActivity.UIRefreshHandler.sendEmptyMessage(Constants.GET_SCANNING_INSTALL_APK);
             }
             break;
 
-            case 21:
+            case Constants.REFRESH_SCAN_END_INSTALL_APK_DATA:
                 // 安装包扫描后的数据更新显示
             {
                 Log.v(TAG, "refresh UI scan end data about install apk");
-                mainActivity.installApk.showCleanComponentView(35);
+                mainActivity.installApk.showCleanComponentView(Constants.SCANNING_END_STATUS);
                 mainActivity.installApk.setLitterNumText(mainActivity.LitterNumber);
                 mainActivity.installApk.setMemoryNumText(mainActivity.LitterMemory);
                 // The cleaning steps (10 to 13) run only if at least one of the four scans found
@@ -762,18 +763,18 @@ public class CleanMainActivity extends Activity {
                 if (mainActivity.isCleanInstallApk && mainActivity.isCleanBackgroundProcess && mainActivity.isCleanUninstallReminder 
                     && mainActivity.isCleanCachedLitter) {
 
-                    mainActivity.UIRefreshHandler.sendEmptyMessageDelayed(32, 500);
+                    mainActivity.UIRefreshHandler.sendEmptyMessageDelayed(Constants.NO_NEED_CLEAN, 500);
                 } else {
 
                     // Message 10 starts the real background-process cleanup and message 22
                     // switches the UI to cleaning mode. Both are delayed by the same UI_STOP_TIME,
                     // so the scan results stay visible for 3 s first.
-                    mainActivity.UIRefreshHandler.sendEmptyMessageDelayed(10, UI_STOP_TIME);
-                    mainActivity.UIRefreshHandler.sendEmptyMessageDelayed(22, UI_STOP_TIME);
+                    mainActivity.UIRefreshHandler.sendEmptyMessageDelayed(Constants.EXCUTE_CLEANNING_BACKGROUND_PROCESS, UI_STOP_TIME);
+                    mainActivity.UIRefreshHandler.sendEmptyMessageDelayed(Constants.EXCUTE_CLEANNING_UI_BACKGROUND_PROCESS, UI_STOP_TIME);
                 }
             }
             break;
-            case 22:
+            case Constants.EXCUTE_CLEANNING_UI_BACKGROUND_PROCESS:
                 // 后台进程清理时界面的更新
             {
                 Log.v(TAG, "refresh UI about excute cleanning in background process");
@@ -781,77 +782,77 @@ public class CleanMainActivity extends Activity {
                 mainActivity.cleanStatus.setProgressImageResource(R.drawable.loading_clean);
                 mainActivity.cleanOrScanTxt.setText(R.string.clean_title);
                 mainActivity.cleanOrScanTxt.setTextColor(mainActivity.getResources().getColor(R.color.clean_result_txt));
-                mainActivity.backgroundProcess.showCleanComponentView(36);
+                mainActivity.backgroundProcess.showCleanComponentView(Constants.CLEANNING_STATUS);
             }
             break;
-            case 23:
+            case Constants.EXCUTE_CLEANNING_UI_CACHED_LITTER:
                 // 缓存垃圾清理时界面的更新
             {
                 Log.v(TAG, "refresh UI about excute cleanning in cached litter");
-                mainActivity.cachedLitter.showCleanComponentView(36);
+                mainActivity.cachedLitter.showCleanComponentView(Constants.CLEANNING_STATUS);
 
             }
             break;
-            case 24:
+            case Constants.EXCUTE_CLEANNING_UI_UNINSTALL_REMINDER:
                 // 卸载提醒清理时界面的更新
             {
                 Log.v(TAG, "refresh UI about excute cleanning in uninstall reminder");
-                mainActivity.uninstallReminder.showCleanComponentView(36);
+                mainActivity.uninstallReminder.showCleanComponentView(Constants.CLEANNING_STATUS);
             }
             break;
-            case 25:
+            case Constants.EXCUTE_CLEANNING_UI_INSTALL_APK:
                 // 安装包清理界面的更新
             {
                 Log.v(TAG, "refresh UI about excute cleanning in install apk");
-                mainActivity.installApk.showCleanComponentView(36);
+                mainActivity.installApk.showCleanComponentView(Constants.CLEANNING_STATUS);
             }
             break;
-            case 26:
+            case Constants.REFRESH_CLEAN_END_UI_BACKGROUND_PROCESS:
                 // 后台进程的清理结束后数据及界面的更新
             {
                 Log.v(TAG, "finish clean about background process");
-                mainActivity.backgroundProcess.showCleanComponentView(37);
-                mainActivity.UIRefreshHandler.sendEmptyMessage(38);
+                mainActivity.backgroundProcess.showCleanComponentView(Constants.CLEANNING_END_STATUS);
+                mainActivity.UIRefreshHandler.sendEmptyMessage(Constants.MODIFY_UI_USED_SPACE);
                 // Cleaning is chained per category. When one category finishes, it refreshes the
                 // cleaned totals (38), marks the next view as cleaning (23/24/25) and starts the
                 // next cleanup thread (11/12/13). Message 29 ends the chain by going to 30.
-                mainActivity.UIRefreshHandler.sendEmptyMessage(23);
-                mainActivity.UIRefreshHandler.sendEmptyMessage(11);
+                mainActivity.UIRefreshHandler.sendEmptyMessage(Constants.EXCUTE_CLEANNING_UI_CACHED_LITTER);
+                mainActivity.UIRefreshHandler.sendEmptyMessage(Constants.EXCUTE_CLEANNING_CACHED_LITTER);
 
             }
             break;
-            case 27:
+            case Constants.REFRESH_CLEAN_END_UI_CACHED_LITTER:
                 // 缓存垃圾的清理结束后数据及界面的更新
             {
                 Log.v(TAG, "finish clean about cached litter");
-                mainActivity.cachedLitter.showCleanComponentView(37);
-                mainActivity.UIRefreshHandler.sendEmptyMessage(38);
-                mainActivity.UIRefreshHandler.sendEmptyMessage(24);
-                mainActivity.UIRefreshHandler.sendEmptyMessage(12);
+                mainActivity.cachedLitter.showCleanComponentView(Constants.CLEANNING_END_STATUS);
+                mainActivity.UIRefreshHandler.sendEmptyMessage(Constants.MODIFY_UI_USED_SPACE);
+                mainActivity.UIRefreshHandler.sendEmptyMessage(Constants.EXCUTE_CLEANNING_UI_UNINSTALL_REMINDER);
+                mainActivity.UIRefreshHandler.sendEmptyMessage(Constants.EXCUTE_CLEANNING_UNINSTALL_REMINDER);
 
             }
             break;
-            case 28:
+            case Constants.REFRESH_CLEAN_END_UI_UNINSTALL_REMINDER:
                 // 卸载提醒的清理结束后数据及界面的更新
             {
                 Log.v(TAG, "finish clean about uninstall reminder");
-                mainActivity.uninstallReminder.showCleanComponentView(37);
-                mainActivity.UIRefreshHandler.sendEmptyMessage(38);
-                mainActivity.UIRefreshHandler.sendEmptyMessage(25);
-                mainActivity.UIRefreshHandler.sendEmptyMessage(13);
+                mainActivity.uninstallReminder.showCleanComponentView(Constants.CLEANNING_END_STATUS);
+                mainActivity.UIRefreshHandler.sendEmptyMessage(Constants.MODIFY_UI_USED_SPACE);
+                mainActivity.UIRefreshHandler.sendEmptyMessage(Constants.EXCUTE_CLEANNING_UI_INSTALL_APK);
+                mainActivity.UIRefreshHandler.sendEmptyMessage(Constants.EXCUTE_CLEANNING_INSTALL_APK);
 
             }
             break;
-            case 29:
+            case Constants.REFRESH_CLEAN_END_UI_INSTALL_APK:
                 // 安装包清理结束后数据及界面的更新
             {
                 Log.v(TAG, "finish clean about install apk");
-                mainActivity.installApk.showCleanComponentView(37);
-                mainActivity.UIRefreshHandler.sendEmptyMessage(38);
-                mainActivity.UIRefreshHandler.sendEmptyMessage(30);
+                mainActivity.installApk.showCleanComponentView(Constants.CLEANNING_END_STATUS);
+                mainActivity.UIRefreshHandler.sendEmptyMessage(Constants.MODIFY_UI_USED_SPACE);
+                mainActivity.UIRefreshHandler.sendEmptyMessage(Constants.CLEAN_FINISH);
             }
             break;
-            case 30:
+            case Constants.CLEAN_FINISH:
                 // 终极完成界面的更新
             {
                 Log.v(TAG, "-------------->finish cleanning!");
@@ -892,7 +893,7 @@ public class CleanMainActivity extends Activity {
                 }).start();
             }
             break;
-            case 31:
+            case Constants.REFRESH_USED_SPACE:
                 // 相关内存信息的更新
             {
                 Log.v(TAG, "refresh UI information about used memory and used storage");
@@ -907,19 +908,19 @@ public class CleanMainActivity extends Activity {
                 } else {
                     mainActivity.dataView.setStorageData(mainActivity.usedStorageSize, mainActivity.totalStorageSize, R.color.non_dangerous_color, FONT_SIZE);
                 }
-                mainActivity.UIRefreshHandler.sendEmptyMessage(2);
+                mainActivity.UIRefreshHandler.sendEmptyMessage(Constants.GET_SCANNING_BACKGROUND_PROCESS_DATA);
             }
             break;
-            case 32:
+            case Constants.NO_NEED_CLEAN:
                 // 扫描完成后 但是 不进行清理 界面的更新
             {
                 Log.v(TAG, "---------------->finish scanning ,but not to clean");
 
                 // change operation from cleanning to finish
-                mainActivity.backgroundProcess.showCleanComponentView(37);
-                mainActivity.cachedLitter.showCleanComponentView(37);
-                mainActivity.uninstallReminder.showCleanComponentView(37);
-                mainActivity.installApk.showCleanComponentView(37);
+                mainActivity.backgroundProcess.showCleanComponentView(Constants.CLEANNING_END_STATUS);
+                mainActivity.cachedLitter.showCleanComponentView(Constants.CLEANNING_END_STATUS);
+                mainActivity.uninstallReminder.showCleanComponentView(Constants.CLEANNING_END_STATUS);
+                mainActivity.installApk.showCleanComponentView(Constants.CLEANNING_END_STATUS);
 
                 if (mainActivity.mProcessInfoProvider.getUsedMemoryPercentage() > DANGER_RATE || mainActivity.mProcessInfoProvider.getUsedStoragePercentage() > DANGER_RATE) {
                     mainActivity.cleanStatus.setStatusResultImage(R.drawable.bad_status);
@@ -948,7 +949,7 @@ public class CleanMainActivity extends Activity {
                 }).start();
             }
             break;
-            case 38:
+            case Constants.MODIFY_UI_USED_SPACE:
                 // 刷新已清理的数据
             {
                 Log.v(TAG, "refresh used space data");
@@ -981,7 +982,7 @@ public class CleanMainActivity extends Activity {
                 if (listAdapter == null || listAdapter.size() == 0) {
                     isCleanCachedLitter = true;
                 }
-                UIRefreshHandler.sendEmptyMessage(15);
+                UIRefreshHandler.sendEmptyMessage(Constants.REFRESH_SCANNING_LIST_CACHED_LITTER);
             }
         }
     };

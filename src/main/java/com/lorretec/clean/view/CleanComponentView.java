@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lorretec.appstore.R;
+import com.lorretec.clean.utils.Constants;
 
 import java.util.List;
 import java.util.Vector;
@@ -171,31 +172,31 @@ public class CleanComponentView extends RelativeLayout {
 		clearAllStatus();
 		switch (status) 
 		{	
-			case 33: // 扫描前
+			case Constants.WAIT_SCAN_STATUS: // 扫描前
 				setTitleImage(R.drawable.wait_scan);
 				setTitleNameColor(getResources().getColor(R.color.scan_result_txt));
 				setTitleNameAlpha(0.5f);
 				waitScanLayout.setVisibility(VISIBLE);
 				break;
-			case 34: // 扫描中
+			case Constants.SCANNING_STATUS: // 扫描中
 				setTitleImage(R.drawable.scanning);
 				setTitleNameColor(getResources().getColor(R.color.scan_result_txt));
 				setTitleNameAlpha(1.0f);
 				scanningLayout.setVisibility(VISIBLE);
 				break;
-			case 35: // 扫描完成
+			case Constants.SCANNING_END_STATUS: // 扫描完成
 				setTitleImage(R.drawable.scan_end);
 				setTitleNameColor(getResources().getColor(R.color.scan_end_txt));
 				setTitleNameAlpha(1.0f);
 				finishScanLayout.setVisibility(VISIBLE);
 				break;
-			case 36: // 清理中
+			case Constants.CLEANNING_STATUS: // 清理中
 				setTitleImage(R.drawable.clean_end);
 				setTitleNameColor(getResources().getColor(R.color.clean_result_txt));
 				setTitleNameAlpha(1.0f);
 				cleaningLayout.setVisibility(VISIBLE);
 				break;
-			case 37: // 清理完成
+			case Constants.CLEANNING_END_STATUS: // 清理完成
 				setTitleImage(R.drawable.clean_end);
 				setTitleNameColor(getResources().getColor(R.color.clean_result_txt));
 				setTitleNameAlpha(1.0f);

@@ -17,6 +17,7 @@ import com.galtedex.ParseJson.UpgradeInfo;
 import com.galtedex.ParseJson.UpgradeRequestData;
 import com.galtedex.UpgradeUI.AboutDialog;
 import com.galtedex.UpgradeUI.UpgradeUI;
+import com.galtedex.utils.Constants;
 import com.galtedex.utils.Tools;
 import com.galtedex.utils.resManager;
 
@@ -28,7 +29,7 @@ public class GaltedexUpgradedAgent {
 	private static int versionCode = 0;
 	private static String channelID = null;
 	
-	private static AboutDialog testDialog = null;
+	private static AboutDialog progressDialog = null;
 
 	private static UpgradeRequestData upgradeRequestData = null;
 	/** 判断服务器端需要升级版本回调接口 */
@@ -37,22 +38,22 @@ public class GaltedexUpgradedAgent {
 		public void onUpgradeReturn(int upgradeStatus, UpgradeInfo upgradeInfo) {
 			Log.v(TAG, "------------>upgradeStatus="+ upgradeStatus);
 			switch (upgradeStatus) {
-			case 1:
+			case Constants.UPGRADE:
 				if (upgradeInfo != null) {
 					Log.v(TAG, "---------->test7--1");
-					UpgradeUI.showUpdateHintDialog(mContext, upgradeInfo, myHandler, 1);
+					UpgradeUI.showUpdateHintDialog(mContext, upgradeInfo, myHandler, Constants.UPGRADE);
 				}
 				break;
-			case 4:
+			case Constants.UPGRADE_BACKGROUND:
 				if (upgradeInfo != null) {
 					Log.v(TAG, "---------->test7--2");
-					UpgradeUI.showUpdateHintDialog(mContext, upgradeInfo, myHandler, 4);
+					UpgradeUI.showUpdateHintDialog(mContext, upgradeInfo, myHandler, Constants.UPGRADE_BACKGROUND);
 				}
 				break;
-			case 2:
+			case Constants.NON_UPGRADE:
 				// 无需升级
 				break;
-			case 3:
+			case Constants.NETWORK_TIMEOUT:
 				// 无法获取服务器信息
 				break;
 			default:
@@ -117,29 +118,29 @@ public class GaltedexUpgradedAgent {
 							 
 							 if (versionCode < miniCode) {
 								 Log.i(TAG, "versionCode < miniCode" + " ---->强制升级");
-								 mGaltedexUpgradeListener.onUpgradeReturn(4, upgradeInfo);
+								 mGaltedexUpgradeListener.onUpgradeReturn(Constants.UPGRADE_BACKGROUND, upgradeInfo);
 						     } else {
 							 if (compareMiniNameResult > 0) {
 							     Log.i(TAG, "compareMiniNameResult > 0" + " ---->强制升级");
-								 mGaltedexUpgradeListener.onUpgradeReturn(4, upgradeInfo);
+								 mGaltedexUpgradeListener.onUpgradeReturn(Constants.UPGRADE_BACKGROUND, upgradeInfo);
 						     } else {
 							     if (versionCode < versionCodeServer) {
 							    	 Log.i(TAG, "versionCode < versionCodeServer" + " ---->提示升级");
-									 mGaltedexUpgradeListener.onUpgradeReturn(1, upgradeInfo);
+									 mGaltedexUpgradeListener.onUpgradeReturn(Constants.UPGRADE, upgradeInfo);
 							     } else {
 							    	 if (compareNameResult > 0) {
 										 Log.i(TAG, "compareNameResult > 0" + " ---->提示升级");
-									     mGaltedexUpgradeListener.onUpgradeReturn(1, upgradeInfo);
+									     mGaltedexUpgradeListener.onUpgradeReturn(Constants.UPGRADE, upgradeInfo);
 									 } else {
 										 Log.i(TAG, "----->不升级");
-										 mGaltedexUpgradeListener.onUpgradeReturn(2, upgradeInfo);
+										 mGaltedexUpgradeListener.onUpgradeReturn(Constants.NON_UPGRADE, upgradeInfo);
 									 }
 							     }
 							 }
 						} 
 					 }
 				} else if(upgradeInfo == null) {
-					 mGaltedexUpgradeListener.onUpgradeReturn(3, upgradeInfo);
+					 mGaltedexUpgradeListener.onUpgradeReturn(Constants.NETWORK_TIMEOUT, upgradeInfo);
 				 } 
 			   }
 			});
@@ -182,7 +183,7 @@ public class GaltedexUpgradedAgent {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 9:// 强制升级下载
+			case Constants.UPGRADE_APK_BACKGROUND:// 强制升级下载
 				UpgradeUI.cancelHintDialog();
 				Toast.makeText(mContext, "开始下载升级包...", Toast.LENGTH_LONG).show();
 				UpgradeInfo autoUpgradeInfo = (UpgradeInfo) msg.obj;
@@ -201,15 +202,15 @@ public class GaltedexUpgradedAgent {
 								@Override
 								public void getGradeStatus(int status) {
 									switch (status) {
-									case 1:
+									case Constants.COMPLETE_STATUS:
 										Log.v(TAG,
 												"------------>upgrade complete");
 										myHandler.sendEmptyMessageDelayed(
-												13, 300);
+												Constants.UPGRADE_COMPLET, 300);
 										break;
-									case 4:
+									case Constants.ERROR_STATUS:
 										Log.v(TAG, "-------------->upgrade error");
-										myHandler.sendEmptyMessage(15);
+										myHandler.sendEmptyMessage(Constants.NETWORK_ERROR);
 										break;
 									default:
 										break;
@@ -223,7 +224,7 @@ public class GaltedexUpgradedAgent {
 				}
 				break;
 
-			case 10:// 提示升级下载
+			case Constants.UPGRADE_APK:// 提示升级下载
 				UpgradeUI.cancelHintDialog();
 				UpgradeInfo dailogUpgradeInfo = (UpgradeInfo) msg.obj;
 				if (dailogUpgradeInfo != null
@@ -234,16 +235,16 @@ public class GaltedexUpgradedAgent {
 					Log.i(TAG, "[提示升级]---->filePath = " + filePath);
 					// 显示下载提示Dialog
 					int styleId = resManager.getInstance(mContext).getStyleResId("loading_dialog");
-				    testDialog = new AboutDialog(mContext, styleId);
-					testDialog.setData(1, dailogUpgradeInfo, null,
-							1);
-					testDialog.getWindow().setType(
+				    progressDialog = new AboutDialog(mContext, styleId);
+					progressDialog.setData(Constants.UPGRADE, dailogUpgradeInfo, null,
+							Constants.PROGRESS_DIALOG);
+					progressDialog.getWindow().setType(
 							WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-					testDialog.setCanceledOnTouchOutside(false);
-					testDialog.show();
+					progressDialog.setCanceledOnTouchOutside(false);
+					progressDialog.show();
 					// 显示进度
-					testDialog.setProgress("0%");
-					testDialog.setProgressBarRate(0);
+					progressDialog.setProgress("0%");
+					progressDialog.setProgressBarRate(0);
 					Log.d(TAG, "------------>test1");
 					UpgradePackage.downloadGradePackage(filePath,
 							new IUpgradeDownloadListener() {
@@ -254,15 +255,15 @@ public class GaltedexUpgradedAgent {
 								@Override
 								public void getGradeStatus(int status) {
 									switch (status) {
-									case 1:
+									case Constants.COMPLETE_STATUS:
 										Log.v(TAG,
 												"------------>upgrade complete");
 										myHandler.sendEmptyMessageDelayed(
-												13, 300);
+												Constants.UPGRADE_COMPLET, 300);
 										break;
-									case 4:
+									case Constants.ERROR_STATUS:
 										Log.v(TAG, "-------------->upgrade error");
-										myHandler.sendEmptyMessage(15);
+										myHandler.sendEmptyMessage(Constants.NETWORK_ERROR);
 										break;
 									default:
 										break;
@@ -273,33 +274,33 @@ public class GaltedexUpgradedAgent {
 								public void getDownloadProgress(int progress) {
 									Message msg = myHandler.obtainMessage();
 									msg.arg1 = progress;
-									msg.what = 12;
-									myHandler.removeMessages(12);
+									msg.what = Constants.MODIFY_PROGRESS;
+									myHandler.removeMessages(Constants.MODIFY_PROGRESS);
 									myHandler.sendMessage(msg);
 								}
 							});
 				}
 				break;
-			case 12:// 更新下载进度
-				if (testDialog != null) {
-					testDialog.setProgress(msg.arg1 + "%");
+			case Constants.MODIFY_PROGRESS:// 更新下载进度
+				if (progressDialog != null) {
+					progressDialog.setProgress(msg.arg1 + "%");
 					Log.i(TAG, "更新下载进度-------->test4");
-					testDialog.setProgressBarRate(msg.arg1);
+					progressDialog.setProgressBarRate(msg.arg1);
 				}
 				break;
-			case 13:// 下载完成，进行安装
-				if (testDialog != null) {// 关闭进度显示框
-					testDialog.dismiss();
-					testDialog = null;
+			case Constants.UPGRADE_COMPLET:// 下载完成，进行安装
+				if (progressDialog != null) {// 关闭进度显示框
+					progressDialog.dismiss();
+					progressDialog = null;
 				}
 				Log.i(TAG, "------->下载完毕，待安装......");
 				Tools.InstallDownloadApk(mContext);
 				break;
-			case 15:// 下载失败
+			case Constants.NETWORK_ERROR:// 下载失败
 				Toast.makeText(mContext, "网络有误,请检测网络！",Toast.LENGTH_LONG).show();
-				if (testDialog != null) {
-					testDialog.dismiss();
-					testDialog = null;
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+					progressDialog = null;
 				}
 				break;
 			default:

@@ -3,6 +3,7 @@ package com.galtedex.GaltedexUpgradeImp;
 import android.util.Log;
 
 import com.galtedex.GaltedexUpgradeInterf.IUpgradeDownloadListener;
+import com.galtedex.utils.Constants;
 import com.galtedex.utils.Tools;
 
 import java.io.File;
@@ -24,7 +25,7 @@ public class UpgradePackage {
 	private static int progress = 0;
 	private static boolean isThrowMsg = true;
 	private static boolean isCanceled = false;
-	private static int downloadStatus = 2;
+	private static int downloadStatus = Constants.UNCOMPLETE_STATUS;
 
 	private static int END_PROGRESS = 100;
 	private static int THROWS_INTERVAL_TIME = 1 * 60;
@@ -45,7 +46,7 @@ public class UpgradePackage {
 			public void run() {
 			    try {
 			    	isCanceled = false;
-			    	downloadStatus = 2;
+			    	downloadStatus = Constants.UNCOMPLETE_STATUS;
 					URL url = new URL(packagePath);
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					conn.connect();
@@ -84,7 +85,7 @@ public class UpgradePackage {
 					do {
 						int numread = is.read(buf);
 						if (numread <= 0) {
-							downloadStatus = 1;
+							downloadStatus = Constants.COMPLETE_STATUS;
 							break;
 						}
 						count += numread;
@@ -93,7 +94,7 @@ public class UpgradePackage {
 					} while (!isCanceled);
 
 					if (isCanceled) {
-						downloadStatus = 3;
+						downloadStatus = Constants.CANCEL_STATUS;
 					}
 
 					fos.close();
@@ -101,11 +102,11 @@ public class UpgradePackage {
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 					Log.v(TAG, "--------------------.error1");
-					downloadStatus = 4;
+					downloadStatus = Constants.ERROR_STATUS;
 				} catch (IOException e) {
 					e.printStackTrace();
 					Log.v(TAG,  "--------------------.error2");
-					downloadStatus = 4;
+					downloadStatus = Constants.ERROR_STATUS;
 				} finally {
 					isThrowMsg = false;
 					try {

@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.galtedex.ParseJson.UpgradeInfo;
+import com.galtedex.utils.Constants;
 import com.galtedex.utils.resManager;
 
 /**
@@ -83,7 +84,7 @@ public class AboutDialog extends Dialog {
 		initView();
         // Any other dialogType leaves every view at its layout default visibility.
         switch (dialogType) {
-		case 0:
+		case Constants.HINT_DIALOG:
 			// 升级提示框显示
 			loadProgressBar.setVisibility(View.GONE);
 			loadHintText.setVisibility(View.GONE);
@@ -91,7 +92,7 @@ public class AboutDialog extends Dialog {
 			buttonOK.setVisibility(View.VISIBLE);
 			buttonNO.setVisibility(View.VISIBLE);
 			break;
-		case 1:
+		case Constants.PROGRESS_DIALOG:
 			// 下载进度框显示
 			buttonOK.setVisibility(View.GONE);
 			buttonNO.setVisibility(View.GONE);
@@ -153,12 +154,12 @@ public class AboutDialog extends Dialog {
 				Log.d(TAG, "-------->升级方式为upgradeMethod = "+ upgradeType);
 				// 4 (forced) sends what 9, 1 (optional) sends what 10; any earlier queued message
 				// of the same kind is removed first so only one is pending.
-				if(upgradeType == 4){
-					mHandler.removeMessages(9);
-					msg.what = 9;
-				}else if(upgradeType == 1){
-					mHandler.removeMessages(10);
-					msg.what = 10;
+				if(upgradeType == Constants.UPGRADE_BACKGROUND){
+					mHandler.removeMessages(Constants.UPGRADE_APK_BACKGROUND);
+					msg.what = Constants.UPGRADE_APK_BACKGROUND;
+				}else if(upgradeType == Constants.UPGRADE){
+					mHandler.removeMessages(Constants.UPGRADE_APK);
+					msg.what = Constants.UPGRADE_APK;
 				}
 				
 				// With any other upgradeType the message is sent with what left at 0.

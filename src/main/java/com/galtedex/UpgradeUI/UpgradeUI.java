@@ -3,8 +3,10 @@ package com.galtedex.UpgradeUI;
 import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
+import android.view.WindowManager;
 
 import com.galtedex.ParseJson.UpgradeInfo;
+import com.galtedex.utils.Constants;
 import com.galtedex.utils.resManager;
 
 public class UpgradeUI{
@@ -30,10 +32,10 @@ public class UpgradeUI{
 		int theme = resManager.getInstance(context).getStyleResId("loading_dialog");
 		Log.d(TAG, "theme---->: "+theme);
 		hintDialog= new AboutDialog(context,theme);
-		hintDialog.setData(upgradeType,upgradeInfo,mHandler,0);
+		hintDialog.setData(upgradeType,upgradeInfo,mHandler,Constants.HINT_DIALOG);
 		// Window type 2003 lets the dialog appear without an activity window; this may need an
 		// overlay permission.
-		hintDialog.getWindow().setType(2003);
+		hintDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		// Touches outside are ignored, so the dialog only closes through its buttons or
 		// cancelHintDialog.
 		hintDialog.setCanceledOnTouchOutside(false);

@@ -73,10 +73,10 @@ public class ShowDeviceActivity extends UpdateBroadcastBaseActivity implements
 		ILog.d(TAG, "Update Devices .........., status = " + status
 				+ " operType + " + operType + " progress " + progress);
 		switch (operType) {
-		case 1536:
+		case MULTIMEDIA_OPER_DEVICE_STATUS_CHANGE:
 			switch (status) {
-			case 3:
-			case 4:
+			case MULTIMEDIA_DEVICE_STATUS_ADD:
+			case MULTIMEDIA_DEVICE_STATUS_REMOVE:
 				show();
 				break;
 			}

@@ -65,7 +65,7 @@ public class FileUtil implements StatusAndOperConst, DeviceTypeConst, DataErrInf
 		/**
 		 * Overwritten by the constructor.
 		 */
-		private int oper = 65280;
+		private int oper = MULTIMEDIA_OPER_UNKOWN;
 		public FileutilThread(int oper){
 			this.oper = oper;
 			isCancelOper = false;
@@ -77,7 +77,7 @@ public class FileUtil implements StatusAndOperConst, DeviceTypeConst, DataErrInf
 		public void run() {
 			// Throws if Fileoper was given an empty list.
 			String OperDevicePath = CurrOperList.get(0).getDievcePath();
-			sendBBroadcast(OperDevicePath,2,oper,100,0);
+			sendBBroadcast(OperDevicePath,MULTIMEDIA_STATUS_FINISH,oper,100,0);
 		}
 	}
 	

@@ -58,7 +58,7 @@ public class MultimediaData implements
             // The SD directory is registered as a device with status 3 before USB detection
             // starts.
             mLocalultimediaFile = new FileMultimediaFile(mUSBFindDevice.getSDDirectory(), 0);
-            mdeviceChangeListener.deviceChange(mLocalultimediaFile, 3);
+            mdeviceChangeListener.deviceChange(mLocalultimediaFile, MULTIMEDIA_DEVICE_STATUS_ADD);
         }
         myHandler.postDelayed(runnable, Intervel);
     }
@@ -117,7 +117,7 @@ public class MultimediaData implements
     public void sendnullBroadcast() {
         // Status 3 with operation 1536 signals a device-list refresh; the path is left empty on
         // purpose.
-        sendBBroadcast("", 3, 1536, 100);
+        sendBBroadcast("", MULTIMEDIA_DEVICE_STATUS_ADD, MULTIMEDIA_OPER_DEVICE_STATUS_CHANGE, 100);
     }
 
     public long getDeivceTotalSpace(MultimediaFile device) throws Exception {
@@ -159,17 +159,17 @@ public class MultimediaData implements
             String filename = file.getPath();
             try {
                 // status 3: device added, status 4: device removed
-                if (filename != null && ((isDevice(file)) || status != 3)) {
+                if (filename != null && ((isDevice(file)) || status != MULTIMEDIA_DEVICE_STATUS_ADD)) {
                     for (int i = 0; i < DeviceArrayList.size(); i++) {
                         if (filename.equals(DeviceArrayList.get(i).getPath())) {
                             DeviceArrayList.remove(i);
                             break;
                         }
                     }
-                    if (status == 3) {
+                    if (status == MULTIMEDIA_DEVICE_STATUS_ADD) {
                         DeviceArrayList.add(file);
                         mDeviceinfo.setProgress();
-                    } else if (status == 4) {
+                    } else if (status == MULTIMEDIA_DEVICE_STATUS_REMOVE) {
                         // Removing the device being browsed stops its scan and discards its cached
                         // results.
                         if (mDataStruct.isCurrPath(filename)) {
@@ -177,7 +177,7 @@ public class MultimediaData implements
                             mDataStruct.clear();
                         }
                         DeviceArrayList.remove(file);
-                        sendBBroadcast(filename, status, 1536, 100);
+                        sendBBroadcast(filename, status, MULTIMEDIA_OPER_DEVICE_STATUS_CHANGE, 100);
                     }
                 }
             } catch (Exception e) {
@@ -203,12 +203,12 @@ public class MultimediaData implements
 
         public void findNewfileerr(String device) {
             ILog.e(TAG, device);
-            sendBBroadcast(device, 1, 256, 100);
+            sendBBroadcast(device, MULTIMEDIA_STATUS_FAIL, MULTIMEDIA_OPER_GETDATA, 100);
         }
 
         public void findNewfilefinish(String device) {
             ILog.e(TAG, device);
-            sendBBroadcast(device, 2, 256, 100);
+            sendBBroadcast(device, MULTIMEDIA_STATUS_FINISH, MULTIMEDIA_OPER_GETDATA, 100);
         }
     };
 
@@ -249,7 +249,7 @@ public class MultimediaData implements
 
         public void sendBroadcast() {
             if (!isSended) {
-                sendBBroadcast(devicepath, 0, 256, progress);
+                sendBBroadcast(devicepath, MULTIMEDIA_STATUS_SUCCESS, MULTIMEDIA_OPER_GETDATA, progress);
                 isSended = true;
             }
         }
@@ -270,7 +270,7 @@ public class MultimediaData implements
 
         public void sendBroadcast() {
             if (!isSended) {
-                sendBBroadcast("", 3, 1536, progress);
+                sendBBroadcast("", MULTIMEDIA_DEVICE_STATUS_ADD, MULTIMEDIA_OPER_DEVICE_STATUS_CHANGE, progress);
                 isSended = true;
             }
         }

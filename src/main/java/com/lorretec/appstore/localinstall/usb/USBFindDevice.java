@@ -103,7 +103,7 @@ public class USBFindDevice implements StatusAndOperConst, DeviceTypeConst {
 						if (mfindNewFileinterface != null) {
 							// 3: 新增设备
 							mfindNewFileinterface.deviceChange(
-									mFileMultimediaFile, 3);
+									mFileMultimediaFile, MULTIMEDIA_DEVICE_STATUS_ADD);
 						}
 					}
 				}
@@ -137,9 +137,9 @@ public class USBFindDevice implements StatusAndOperConst, DeviceTypeConst {
 			// 255: 未知操作, 3: 新增设备, 4: 移除设备
 			int operation_type = 255;
 			if (Intent.ACTION_MEDIA_MOUNTED.equals(action)) {
-				operation_type = 3;
+				operation_type = MULTIMEDIA_DEVICE_STATUS_ADD;
 			} else if (Intent.ACTION_MEDIA_EJECT.equals(action)) {
-				operation_type = 4;
+				operation_type = MULTIMEDIA_DEVICE_STATUS_REMOVE;
 			}
 			if (mfindNewFileinterface != null) {
 				FileMultimediaFile mFileMultimediaFile = new FileMultimediaFile(

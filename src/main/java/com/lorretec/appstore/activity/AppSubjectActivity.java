@@ -135,7 +135,7 @@ public class AppSubjectActivity extends BaseTaskActivity {
         mAppinfos = new ArrayList<AppInfo>();
         int mSubjectNo = 0;// 起始位置
         mReqURL = Constant.URLUtil.getAppInfoUrlBy(
-                242, 0, 100, mSubjectId,
+                Constant.sTYPE_SUBJECT, 0, 100, mSubjectId,
                 String.valueOf(mSubjectNo));
         ILog.e(TAG, "---------appSubject  url------------" + mReqURL);
         getAppSubjectTask = new GetAppSubejctTask(this, mTaskResultListener,

@@ -18,6 +18,7 @@ import com.lorretec.appstore.R;
 import com.lorretec.appstore.adapter.AppUpdateAdapter;
 import com.lorretec.appstore.application.AppStoreApplication;
 import com.lorretec.appstore.bean.AppInfo;
+import com.lorretec.appstore.constants.Constant;
 import com.lorretec.appstore.database.MyAppInfoService;
 import com.lorretec.appstore.receiver.DownLoadAndInstallReceiver;
 import com.lorretec.appstore.utils.ILog;
@@ -180,7 +181,7 @@ public class AppUpdateManagerActivity extends BaseActivity{
                 String appPackageName = (msg.obj == null) ?  "" : msg.obj.toString();
                 
                 switch (msg.what) {
-                case 247: { // download progress
+                case Constant.sMSG_DOWNLOADING: { // download progress
                     LongPageScaleViewPanel mScaleViewPanel;
                     
                     mScaleViewPanel = activity.getGridViewItem(appPackageName);
@@ -195,7 +196,7 @@ public class AppUpdateManagerActivity extends BaseActivity{
                     }
                     break;
                 }
-                case 246: { // download complete
+                case Constant.sMSG_DOWNLOAD_SUCCESS: { // download complete
                     LongPageScaleViewPanel mScaleViewPanel6 = mActivity.get().getGridViewItem(appPackageName);
                     if (mScaleViewPanel6 != null) {
                         ProgressBar downloadPb2 = mScaleViewPanel6.getmProgress();
@@ -206,7 +207,7 @@ public class AppUpdateManagerActivity extends BaseActivity{
                     }
                     break;
                 }
-                case 248: { // download error
+                case Constant.sMSG_DOWNLOAD_FAIL: { // download error
                     LongPageScaleViewPanel mScaleViewPanel20 = mActivity.get().getGridViewItem(appPackageName);
                     if (mScaleViewPanel20 != null) {
                         mScaleViewPanel20.getNameView().getText().toString();
@@ -214,7 +215,7 @@ public class AppUpdateManagerActivity extends BaseActivity{
                     }
                     break;
                 }
-                case 244: { // install failed
+                case Constant.sMSG_INSTALL_FAIL: { // install failed
                     LongPageScaleViewPanel mScaleViewPanelInstallFail = mActivity.get().getGridViewItem(appPackageName);
                     if (mScaleViewPanelInstallFail != null) {
                         ImageView downloadPb2 = mScaleViewPanelInstallFail.getmInstallProgress();
@@ -224,7 +225,7 @@ public class AppUpdateManagerActivity extends BaseActivity{
                     }
                     break;
                 }
-                case 242: { // install complete
+                case Constant.sMSG_INSTALL_SUCCESS: { // install complete
                     LongPageScaleViewPanel mScaleViewPanelInstallSucc = mActivity.get().getGridViewItem(appPackageName);
                     if (mScaleViewPanelInstallSucc != null) {
                         ImageView downloadPb4 = mScaleViewPanelInstallSucc.getmInstallProgress();
@@ -234,7 +235,7 @@ public class AppUpdateManagerActivity extends BaseActivity{
                     activity.loadAppInfo();
                     break;
                 }
-                case 255: { // uninstall start
+                case Constant.sMSG_UNINSTALL_START: { // uninstall start
                     LongPageScaleViewPanel mScaleViewPanelUninstallStart = mActivity.get().getGridViewItem(appPackageName);
                     if (mScaleViewPanelUninstallStart != null) {
                         ImageView downloadPb4 = mScaleViewPanelUninstallStart.getmInstallProgress();
@@ -243,7 +244,7 @@ public class AppUpdateManagerActivity extends BaseActivity{
                     }
                     break;
                 }
-                case 241: { // uninstall failed
+                case Constant.sMSG_UNINSTALL_FAIL: { // uninstall failed
                     LongPageScaleViewPanel mScaleViewPanelUninstallFail = mActivity.get().getGridViewItem(appPackageName);
                     if (mScaleViewPanelUninstallFail != null) {
                         ImageView downloadPb4 = mScaleViewPanelUninstallFail.getmInstallProgress();
@@ -253,7 +254,7 @@ public class AppUpdateManagerActivity extends BaseActivity{
                     }
                     break;
                 }
-                case 240: { // uninstall complete
+                case Constant.sMSG_UNINSTALL_SUCCESS: { // uninstall complete
                     LongPageScaleViewPanel mScaleViewPanelUninstallSucc = mActivity.get().getGridViewItem(appPackageName);
                     if (mScaleViewPanelUninstallSucc != null) {
                         ImageView downloadPb3 = mScaleViewPanelUninstallSucc.getmInstallProgress();

@@ -19,6 +19,7 @@ import com.lorretec.appstore.R;
 import com.lorretec.appstore.adapter.DownInfoGridViewAdapter;
 import com.lorretec.appstore.application.AppStoreApplication;
 import com.lorretec.appstore.download.aidl.AppDownInfo;
+import com.lorretec.appstore.download.aidl.Constant;
 import com.lorretec.appstore.download.aidl.IDownloadCallback;
 import com.lorretec.appstore.utils.ILog;
 import com.lorretec.appstore.view.MyProgressBar2;
@@ -62,7 +63,7 @@ public class DownloadManagerActivity extends BaseTaskFragmentActivity {
 		@Override
 		public void onSuccessInstall(String pckName) throws RemoteException {
 			// 发送为安装成功的消息，然后更新UI
-			mHandler.sendMessage(mHandler.obtainMessage(242,pckName));
+			mHandler.sendMessage(mHandler.obtainMessage(com.lorretec.appstore.constants.Constant.sMSG_INSTALL_SUCCESS,pckName));
 		}
 
 		@Override
@@ -73,26 +74,26 @@ public class DownloadManagerActivity extends BaseTaskFragmentActivity {
 		@Override
 		public void onStartInstall(String pckName) throws RemoteException {
 			// 发送为开始安装的消息
-			mHandler.sendMessage(mHandler.obtainMessage(243,pckName));
+			mHandler.sendMessage(mHandler.obtainMessage(com.lorretec.appstore.constants.Constant.sMSG_INSTALLING,pckName));
 		}
 
 		@Override
 		public void onLoading(String pckName, long count, long current)
 				throws RemoteException {
 			// 发送为正在下载的消息，然后更新UI
-			mHandler.sendMessage(mHandler.obtainMessage(247, (int) current,(int) count, pckName));
+			mHandler.sendMessage(mHandler.obtainMessage(com.lorretec.appstore.constants.Constant.sMSG_DOWNLOADING, (int) current,(int) count, pckName));
 		}
 
 		@Override
 		public void onFailInstall(String pckName,int failType) throws RemoteException {
 			// 发送为安装失败的消息
-			mHandler.sendMessage(mHandler.obtainMessage(244,pckName));
+			mHandler.sendMessage(mHandler.obtainMessage(com.lorretec.appstore.constants.Constant.sMSG_INSTALL_FAIL,pckName));
 		}
 
 		@Override
 		public void onFailDownload(String pckName,int failType) throws RemoteException {
 			// 发送为下载失败的消息，arg1 带上失败类型
-			Message msg = mHandler.obtainMessage(248,pckName);
+			Message msg = mHandler.obtainMessage(com.lorretec.appstore.constants.Constant.sMSG_DOWNLOAD_FAIL,pckName);
 			msg.arg1 = failType;
 			mHandler.sendMessage(msg);
 		}
@@ -100,7 +101,7 @@ public class DownloadManagerActivity extends BaseTaskFragmentActivity {
 		@Override
 		public void onSuccessDownload(String pckName) throws RemoteException {
 			// 发送为下载成功的消息，然后更新UI
-			mHandler.sendMessage(mHandler.obtainMessage(246,pckName));
+			mHandler.sendMessage(mHandler.obtainMessage(com.lorretec.appstore.constants.Constant.sMSG_DOWNLOAD_SUCCESS,pckName));
 		}
 	};
 
@@ -183,7 +184,7 @@ public class DownloadManagerActivity extends BaseTaskFragmentActivity {
 				  break;
 				// Only rows on screen are handled; item is null when the row is scrolled off or
 				// the list was never filled.
-				case 242: // 安装成功的时候，从下载列表中移除
+				case com.lorretec.appstore.constants.Constant.sMSG_INSTALL_SUCCESS: // 安装成功的时候，从下载列表中移除
 					if (item != null) {
 						MyProgressBar2 bar = (MyProgressBar2) item.findViewById(R.id.progress_download);
 						bar.setVisibility(View.GONE);
@@ -204,7 +205,7 @@ public class DownloadManagerActivity extends BaseTaskFragmentActivity {
                         }
 					}
 					break;
-				case 246: // 下载成功
+				case com.lorretec.appstore.constants.Constant.sMSG_DOWNLOAD_SUCCESS: // 下载成功
 					// 更新下载进度条
 					if (item != null) {
 						MyProgressBar2 bar = (MyProgressBar2) item.findViewById(R.id.progress_download);
@@ -215,7 +216,7 @@ public class DownloadManagerActivity extends BaseTaskFragmentActivity {
 						bar.setProgress(100);
 					}
 					break;
-				case 244:
+				case com.lorretec.appstore.constants.Constant.sMSG_INSTALL_FAIL:
 					// 安装失败，上报安装失败事件
 					EventInfo install_failed = new EventInfo();
 					install_failed.eventCode = "4030";
@@ -228,7 +229,7 @@ public class DownloadManagerActivity extends BaseTaskFragmentActivity {
 					}
 					lv.clearFocus();
 					break;
-				case 248:
+				case com.lorretec.appstore.constants.Constant.sMSG_DOWNLOAD_FAIL:
 					// 下载失败，把下载中或等待中的任务改为暂停状态
 					int failType = msg.arg1;
 					String pckName = String.valueOf(msg.obj);
@@ -248,15 +249,15 @@ public class DownloadManagerActivity extends BaseTaskFragmentActivity {
 								ILog.e(TAG, "info.getStatus() --- "+info2.getStatus());
 								// Statuses 0 and 1 become 3, which refreshStatusButton draws as
 								// the continue button, so the user can restart the failed task.
-								if(info2.getStatus() ==  1 || info2.getStatus() == 0){
-								info2.setStatus(3);
+								if(info2.getStatus() ==  Constant.STATUS_DOWN_ING || info2.getStatus() == Constant.STATUS_DOWN_WAIT){
+								info2.setStatus(Constant.STATUS_DOWN_PAUSE);
 								activity.refreshStatusButton(info2.getStatus(), info2.getAppFilePackage());
 								}
 							}
 						}
 					}
 					break;
-				case 247: // 下载中，更新进度条和百分比
+				case com.lorretec.appstore.constants.Constant.sMSG_DOWNLOADING: // 下载中，更新进度条和百分比
 					// A zero total would divide by zero below, so progress is skipped until the
 					// service reports a size.
 					if (item != null && msg.arg2 != 0) {
@@ -278,8 +279,8 @@ public class DownloadManagerActivity extends BaseTaskFragmentActivity {
 						AppDownInfo info2 = allInfosMap.get(dlPckName);
 						int pos = allInfos.indexOf(info2);
 						// 如果是暂停了的话
-						if (info2.getStatus() != 1) {
-							info2.setStatus(1);
+						if (info2.getStatus() != Constant.STATUS_DOWN_ING) {
+							info2.setStatus(Constant.STATUS_DOWN_ING);
 						}
 					}
 
@@ -292,8 +293,8 @@ public class DownloadManagerActivity extends BaseTaskFragmentActivity {
 						AppDownInfo info2 = allInfosMap.get(dlPckName);
 						int pos = allInfos.indexOf(info2);
 						// 如果是暂停了的话
-						if (info2.getStatus() != 1) {
-							info2.setStatus(1);
+						if (info2.getStatus() != Constant.STATUS_DOWN_ING) {
+							info2.setStatus(Constant.STATUS_DOWN_ING);
 						}
 						info2.setPercentage(percentage + "");
 						allInfos.set(pos, info2);
@@ -377,12 +378,12 @@ public class DownloadManagerActivity extends BaseTaskFragmentActivity {
 				// Status 0 is waiting in the queue, 2, 3 and 5 resume, and any other status is
 				// treated as running and is stopped.
 				switch (info.getStatus()) {
-				case 0:
+				case Constant.STATUS_DOWN_WAIT:
 					Toast.makeText(mContext, "等待进入下载对列，等待下载", Toast.LENGTH_LONG).show();
 					break;
-				case 2:
-				case 3:
-				case 5:
+				case Constant.STATUS_DOWN_DONE:
+				case Constant.STATUS_DOWN_PAUSE:
+				case Constant.STATUS_INSTALL_WAIT:
 					resume();
 					break;
 				default:
@@ -408,7 +409,7 @@ public class DownloadManagerActivity extends BaseTaskFragmentActivity {
 	public void resume() {
 		Log.i(TAG, "click the resume btn====>>>>>");
 		if (info != null) {
-			info.setStatus(1);
+			info.setStatus(Constant.STATUS_DOWN_ING);
 			ILog.e(TAG, " resume() --- info.getStatus() --- "+info.getAppFilePackage()+info.getStatus());
 			refreshStatusButton(info.getStatus(), info.getAppFilePackage());
 			if (AppStoreApplication.mDlService != null) {
@@ -425,7 +426,7 @@ public class DownloadManagerActivity extends BaseTaskFragmentActivity {
 	public void stop() {
 		Log.i(TAG, "click the stop btn====>>>>>");
 		if (info != null) {
-			info.setStatus(3);
+			info.setStatus(Constant.STATUS_DOWN_PAUSE);
 			refreshStatusButton(info.getStatus(), info.getAppFilePackage());
 			if (AppStoreApplication.mDlService != null) {
 			try {
@@ -477,16 +478,16 @@ public class DownloadManagerActivity extends BaseTaskFragmentActivity {
 			Resources resources = mContext.getResources();
 			ILog.e(TAG, "status --- "+status);
 			switch (status) {
-			case 1:
+			case Constant.STATUS_DOWN_ING:
 				status_bt.setBackgroundResource(R.drawable.btn_pause_selector);
 				status_bt.setText(resources.getString(R.string.dl_manager_pause));
 				break;
-			case 2:
-			case 5:
+			case Constant.STATUS_DOWN_DONE:
+			case Constant.STATUS_INSTALL_WAIT:
 				status_bt.setBackgroundResource(R.drawable.btn_install_selector);
 				status_bt.setText(resources.getString(R.string.dl_manager_install));
 				break;
-			case 3:
+			case Constant.STATUS_DOWN_PAUSE:
 				status_bt.setBackgroundResource(R.drawable.btn_continue_selector);
 				status_bt.setText(resources.getString(R.string.dl_manager_continue));
 				break;

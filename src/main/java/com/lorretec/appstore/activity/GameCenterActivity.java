@@ -319,7 +319,7 @@ public class GameCenterActivity extends BaseTaskFragmentActivity {
 	private void loadAppInfo(int mCurrentLoadPage, int pageSize) {
 		// Without a type id from the intent, nothing is loaded.
 		if (mGameTypeId != null) {
-			mAppInfoListUrl=Constant.URLUtil.getAppInfoUrlBy(244, mCurrentLoadPage, pageSize, mGameTypeId,String.valueOf(0));
+			mAppInfoListUrl=Constant.URLUtil.getAppInfoUrlBy(Constant.sTYPE_FORM, mCurrentLoadPage, pageSize, mGameTypeId,String.valueOf(0));
 			// When offline, the last cached response for this exact URL is shown instead of a
 			// request.
 			if (Tools.isNetworkConnected(this)) {
@@ -498,12 +498,12 @@ public class GameCenterActivity extends BaseTaskFragmentActivity {
 		public void onSuccessInstall(String pckName) throws RemoteException {
 			// These callbacks arrive on a binder thread. Every UI change is posted to mHandler so
 			// it runs on the main thread.
-			mHandler.sendMessage(mHandler.obtainMessage(242, pckName));
+			mHandler.sendMessage(mHandler.obtainMessage(Constant.sMSG_INSTALL_SUCCESS, pckName));
 		}
 
 		@Override
 		public void onSuccessDownload(String pckName) throws RemoteException {
-			mHandler.sendMessage(mHandler.obtainMessage(246, pckName));
+			mHandler.sendMessage(mHandler.obtainMessage(Constant.sMSG_DOWNLOAD_SUCCESS, pckName));
 		}
 
 		@Override
@@ -524,17 +524,17 @@ public class GameCenterActivity extends BaseTaskFragmentActivity {
 		public void onLoading(String pckName, long count, long progress) throws RemoteException {
 			// progress and count are cast to int so they fit into arg1 and arg2. The handler reads
 			// arg1 as progress and arg2 as total.
-			mHandler.sendMessage(mHandler.obtainMessage(247, (int) progress, (int) count, pckName));
+			mHandler.sendMessage(mHandler.obtainMessage(Constant.sMSG_DOWNLOADING, (int) progress, (int) count, pckName));
 		}
 
 		@Override
 		public void onFailInstall(String pckName, int failType) throws RemoteException {
-			mHandler.sendMessage(mHandler.obtainMessage(244, pckName));
+			mHandler.sendMessage(mHandler.obtainMessage(Constant.sMSG_INSTALL_FAIL, pckName));
 		}
 
 		@Override
 		public void onFailDownload(String pckName, int failType) throws RemoteException {
-			mHandler.sendMessage(mHandler.obtainMessage(248, pckName));
+			mHandler.sendMessage(mHandler.obtainMessage(Constant.sMSG_DOWNLOAD_FAIL, pckName));
 		}
 
 	};
@@ -592,7 +592,7 @@ public class GameCenterActivity extends BaseTaskFragmentActivity {
 					resetAdapter(appList,mCurrentLoadPage == 1);
 					break;
 
-				case 240: // uninstall succeeded
+				case Constant.sMSG_UNINSTALL_SUCCESS: // uninstall succeeded
 					LongPageScaleViewPanel mScaleViewPanelUninstallSucc = activity.getGridViewItem(appPackageName);
 					if (mScaleViewPanelUninstallSucc != null) {
 						downloadPb3 = mScaleViewPanelUninstallSucc.getmRoundInstallProgress();
@@ -607,7 +607,7 @@ public class GameCenterActivity extends BaseTaskFragmentActivity {
 					activity.uninstallPackageSet.add(appPackageName);
 					break;
 
-				case 241: // uninstall failed
+				case Constant.sMSG_UNINSTALL_FAIL: // uninstall failed
 					LongPageScaleViewPanel mScaleViewPanelUninstallFail = activity.getGridViewItem(appPackageName);
 					if (mScaleViewPanelUninstallFail != null) {
 						downloadPb3 = mScaleViewPanelUninstallFail.getmRoundInstallProgress();
@@ -628,7 +628,7 @@ public class GameCenterActivity extends BaseTaskFragmentActivity {
 					}
 					break;
 
-				case 242: // install succeeded
+				case Constant.sMSG_INSTALL_SUCCESS: // install succeeded
 					LongPageScaleViewPanel mScaleViewPanelInstallSucc = activity.getGridViewItem(appPackageName);
 					if (mScaleViewPanelInstallSucc != null) {
 						downloadPb3 = mScaleViewPanelInstallSucc.getmRoundInstallProgress();
@@ -641,7 +641,7 @@ public class GameCenterActivity extends BaseTaskFragmentActivity {
 					activity.uninstallPackageSet.remove(appPackageName);
 					break;
 
-				case 244: // install failed
+				case Constant.sMSG_INSTALL_FAIL: // install failed
 					LongPageScaleViewPanel mScaleViewPanelInstallFail = activity.getGridViewItem(appPackageName);
 					if (mScaleViewPanelInstallFail != null) {
 						downloadPb3 = mScaleViewPanelInstallFail.getmRoundInstallProgress();
@@ -660,7 +660,7 @@ public class GameCenterActivity extends BaseTaskFragmentActivity {
 					}
 					break;
 
-				case 247: // download progress
+				case Constant.sMSG_DOWNLOADING: // download progress
 					LongPageScaleViewPanel mScaleViewPanel = activity.getGridViewItem(appPackageName);
 					// arg2 carries the total count, so a zero total is skipped here to avoid
 					// dividing by zero.
@@ -682,7 +682,7 @@ public class GameCenterActivity extends BaseTaskFragmentActivity {
 					}
 					break;
 
-				case 246: // download finished, installing
+				case Constant.sMSG_DOWNLOAD_SUCCESS: // download finished, installing
 					LongPageScaleViewPanel mScaleViewPanelDownSucc = activity.getGridViewItem(appPackageName);
 					if (mScaleViewPanelDownSucc != null) {
 						downloadPb2 = (MyProgressBar) mScaleViewPanelDownSucc.getmRoundDownloadProgress();
@@ -693,7 +693,7 @@ public class GameCenterActivity extends BaseTaskFragmentActivity {
 					}
 					break;
 
-				case 248: // download failed
+				case Constant.sMSG_DOWNLOAD_FAIL: // download failed
 					LongPageScaleViewPanel mScaleViewPanelDownError = activity.getGridViewItem(appPackageName);
 					if (mScaleViewPanelDownError != null) {
 						appName = mScaleViewPanelDownError.getNameView().getText().toString();
@@ -709,7 +709,7 @@ public class GameCenterActivity extends BaseTaskFragmentActivity {
 						activity.mAgentBroadcast.sendEventInfo(info);
 					}
 					break;
-				case 255: // uninstall started
+				case Constant.sMSG_UNINSTALL_START: // uninstall started
 					LongPageScaleViewPanel mScaleViewPanelUninstallStart = activity.getGridViewItem(appPackageName);
 					if(mScaleViewPanelUninstallStart != null){
 						downloadPb3 = mScaleViewPanelUninstallStart.getmRoundInstallProgress();

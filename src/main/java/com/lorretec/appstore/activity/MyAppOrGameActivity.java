@@ -26,6 +26,7 @@ import com.lorretec.appstore.adapter.MyAppGridViewAdapter;
 import com.lorretec.appstore.application.AppStoreApplication;
 import com.lorretec.appstore.bean.AppInfo;
 import com.lorretec.appstore.bean.UserOptParams;
+import com.lorretec.appstore.constants.Constant;
 import com.lorretec.appstore.database.MyAppInfoService;
 import com.lorretec.appstore.download.aidl.IDownloadCallback;
 import com.lorretec.appstore.receiver.DownLoadAndInstallReceiver;
@@ -117,7 +118,7 @@ public class MyAppOrGameActivity extends BaseTaskFragmentActivity {
 				switch (msg.what) {
 				// Code 255 shows the round progress view on the grid item tagged with the package
 				// name in msg.obj. It does nothing when that item is not on screen.
-				case 255:
+				case Constant.sMSG_UNINSTALL_START:
 					LongPageScaleViewPanel mScaleViewPanel = activity
 							.getGridViewItem(String.valueOf(msg.obj));
 					if (mScaleViewPanel != null) {
@@ -128,7 +129,7 @@ public class MyAppOrGameActivity extends BaseTaskFragmentActivity {
 					break;
 				// Code 241 always reports the failure, even when the item is not on screen. In
 				// that case the event name starts with an empty app name.
-				case 241:
+				case Constant.sMSG_UNINSTALL_FAIL:
 					// 卸载失败
 					LongPageScaleViewPanel mScaleViewPanelUninstallFail = activity
 							.getGridViewItem(String.valueOf(msg.obj));
@@ -157,7 +158,7 @@ public class MyAppOrGameActivity extends BaseTaskFragmentActivity {
 				// Code 240 reloads the list asynchronously, but the count shown here is read
 				// straight away from the database. RESET_ADAPTER later overwrites it with the
 				// loaded list's size.
-				case 240:
+				case Constant.sMSG_UNINSTALL_SUCCESS:
 					// 重新加载应用列表并刷新数量
 					activity.loadAppInfo();
 					int moreGameCount = activity.threadAppInfoService
@@ -215,12 +216,12 @@ public class MyAppOrGameActivity extends BaseTaskFragmentActivity {
 
 		@Override
 		public void onSuccessInstall(String packageName) throws RemoteException {
-			mHandler.sendMessage(mHandler.obtainMessage(242, packageName));
+			mHandler.sendMessage(mHandler.obtainMessage(Constant.sMSG_INSTALL_SUCCESS, packageName));
 		}
 
 		@Override
 		public void onSuccessDownload(String packageName) throws RemoteException {
-			mHandler.sendMessage(mHandler.obtainMessage(246, packageName));
+			mHandler.sendMessage(mHandler.obtainMessage(Constant.sMSG_DOWNLOAD_SUCCESS, packageName));
 		}
 
 		@Override
@@ -235,17 +236,17 @@ public class MyAppOrGameActivity extends BaseTaskFragmentActivity {
 		public void onLoading(String packageName, long total, long current) throws RemoteException {
 			// The long byte counts are narrowed to int to fit arg1 and arg2. Values above
 			// Integer.MAX_VALUE wrap around.
-			mHandler.sendMessage(mHandler.obtainMessage(247, (int)current, (int)total, packageName));
+			mHandler.sendMessage(mHandler.obtainMessage(Constant.sMSG_DOWNLOADING, (int)current, (int)total, packageName));
 		}
 
 		@Override
 		public void onFailInstall(String packageName, int errorType) throws RemoteException {
-			mHandler.sendMessage(mHandler.obtainMessage(244, packageName));
+			mHandler.sendMessage(mHandler.obtainMessage(Constant.sMSG_INSTALL_FAIL, packageName));
 		}
 
 		@Override
 		public void onFailDownload(String packageName, int errorType) throws RemoteException {
-			mHandler.sendMessage(mHandler.obtainMessage(248, packageName));
+			mHandler.sendMessage(mHandler.obtainMessage(Constant.sMSG_DOWNLOAD_FAIL, packageName));
 		}
 	};
 

@@ -15,6 +15,7 @@ import com.lorretec.appstore.R;
 import com.lorretec.appstore.activity.DownloadManagerActivity;
 import com.lorretec.appstore.application.AppStoreApplication;
 import com.lorretec.appstore.download.aidl.AppDownInfo;
+import com.lorretec.appstore.download.aidl.Constant;
 import com.lorretec.appstore.utils.ILog;
 import com.lorretec.appstore.utils.MyImageLoadingListener;
 import com.lorretec.appstore.download.aidl.utils.Tools;
@@ -100,22 +101,22 @@ public class DownInfoGridViewAdapter extends ArrayAdapter<AppDownInfo> {
 		setStatusButton(appInfo.getStatus());
 		if (appInfo != null) {
 			switch (appInfo.getStatus()) {
-			case 0:
+			case Constant.STATUS_DOWN_WAIT:
 				holder.progressBar.setVisibility(View.VISIBLE);
 				holder.progressBar.setProgress(Integer.valueOf(appInfo
 						.getPercentage()));
 
 				break;
-			case 1:
+			case Constant.STATUS_DOWN_ING:
 				holder.progressBar.setVisibility(View.VISIBLE);
 				holder.progressBar.setProgress(Integer.valueOf(appInfo
 						.getPercentage()));
 				break;
-			case 2:
+			case Constant.STATUS_DOWN_DONE:
 				holder.progressBar.setVisibility(View.VISIBLE);
 				holder.progressBar.setProgress(100);
 				break;
-			case 3:
+			case Constant.STATUS_DOWN_PAUSE:
 				holder.progressBar.setVisibility(View.VISIBLE);
 				int perInt = Integer.valueOf(appInfo.getPercentage());
 				// A status of 3 with 0 percent means a fresh download, so any partly downloaded
@@ -129,14 +130,14 @@ public class DownInfoGridViewAdapter extends ArrayAdapter<AppDownInfo> {
 				holder.progressBar.setProgress(perInt);
 				break;
 
-			case 5:
+			case Constant.STATUS_INSTALL_WAIT:
 				holder.progressBar.setVisibility(View.VISIBLE);
 				break;
 
 			// Status 6 reports the change to the download service on a background thread, because
 			// a remote call should not block the UI. The row is then shown locally as status 2,
 			// finished at 100 percent.
-			case 6:
+			case Constant.STATUS_INSTALL_ING:
 				// The item is copied to a final local so the thread keeps this item even after the
 				// field moves on to the next row.
 				final AppDownInfo cancelledInfo = appInfo;
@@ -146,7 +147,7 @@ public class DownInfoGridViewAdapter extends ArrayAdapter<AppDownInfo> {
 						
 					}
 				}).start();
-				appInfo.setStatus(2);
+				appInfo.setStatus(Constant.STATUS_DOWN_DONE);
 				setStatusButton(appInfo.getStatus());
 				holder.progressBar.setVisibility(View.VISIBLE);
 				holder.progressBar.setProgress(100);
@@ -181,24 +182,24 @@ public class DownInfoGridViewAdapter extends ArrayAdapter<AppDownInfo> {
 	private void setStatusButton(int status) {
 		Resources resources = context.getResources();
 		switch (status) {
-			case 0:
+			case Constant.STATUS_DOWN_WAIT:
 				holder.status_bt.setBackgroundResource(R.drawable.btn_pause_selector);
 				holder.status_bt.setText(resources.getString(R.string.dl_manager_pause));
 	
 				break;
-			case 1:
+			case Constant.STATUS_DOWN_ING:
 				holder.status_bt.setBackgroundResource(R.drawable.btn_pause_selector);
 				holder.status_bt.setText(resources.getString(R.string.dl_manager_pause));
 				break;
-			case 2:
+			case Constant.STATUS_DOWN_DONE:
 				holder.status_bt.setBackgroundResource(R.drawable.btn_install_selector);
 				holder.status_bt.setText(resources.getString(R.string.dl_manager_install));
 				break;
-			case 3:
+			case Constant.STATUS_DOWN_PAUSE:
 				holder.status_bt.setBackgroundResource(R.drawable.btn_continue_selector);
 				holder.status_bt.setText(resources.getString(R.string.dl_manager_continue));
 				break;
-			case 5:
+			case Constant.STATUS_INSTALL_WAIT:
 				holder.status_bt.setBackgroundResource(R.drawable.btn_install_selector);
 				holder.status_bt.setText(resources.getString(R.string.dl_manager_install));
 				break;

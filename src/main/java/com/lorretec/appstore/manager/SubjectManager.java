@@ -147,7 +147,7 @@ public class SubjectManager implements DownLoadCallBack {
 				// Requests entries 0 to 100 of the subject id, with the fixed values 242 and "0"
 				// passed as given.
 				info.downLoadUrl = Constant.URLUtil.getAppInfoUrlBy(
-						242, 0, 100, subId,
+						Constant.sTYPE_SUBJECT, 0, 100, subId,
 						String.valueOf(0));
 				info.name = subId;
 				info.cachePath = getLocalSavePath();

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.lorretec.appstore.R;
 import com.lorretec.appstore.bean.UserOptParams;
+import com.lorretec.appstore.constants.Constant;
 import com.lorretec.appstore.task.impl.SendUserOptTask;
 import com.lorretec.appstore.utils.ILog;
 import com.lorretec.appstore.utils.InflateView;
@@ -43,46 +44,46 @@ public class AppManagerReceiver extends BroadcastReceiver {
 					|| "com.lorretec.appstore.uninstall.action".equals(action)) {
 				ILog.d(TAG, msgRId + "");
 				switch (msgRId) {
-				case 243: // 开始安装
+				case Constant.sMSG_INSTALLING: // 开始安装
 					setUpToastViews(context,
 							context.getString(R.string.app_start_install, appName));
 					break;
 
-				case 242: // 安装完成
+				case Constant.sMSG_INSTALL_SUCCESS: // 安装完成
 					setUpToastViews(context,
 							context.getString(R.string.app_installed_completed, appName));
 					// 发送用户操作统计监控
 					ThreadPoolManager.getInstance().addTask(
 							new SendUserOptTask(new UserOptParams("8", appName, packName, Tools.getMyMac()), context));
 					break;
-				case 244: // 安装失败
+				case Constant.sMSG_INSTALL_FAIL: // 安装失败
 					setUpToastViews(context,
 							context.getString(R.string.app_installed_fail, appName));
 					break;
-				case 240: // 卸载成功
+				case Constant.sMSG_UNINSTALL_SUCCESS: // 卸载成功
 					setUpToastViews(context, context.getString(R.string.app_uninstall_success, appName));
 					// 发送用户操作统计监控
 					ThreadPoolManager.getInstance().addTask(new SendUserOptTask(new UserOptParams("9", appName, packName, Tools.getMyMac()), context));
 					break;
-				case 241: // 卸载失败
+				case Constant.sMSG_UNINSTALL_FAIL: // 卸载失败
 					setUpToastViews(context, context.getString(R.string.app_uninstall_fail, appName));
 					break;
-				case 247: // 开始下载
+				case Constant.sMSG_DOWNLOADING: // 开始下载
 					setUpToastViews(context, context.getString(R.string.app_start_download, appName));
 					break;
-				case 248: // 下载失败
+				case Constant.sMSG_DOWNLOAD_FAIL: // 下载失败
 					setUpToastViews(context, context.getString(R.string.app_download_fail, appName));
 					break;
-				case 251: // 存储空间不足
+				case Constant.sMSG_STORAGE_NOT_ENOUGH: // 存储空间不足
 					setUpToastViews(context, context.getString(R.string.storage_not_enough));
 					break;
-				case 252: // 网络异常
+				case Constant.sMSG_NETWORK_EXCEPTION: // 网络异常
 					setUpToastViews(context, context.getString(R.string.tip_network_anomaly));
 					break;
-				case 245: // 安装包不存在
+				case Constant.sMSG_INSTALL_FILE_NOT_EXIST: // 安装包不存在
 					setUpToastViews(context, context.getString(R.string.app_installed_fail_file_not_exist, appName));
 					break;
-				case 246: // 应用运行
+				case Constant.sMSG_DOWNLOAD_SUCCESS: // 应用运行
 					// 发送用户操作统计监控
 					ThreadPoolManager.getInstance().addTask(
 							new SendUserOptTask(new UserOptParams("10", appName, packName, Tools.getMyMac()), context));

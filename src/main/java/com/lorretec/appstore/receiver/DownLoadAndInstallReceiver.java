@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.lorretec.appstore.constants.Constant;
 import com.lorretec.appstore.utils.StringUtils;
 
 /***
@@ -35,7 +36,7 @@ public class DownLoadAndInstallReceiver extends BroadcastReceiver {
 			if (action.equals("com.galtedex.appstore.downloadprogress.action")) {
 				long progress = intent.getLongExtra("CurrentSize", 0);
 				long totalSize = intent.getLongExtra("TotalSize", 1);
-				msg.what = 247;
+				msg.what = Constant.sMSG_DOWNLOADING;
 				msg.arg1 = (int) progress;
 				msg.arg2 = (int) totalSize;
 			} else if (action.equals("com.lorretec.appstore.download.action")) {

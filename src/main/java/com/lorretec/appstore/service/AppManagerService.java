@@ -75,7 +75,7 @@ public class AppManagerService {
 
 	public synchronized void addDownloadApp(AppInfo appInfo) {
 		Intent downloadIntent = makeAppManagerIntent(appInfo.getName(),
-				247, "com.lorretec.appstore.download.action");
+				Constant.sMSG_DOWNLOADING, "com.lorretec.appstore.download.action");
 		downloadIntent.putExtra("AppPackName", appInfo.getAppFilePackage());
 		mContext.sendBroadcast(downloadIntent);
 		myAppInfoService.saveOrUpdateAppInfoAndAttacment(appInfo,
@@ -85,7 +85,7 @@ public class AppManagerService {
 
 	public synchronized void addInstallApp(AppInfo appInfo) {
 		Intent downloadIntent = makeAppManagerIntent(appInfo.getName(),
-				247, "com.lorretec.appstore.download.action");
+				Constant.sMSG_DOWNLOADING, "com.lorretec.appstore.download.action");
 		downloadIntent.putExtra("AppPackName", appInfo.getAppFilePackage());
 		mContext.sendBroadcast(downloadIntent);
 		AppInfo appInAll = AppStoreApplication.mAllApps.get(appInfo
@@ -139,7 +139,7 @@ public class AppManagerService {
 		AppStoreApplication.mAllApps.put(appInfo.getAppFilePackage(), appInfo);
 		startDownloadAppTask();
 		Intent updateIntent = makeAppManagerIntent(appInfo.getAppFilePackage(),
-				247, "com.lorretec.appstore.update.action");
+				Constant.sMSG_DOWNLOADING, "com.lorretec.appstore.update.action");
 		updateIntent.putExtra("AppPackName", appInfo.getAppFilePackage());
 		mContext.sendBroadcast(updateIntent);
 	}
@@ -155,7 +155,7 @@ public class AppManagerService {
 		}
 
 		ILog.d(TAG, "downloadingCount  =" + downloadingCount);
-		if (downloadingCount < 2) {
+		if (downloadingCount < Constant.ABLE_ACTIVE_DOWNTASK_NUM) {
 			AppInfo appInfoNew = null;
 			for (AppInfo appInfoItem : AppStoreApplication.mAllApps.values()) {
 				if ("4".equals(appInfoItem.getAppStatus()
@@ -188,7 +188,7 @@ public class AppManagerService {
 				installTaskCount++;
 		}
 
-		if (installTaskCount < 2) {
+		if (installTaskCount < Constant.ABLE_ACTIVE_INSTALLTASK_NUM) {
 			AppInfo nextInstallApp = null;
 			for (AppInfo appInfo : AppStoreApplication.mAllApps.values()) {
 				if ("4".equals(appInfo.getAppStatus()
@@ -236,7 +236,7 @@ public class AppManagerService {
 				throw new ApkNotExistException();
 			}
 			Intent installIntent = makeAppManagerIntent(appInfo.getName(),
-					243, "com.lorretec.appstore.install.action");
+					Constant.sMSG_INSTALLING, "com.lorretec.appstore.install.action");
 			installIntent.putExtra("AppPackName", appInfo.getAppFilePackage());
 			mContext.sendBroadcast(installIntent);
 
@@ -273,7 +273,7 @@ public class AppManagerService {
 			}
 
 			Intent installSuccessIntent = makeAppManagerIntent(
-					appInfo.getName(), 242,
+					appInfo.getName(), Constant.sMSG_INSTALL_SUCCESS,
 					"com.lorretec.appstore.install.action");
 			installSuccessIntent.putExtra("AppPackName",
 					appInfo.getAppFilePackage());
@@ -281,14 +281,14 @@ public class AppManagerService {
 			addMyApp2Server(appInfo);
 		} catch (final ApkNotExistException e) {
 			Intent installFailedIntent = makeAppManagerIntent(
-					appInfo.getName(), 245,
+					appInfo.getName(), Constant.sMSG_INSTALL_FILE_NOT_EXIST,
 					"com.lorretec.appstore.install.action");
 			processInstallFaid(appInfo, installFailedIntent);
 
 		} catch (final AppInstallFailedException e) {
 			e.printStackTrace();
 			Intent faildIntent = makeAppManagerIntent(appInfo.getName(),
-					244, "com.lorretec.appstore.install.action");
+					Constant.sMSG_INSTALL_FAIL, "com.lorretec.appstore.install.action");
 			processInstallFaid(appInfo, faildIntent);
 
 			ILog.e(TAG, "AppInstallFailedException e");
@@ -296,7 +296,7 @@ public class AppManagerService {
 			e.printStackTrace();
 			ILog.e(TAG, "installApplication " + e.toString());
 			Intent faildIntent = makeAppManagerIntent(appInfo.getName(),
-					244, "com.lorretec.appstore.install.action");
+					Constant.sMSG_INSTALL_FAIL, "com.lorretec.appstore.install.action");
 			processInstallFaid(appInfo, faildIntent);
 		} finally {
 			startInstallAppTask();
@@ -345,7 +345,7 @@ public class AppManagerService {
 						}
 
 						Intent installSuccessIntent = makeAppManagerIntent(
-								appInfo.getName(), 242,
+								appInfo.getName(), Constant.sMSG_INSTALL_SUCCESS,
 								"com.lorretec.appstore.install.action");
 						installSuccessIntent.putExtra("AppPackName",
 								appInfo.getAppFilePackage());
@@ -362,7 +362,7 @@ public class AppManagerService {
 						appInfo.getAppStatus().setInstallStatus(
 								"3");
 						Intent installIntent = makeAppManagerIntent(
-								appInfo.getName(), 243,
+								appInfo.getName(), Constant.sMSG_INSTALLING,
 								"com.lorretec.appstore.install.action");
 						installIntent.putExtra("AppPackName",
 								appInfo.getAppFilePackage());
@@ -545,7 +545,7 @@ public class AppManagerService {
 	public void unInstallApplication1(AppInfo appInfo) {
 		Intent intent = new Intent();
 		intent.putExtra("AppPackName", appInfo.getAppFilePackage());
-		intent.putExtra("msgId", 255);
+		intent.putExtra("msgId", Constant.sMSG_UNINSTALL_START);
 		intent.setAction("com.lorretec.appstore.uninstall.action");
 		mContext.sendBroadcast(intent);
 
@@ -560,12 +560,12 @@ public class AppManagerService {
 		Intent unInstallIntent = new Intent("com.lorretec.appstore.uninstall.action");
 		unInstallIntent.putExtra("appName", appInfo.getName());
 		if (success) {
-			unInstallIntent.putExtra("msgId", 240);
+			unInstallIntent.putExtra("msgId", Constant.sMSG_UNINSTALL_SUCCESS);
 			unInstallIntent.putExtra("needUpdateNumber", true);
 			myAppInfoService.removeAppInfoAndAttachemt(appInfo);
 			removeAttachemtFile(appInfo);
 		} else {
-			unInstallIntent.putExtra("msgId", 241);
+			unInstallIntent.putExtra("msgId", Constant.sMSG_UNINSTALL_FAIL);
 		}
 		unInstallIntent.putExtra("AppPackName", appInfo.getAppFilePackage());
 		mContext.sendBroadcast(unInstallIntent);
@@ -584,7 +584,7 @@ public class AppManagerService {
 						"com.lorretec.appstore.uninstall.action");
 				unInstallIntent.putExtra("appName", appInfo.getName());
 				unInstallIntent
-						.putExtra("msgId", 240);
+						.putExtra("msgId", Constant.sMSG_UNINSTALL_SUCCESS);
 				unInstallIntent.putExtra("needUpdateNumber", true);
 				unInstallIntent.putExtra("AppPackName",
 						appInfo.getAppFilePackage());
@@ -596,7 +596,7 @@ public class AppManagerService {
 			public void onStart() {
 				Intent intent = new Intent();
 				intent.putExtra("AppPackName", appInfo.getAppFilePackage());
-				intent.putExtra("msgId", 255);
+				intent.putExtra("msgId", Constant.sMSG_UNINSTALL_START);
 				intent.setAction("com.lorretec.appstore.uninstall.action");
 				mContext.sendBroadcast(intent);
 			}
@@ -606,7 +606,7 @@ public class AppManagerService {
 				Intent unInstallIntent = new Intent(
 						"com.lorretec.appstore.uninstall.action");
 				unInstallIntent.putExtra("appName", appInfo.getName());
-				unInstallIntent.putExtra("msgId", 241);
+				unInstallIntent.putExtra("msgId", Constant.sMSG_UNINSTALL_FAIL);
 				unInstallIntent.putExtra("AppPackName",
 						appInfo.getAppFilePackage());
 				mContext.sendBroadcast(unInstallIntent);
@@ -660,7 +660,7 @@ public class AppManagerService {
 
 		Intent stopDownIntent = new Intent("com.lorretec.appstore.download.action");
 		stopDownIntent.putExtra("AppPackName", appInfo.getAppFilePackage());
-		stopDownIntent.putExtra("msgId", 249);
+		stopDownIntent.putExtra("msgId", Constant.sMSG_DOWNLOAD_STOP);
 		mContext.sendBroadcast(stopDownIntent);
 	}
 
@@ -687,7 +687,7 @@ public class AppManagerService {
 
 		Intent stopDownIntent = new Intent("com.lorretec.appstore.download.action");
 		stopDownIntent.putExtra("AppPackName", appInfo.getAppFilePackage());
-		stopDownIntent.putExtra("msgId", 254);
+		stopDownIntent.putExtra("msgId", Constant.sMSG_DOWNLOAD_CANCLE);
 		mContext.sendBroadcast(stopDownIntent);
 		removeAttachemtFile(appInfo);
 	}
@@ -715,7 +715,7 @@ public class AppManagerService {
 			}
 			Intent stopDownIntent = new Intent("com.lorretec.appstore.download.action");
 			stopDownIntent.putExtra("AppPackName", info.getAppFilePackage());
-			stopDownIntent.putExtra("msgId", 254);
+			stopDownIntent.putExtra("msgId", Constant.sMSG_DOWNLOAD_CANCLE);
 			mContext.sendBroadcast(stopDownIntent);
 			removeAttachemtFile(info);
 		} catch (NullPointerException e) {
@@ -973,8 +973,8 @@ public class AppManagerService {
 	}
 
 	public enum InstallFailType {
-		APK_NOT_EXIT(245), INSTALL_FAIL(
-				244);
+		APK_NOT_EXIT(Constant.sMSG_INSTALL_FILE_NOT_EXIST), INSTALL_FAIL(
+				Constant.sMSG_INSTALL_FAIL);
 		private int value;
 
 		InstallFailType(int value) {

@@ -23,6 +23,7 @@ import com.lorretec.appstore.R;
 import com.lorretec.appstore.activity.AppDetailActivity;
 import com.lorretec.appstore.application.AppStoreApplication;
 import com.lorretec.appstore.bean.AppStatus;
+import com.lorretec.appstore.constants.Constant;
 import com.lorretec.appstore.download.aidl.AppDownInfo;
 import com.lorretec.appstore.download.aidl.IDownloadCallback;
 import com.lorretec.appstore.utils.CommonUtil;
@@ -801,14 +802,14 @@ public class AppDetailViewHelper {
                     && appPackName.equals(mAppPackageName)) {
                 if (action.equals("com.lorretec.appstore.uninstall.action")) {
                     int msgId = intent.getIntExtra("msgId", 0);
-                    if (msgId == 255) {// 开始卸载
+                    if (msgId == Constant.sMSG_UNINSTALL_START) {// 开始卸载
                         setWaitingProgress(true);
                         updateButtonStatus(AppStatusEnum.APP_IS_UNINSTALLING);
-                    } else if (msgId == 240) {// 卸载成功
+                    } else if (msgId == Constant.sMSG_UNINSTALL_SUCCESS) {// 卸载成功
                         setWaitingProgress(false);
 
                         ((AppDetailActivity) mContext).finish();
-                    } else if (msgId == 241) {// 卸载失败
+                    } else if (msgId == Constant.sMSG_UNINSTALL_FAIL) {// 卸载失败
                         setWaitingProgress(false);
                     }
                 }

@@ -142,7 +142,7 @@ public class ListFragment extends Fragment {
 				// Page 0 with a size of Integer.MAX_VALUE asks for every match in one request, so
 				// the results are never paged in this fragment.
 				pagerUrl = Constant.URLUtil.getAppInfoUrlBy(
-						246, 0, Integer.MAX_VALUE,
+						Constant.sTYPE_SEARCH, 0, Integer.MAX_VALUE,
 						null, keyWord);
 				getSearchResultTask = new GetSearchResultTask(getActivity(),
 						this,

@@ -172,7 +172,7 @@ public class LongPagerFragment extends Fragment {
 	private void loadAppInfo(final int curPage, final int cpt) {
 		if (mAppType != null) {
 			String action = getActivity().getIntent().getAction();
-			pagerUrl = Constant.URLUtil.getAppInfoUrlBy(244,
+			pagerUrl = Constant.URLUtil.getAppInfoUrlBy(Constant.sTYPE_FORM,
 					curPage, cpt, mAppType.getId(), String.valueOf(0));
 			ILog.d(TAG,"url:" + pagerUrl);
 			// 先显示缓存数据

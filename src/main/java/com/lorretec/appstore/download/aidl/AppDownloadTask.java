@@ -66,7 +66,7 @@ public class AppDownloadTask extends Thread implements Parcelable {
         Log.i(TAG, "run()======>>>>>" + "mDownInfo==" + mDownInfo.getName());
         try {
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-            mDownInfo.setStatus(1);
+            mDownInfo.setStatus(Constant.STATUS_DOWN_ING);
             DownloadManager.mAllApps.put(mDownInfo.getAppFilePackage(), mDownInfo);
             if (mDownInfo != null) {
                 if (Tools.isNetworkAvailable(mContext)) {
@@ -272,7 +272,7 @@ public class AppDownloadTask extends Thread implements Parcelable {
                 }
                 if (isStop) {
                     Log.i(TAG, "isStop====>>>>");
-                    mDownInfo.setStatus(3);
+                    mDownInfo.setStatus(Constant.STATUS_DOWN_PAUSE);
                     DownloadManager.mAllApps.put(mDownInfo.getAppFilePackage(), mDownInfo);
                     processDownFailWithType(19);// 暂停下载的类型
                     if (mDownInfo.isDelete()) {
@@ -307,7 +307,7 @@ public class AppDownloadTask extends Thread implements Parcelable {
             long donwloadSize = downloadFile.length();// 已下载
 
             if (isStop && donwloadSize < fileSize) {
-                mDownInfo.setStatus(3);
+                mDownInfo.setStatus(Constant.STATUS_DOWN_PAUSE);
                 DownloadManager.mAllApps.put(mDownInfo.getAppFilePackage(), mDownInfo);
                 processDownFailWithType(19);// 暂停下载的类型
                 if (mDownInfo.isDelete()) {
@@ -337,10 +337,10 @@ public class AppDownloadTask extends Thread implements Parcelable {
                         DownloadManager.getInstance(mContext).getDownloadAppRunningTaskList().remove(
                                 mDownInfo.getAppFilePackage());
                         CommonUtil.removeAppPause(mContext, appPckName);
-                        mDownInfo.setStatus(2);
+                        mDownInfo.setStatus(Constant.STATUS_DOWN_DONE);
                         DownloadManager.mAllApps.put(appPckName, mDownInfo);
                         ContentValues values = new ContentValues();
-                        values.put("status", 2);
+                        values.put("status", Constant.STATUS_DOWN_DONE);
                         values.put("apkPath",
                                 downloadFile.getAbsolutePath());
                         mContext.getContentResolver().update(Provider.DownloadInfoColumns.CONTENT_URI, values,
@@ -361,7 +361,7 @@ public class AppDownloadTask extends Thread implements Parcelable {
                             AppDownloadService.list.finishBroadcast();
                         }
                         mDownInfo.setLocalPath(downloadFile.getAbsolutePath());
-                        mDownInfo.setStatus(5);
+                        mDownInfo.setStatus(Constant.STATUS_INSTALL_WAIT);
                         DownloadManager.mAllApps.put(mDownInfo.getAppFilePackage(), mDownInfo);
                         DownloadManager.getInstance(mContext).startInstallAppTask();
                     } else {
@@ -385,7 +385,7 @@ public class AppDownloadTask extends Thread implements Parcelable {
                     ILog.e("AppStore", "stopDownLoadTask Exception:" + eStop);
                     e.printStackTrace();
                 }
-                mDownInfo.setStatus(3);
+                mDownInfo.setStatus(Constant.STATUS_DOWN_PAUSE);
                 DownloadManager.mAllApps.put(mDownInfo.getAppFilePackage(), mDownInfo);
                 processDownFailWithType(19);// 暂停下载的类型
                 if (!mDownInfo.isDelete()) {
@@ -441,7 +441,7 @@ public class AppDownloadTask extends Thread implements Parcelable {
     private void processStopDownload() {
         if (!mDownInfo.isDelete()) {
             ContentValues values = new ContentValues();
-            values.put("status", 3);
+            values.put("status", Constant.STATUS_DOWN_PAUSE);
             values.put("percentage", mDownInfo.getPercentage());
             mContext.getContentResolver().update(Provider.DownloadInfoColumns.CONTENT_URI, values,
                     "pckName=?",
@@ -469,7 +469,7 @@ public class AppDownloadTask extends Thread implements Parcelable {
 
     private void processDownloadFaild() {
         if (isNetWork_Cut) {
-            mDownInfo.setStatus(3);
+            mDownInfo.setStatus(Constant.STATUS_DOWN_PAUSE);
         } else {
             DownloadManager.mAllApps.remove(mDownInfo.getAppFilePackage());
         }
@@ -585,7 +585,7 @@ public class AppDownloadTask extends Thread implements Parcelable {
 
     private void setAppDownloadingStatus2DB() {
         ContentValues values = new ContentValues();
-        values.put("status", 1);
+        values.put("status", Constant.STATUS_DOWN_ING);
         values.put("apkPath", mDownInfo.getLocalPath());
         mContext.getContentResolver().update(Provider.DownloadInfoColumns.CONTENT_URI, values,
                 "pckName=?",

@@ -72,9 +72,9 @@ public class DownloadManager {
 		
 		String pckName = appDownInfo.getAppFilePackage();
 		AppDownInfo downInfo = mAllApps.get(pckName);
-		if(downInfo == null || (downInfo != null && 3 == downInfo.getStatus())){
+		if(downInfo == null || (downInfo != null && Constant.STATUS_DOWN_PAUSE == downInfo.getStatus())){
 			Log.i(TAG, "null == downInfo===>>>");
-			appDownInfo.setStatus(0);
+			appDownInfo.setStatus(Constant.STATUS_DOWN_WAIT);
 			mAllApps.put(pckName, appDownInfo);
 			ContentValues values = this.setDbVaules(appDownInfo);
 			mContext.getContentResolver().insert(DownloadInfoColumns.CONTENT_URI, values);
@@ -82,8 +82,8 @@ public class DownloadManager {
 			startDownloadAppTask();
 			return;
 		}
-		if(downInfo != null && 2 == downInfo.getStatus()){
-			downInfo.setStatus(5);
+		if(downInfo != null && Constant.STATUS_DOWN_DONE == downInfo.getStatus()){
+			downInfo.setStatus(Constant.STATUS_INSTALL_WAIT);
 			mAllApps.put(pckName, downInfo);
 			startInstallAppTask();
 			return;
@@ -97,15 +97,15 @@ public class DownloadManager {
 		int downloadingCount = 0;
 		AppDownInfo appInfoNew = null;
 		for (AppDownInfo info : mAllApps.values()) {
-			if (1 == info.getStatus()) {
+			if (Constant.STATUS_DOWN_ING == info.getStatus()) {
 				downloadingCount ++;
 			}
 		}
 		Log.d(TAG, "downloadingCount  =" + downloadingCount);
-		if(downloadingCount < 2){//正在下载应用不得超过两个，可扩展
+		if(downloadingCount < Constant.ABLE_ACTIVE_DOWNTASK_NUM){//正在下载应用不得超过两个，可扩展
 			for(Iterator<AppDownInfo> it = mAllApps.values().iterator();  it.hasNext();){
 				appInfoNew = it.next();
-				if(appInfoNew.getStatus() == 0){
+				if(appInfoNew.getStatus() == Constant.STATUS_DOWN_WAIT){
 					break;
 				}
 				appInfoNew = null;
@@ -131,16 +131,16 @@ public class DownloadManager {
 		int installTaskCount = 0;
 		AppDownInfo nextInstallApp = null;
 		for (AppDownInfo info : mAllApps.values()) {
-			if (6 == info.getStatus()) {
+			if (Constant.STATUS_INSTALL_ING == info.getStatus()) {
 				installTaskCount ++;
 			}
 			ILog.e(TAG, "installTaskCount" + installTaskCount);
 		}
 		
-		if(installTaskCount < 2){
+		if(installTaskCount < Constant.ABLE_ACTIVE_INSTALLTASK_NUM){
 			for(Iterator<AppDownInfo> it = mAllApps.values().iterator(); it.hasNext();){
 				nextInstallApp = it.next();
-				if(5 == nextInstallApp.getStatus()){
+				if(Constant.STATUS_INSTALL_WAIT == nextInstallApp.getStatus()){
 					break;
 				}
 				nextInstallApp = null;
@@ -490,7 +490,7 @@ public class DownloadManager {
 		//删除等待
 		mContext.getContentResolver().delete(DownloadInfoColumns.CONTENT_URI, "status = 0", null);
 		ContentValues cv = new ContentValues();
-		cv.put("status", 2);
+		cv.put("status", Constant.STATUS_DOWN_DONE);
 		mContext.getContentResolver().update(Provider.DownloadInfoColumns.CONTENT_URI, cv, "status = 5 or status = 6", null);
 		Cursor cursor = this.mContext.getContentResolver().query(DownloadInfoColumns.CONTENT_URI,null,null,null,null);
 		if (!cursor.moveToNext()) {
@@ -500,13 +500,13 @@ public class DownloadManager {
 		cursor.moveToPrevious();
 		while (cursor.moveToNext()) {
 			int downloadStatus = cursor.getInt(cursor.getColumnIndex("status"));
-			if(downloadStatus == 1){//如果是下载中，就删掉apk包
+			if(downloadStatus == Constant.STATUS_DOWN_ING){//如果是下载中，就删掉apk包
 				String localPath = cursor.getString(cursor.getColumnIndex("apkPath"));
 				File apkFile = new File(localPath);
 				if(apkFile.exists()){
 					apkFile.delete();
 				}
-				downloadStatus = 3;
+				downloadStatus = Constant.STATUS_DOWN_PAUSE;
 			}
 			
 			String pckName = cursor.getString(cursor.getColumnIndex("pckName"));
@@ -561,7 +561,7 @@ public class DownloadManager {
 		
 		// 将所有下载中的状态恢复
 		cv = new ContentValues();
-		cv.put("status", 3);
+		cv.put("status", Constant.STATUS_DOWN_PAUSE);
 		mContext.getContentResolver().update(Provider.DownloadInfoColumns.CONTENT_URI, cv, "status = 1", null);
 		
 		return flag;

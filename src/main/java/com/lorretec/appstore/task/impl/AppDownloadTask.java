@@ -8,6 +8,7 @@ import android.util.Log;
 import com.lorretec.appstore.R;
 import com.lorretec.appstore.application.AppStoreApplication;
 import com.lorretec.appstore.bean.AppInfo;
+import com.lorretec.appstore.constants.Constant;
 import com.lorretec.appstore.database.AppInfoEntity;
 import com.lorretec.appstore.database.MyAppInfoService;
 import com.lorretec.appstore.exception.DownladFailedException;
@@ -276,9 +277,9 @@ public class AppDownloadTask extends Thread {
 				//判断存储是否充足
 				if(!sotrageEnough){
 					Log.i(TAG,"!sotrageEnough=====>>>");
-					Intent downloadFailedIntent = AppManagerService.getInstance(mContext).makeAppManagerIntent(appName, 251, "com.lorretec.appstore.download.action");
+					Intent downloadFailedIntent = AppManagerService.getInstance(mContext).makeAppManagerIntent(appName, Constant.sMSG_STORAGE_NOT_ENOUGH, "com.lorretec.appstore.download.action");
 					downloadFailedIntent.putExtra("AppPackName", appPackName);
-					downloadFailedIntent.putExtra("msgId", 248);
+					downloadFailedIntent.putExtra("msgId", Constant.sMSG_DOWNLOAD_FAIL);
 					mContext.sendBroadcast(downloadFailedIntent );
 					ILog.d(TAG, "sotrageEnough " + !sotrageEnough);
 					throw new StorageNotEnoughException("sotrage not enough");
@@ -372,7 +373,7 @@ public class AppDownloadTask extends Thread {
                         intent.putExtra("apkname", apk_name);                                      
                         intent.putExtra("netspeed", "" + net_speed);                                
                         mContext.sendBroadcast(intent);
-						Intent downloadSuccessIntent = AppManagerService.getInstance(mContext).makeAppManagerIntent(appInfo.getName(),246,"com.lorretec.appstore.download.action");
+						Intent downloadSuccessIntent = AppManagerService.getInstance(mContext).makeAppManagerIntent(appInfo.getName(),Constant.sMSG_DOWNLOAD_SUCCESS,"com.lorretec.appstore.download.action");
 						downloadSuccessIntent.putExtra("AppPackName", appInfo.getAppFilePackage());
 						mContext.sendBroadcast(downloadSuccessIntent );
 						Log.i(TAG,"下载成功");
@@ -495,7 +496,7 @@ public class AppDownloadTask extends Thread {
 		AppStoreApplication.mAllApps.remove(appInfo.appFilePackage);
 		Intent downloadFailedIntent = new Intent("com.lorretec.appstore.download.action");
 		downloadFailedIntent.putExtra("appName", appInfo.getName());
-		downloadFailedIntent.putExtra("msgId", 251);
+		downloadFailedIntent.putExtra("msgId", Constant.sMSG_STORAGE_NOT_ENOUGH);
 		downloadFailedIntent.putExtra("AppPackName", appInfo.getAppFilePackage());
 		mContext.sendBroadcast(downloadFailedIntent );
 	}
@@ -509,7 +510,7 @@ public class AppDownloadTask extends Thread {
 		AppStoreApplication.mAllApps.remove(appInfo.appFilePackage);
 		Intent downloadFailedIntent = new Intent("com.lorretec.appstore.download.action");
 		downloadFailedIntent.putExtra("appName", appInfo.getName());
-		downloadFailedIntent.putExtra("msgId", 248);
+		downloadFailedIntent.putExtra("msgId", Constant.sMSG_DOWNLOAD_FAIL);
 		downloadFailedIntent.putExtra("AppPackName", appInfo.getAppFilePackage());
 		mContext.sendBroadcast(downloadFailedIntent );
 	}

@@ -229,8 +229,7 @@ public class ConfigManager extends AbsDownLoadManager {
 
 			@Override
 			public void onResponse(Request<?> request, Boolean response) {
-				Object object = request.getTag();
-				Info info = (Info) object;
+				Info info = (Info) request.getTag();
 				sucessInfos.add(info);
 
 				int sucessSize = sucessInfos.size();
@@ -278,8 +277,7 @@ public class ConfigManager extends AbsDownLoadManager {
 
 		ConfigImageRequest request = null;
 		for (Info info : infos) {
-			// method 0 is GET
-			request = new ConfigImageRequest(0, info.downLoadUrl,
+			request = new ConfigImageRequest(Request.Method.GET, info.downLoadUrl,
 					listner, errorListener);
 			request.setRootDir(mRootPath);
 			request.setFileName(info.name);

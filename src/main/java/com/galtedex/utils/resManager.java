@@ -42,10 +42,10 @@ public class resManager {
 	}
 
 	private int getResId(String resNmae, String type) {
-		int m = res.getIdentifier(resNmae, type, packageName);
-		if (m == 0) {
+		int resId = res.getIdentifier(resNmae, type, packageName);
+		if (resId == 0) {
 			Log.e(TAG, "m == 0");
 		}
-		return m;
+		return resId;
 	}
 }

@@ -28,9 +28,9 @@ public abstract class WeakReferenceHandler<T> extends Handler{
     
 	/**
 	 * 抽象函数
-	 * @param what
+	 * @param msg
 	 */
-	protected abstract void handleMessage(T reference,Message what);
+	protected abstract void handleMessage(T reference,Message msg);
 
 	@Override
 	public void handleMessage(Message msg) {

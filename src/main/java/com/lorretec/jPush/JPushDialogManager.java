@@ -16,7 +16,7 @@ import com.lorretec.appstore.R;
 
 public class JPushDialogManager {
 
-    private Dialog mDownloadDialog = null;
+    private Dialog mNoticeDialog = null;
     private Context mContext;
 
     /**
@@ -43,24 +43,24 @@ public class JPushDialogManager {
         hint.setText(msg);
 
         // 检查对话框是否存在，存在则关闭
-        if (mDownloadDialog != null && mDownloadDialog.isShowing()) {
-            mDownloadDialog.dismiss();
-            mDownloadDialog = null;
+        if (mNoticeDialog != null && mNoticeDialog.isShowing()) {
+            mNoticeDialog.dismiss();
+            mNoticeDialog = null;
         }
-        mDownloadDialog = builder.create();
+        mNoticeDialog = builder.create();
         // A system alert window lets the dialog appear from a non-activity context, which needs
         // the overlay permission.
-        mDownloadDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        mNoticeDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         // Content is set after show because an AlertDialog builds its own content view on first
         // show, which would replace ours.
-        mDownloadDialog.show();
-        mDownloadDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        mNoticeDialog.show();
+        mNoticeDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
             }
         });
-        mDownloadDialog.getWindow().setContentView(v);
-        Window window = mDownloadDialog.getWindow();
+        mNoticeDialog.getWindow().setContentView(v);
+        Window window = mNoticeDialog.getWindow();
         // Fixed dimension resources override the default dialog size; attributes must be reapplied
         // for the change to take effect.
         int w = mContext.getResources().getDimensionPixelOffset(R.dimen.dialog_w);
@@ -72,7 +72,7 @@ public class JPushDialogManager {
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mDownloadDialog.dismiss();
+                mNoticeDialog.dismiss();
             }
         });
     }

@@ -16,50 +16,50 @@ public class Reflection {
 	 * construction fails.
 	 */
 	public static Object getClass(String Name, Object[] args,Class<?>[] classType) { 
-		Object t = null; 
-		Class<?> className = null;
+		Object instance = null; 
+		Class<?> clazz = null;
 		if (Name == null || args == null) {
 			return null;
 		}
 		try {
-			className = Class.forName(Name);
+			clazz = Class.forName(Name);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}
-		if (className != null) {
-			t = newInstance(className, args, classType);
+		if (clazz != null) {
+			instance = newInstance(clazz, args, classType);
 		} else {
 			Log.e(TAG, Name+ "is null");
 		}
-		return t; 
+		return instance; 
 	}
 
 	public static Object getClass(String Name) { 
-		Object t = null;
-		Class<?> className = null;
+		Object instance = null;
+		Class<?> clazz = null;
 		if (Name == null) {
 			return null;
 		}
 		try {
-			className = Class.forName(Name);
+			clazz = Class.forName(Name);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}
-		if (className != null) {
-			t = newInstance(className);
+		if (clazz != null) {
+			instance = newInstance(clazz);
 		} else {
 			Log.e(TAG, Name+ "is null");
 		}
-		return t; 
+		return instance; 
 	}
 	public static Method getMethod(Object classObject,String methodName, Class<?>[] classType) {
 		 
 		if ((classObject == null) || (methodName == null) ||(classType == null)) {
 			return null;
 		}
-		Class<?> className = classObject.getClass();
+		Class<?> clazz = classObject.getClass();
 		try {
-			return className.getMethod(methodName, classType);
+			return clazz.getMethod(methodName, classType);
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
 		} 
@@ -70,9 +70,9 @@ public class Reflection {
 		if ((classObject == null) || (methodName == null)) {
 			return null;
 		}
-		Class<?> className = classObject.getClass();
+		Class<?> clazz = classObject.getClass();
 		try {
-			return className.getMethod(methodName);
+			return clazz.getMethod(methodName);
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
 		} 
@@ -109,10 +109,10 @@ public class Reflection {
 			return null;
 		}
 		Object methodResult = null;
-		Class<?> className = classObject.getClass();
+		Class<?> clazz = classObject.getClass();
 		// isInstance on the object's own class is always true, so the else branch is never
 		// reached.
-		if (className.isInstance(classObject)){
+		if (clazz.isInstance(classObject)){
 			Class<?>[] classType = getClassType(object);
 			Method method = getMethod(classObject, methodName, classType);
 			if (method == null) {
@@ -142,9 +142,9 @@ public class Reflection {
 			return null;
 		}
 		Object methodResult = null;
-		Class<?> className = classObject.getClass();
+		Class<?> clazz = classObject.getClass();
 		Object[] methodObject = { arg };
-		if (className.isInstance(classObject)) {
+		if (clazz.isInstance(classObject)) {
 			Class<?>[] classType = getClassType(methodObject);
 			Method method = getMethod(classObject, methodName, classType);
 			if (method == null) {
@@ -175,9 +175,9 @@ public class Reflection {
 			return null;
 		}
 		Object methodResult = null;
-		Class<?> className = classObject.getClass();
+		Class<?> clazz = classObject.getClass();
 		 
-		if (className.isInstance(classObject)) {
+		if (clazz.isInstance(classObject)) {
 			Method method = getMethod(classObject, methodName);
 			if (method == null) {
 				Log.e(TAG,  "applyMethod,Can't Find method: " + methodName);
@@ -200,14 +200,14 @@ public class Reflection {
 	}
 
 
-	public static Object newInstance(Class<?> className) { 
+	public static Object newInstance(Class<?> clazz) { 
 		Object objectResult = null;
 		Constructor<?> cons = null;
-		if (className != null) { 
+		if (clazz != null) { 
 			try {
 				// Only public no-argument constructors are found; getConstructor ignores
 				// non-public ones.
-				cons = className.getConstructor(); 
+				cons = clazz.getConstructor(); 
 			} catch (NoSuchMethodException e) {
 				e.printStackTrace();
 			} 
@@ -229,12 +229,12 @@ public class Reflection {
 		return objectResult;
 	}
 
-	public static Object newInstance(Class<?> className, Object[] args,Class<?>[] classType) { 
+	public static Object newInstance(Class<?> clazz, Object[] args,Class<?>[] classType) { 
 		Object objectResult = null;
 		Constructor<?> cons = null;
-		if (className != null) { 
+		if (clazz != null) { 
 			try {
-				cons = className.getConstructor(classType); 
+				cons = clazz.getConstructor(classType); 
 			} catch (NoSuchMethodException e) {
 				e.printStackTrace();
 			} 
@@ -267,8 +267,8 @@ public class Reflection {
 			return null;
 		}
 		Object methodResult = null;
-		Class<?> className = classObject.getClass();
-		if (className.isInstance(classObject)) { 
+		Class<?> clazz = classObject.getClass();
+		if (clazz.isInstance(classObject)) { 
 			Method method = getMethod(classObject, methodName, classType);
 			if (method == null) {
 				Log.e(TAG,  "applyMethod,Can't Find method: " + methodName);

@@ -116,19 +116,19 @@ public class AppList extends CordovaPlugin {
 				mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);  
 				final List<ResolveInfo> allApps = pm.queryIntentActivities(mainIntent,0);
 				for (final ResolveInfo resInfo : allApps){  
-					ActivityInfo PackageInfo = resInfo.activityInfo;  
+					ActivityInfo activityInfo = resInfo.activityInfo;  
 					HashMap<String, Object> map = new HashMap<String, Object>(); 
-					map.put("icon", PackageInfo.applicationInfo.loadIcon(pm));
-					map.put("iconName", "DataRes://" + PackageInfo.applicationInfo.packageName + ".png");
-					CharSequence appNameChar = PackageInfo.applicationInfo.loadLabel(pm);
+					map.put("icon", activityInfo.applicationInfo.loadIcon(pm));
+					map.put("iconName", "DataRes://" + activityInfo.applicationInfo.packageName + ".png");
+					CharSequence appNameChar = activityInfo.applicationInfo.loadLabel(pm);
 					if (!appNameChar.equals(null)) {
 						map.put("name", URLEncoder.encode(appNameChar.toString()));	    			
 					} else {
 						map.put("name", "");
 					}
-					map.put("package", PackageInfo.applicationInfo.packageName);
-					if ((PackageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0 || 
-							(PackageInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) { 
+					map.put("package", activityInfo.applicationInfo.packageName);
+					if ((activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0 || 
+							(activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) { 
 			        	map.put("isSystemApp", true);
 			        } else {
 			        	map.put("isSystemApp", false);
@@ -262,9 +262,9 @@ public class AppList extends CordovaPlugin {
     /**
      * Install Application
      */
-    public void installApk(String packageName){
+    public void installApk(String apkPath){
     	Intent localIntent = new Intent(Intent.ACTION_VIEW);  
-    	localIntent.setDataAndType(Uri.fromFile(new File(packageName)),  
+    	localIntent.setDataAndType(Uri.fromFile(new File(apkPath)),  
             "application/vnd.android.package-archive");  
     	activity.startActivity(localIntent);
     }  

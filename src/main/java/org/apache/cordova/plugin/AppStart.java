@@ -46,11 +46,11 @@ public class AppStart extends CordovaPlugin {
     public String startActivity(CordovaArgs args) {
         String temp = null;
         try {
-            String package_name = args.getString(0);
-            temp = package_name.replaceAll(";", "");
-            package_name = temp;
+            String className = args.getString(0);
+            temp = className.replaceAll(";", "");
+            className = temp;
             Intent intent = new Intent().setClass(this.cordova.getActivity(),
-                    Class.forName(package_name));
+                    Class.forName(className));
             for (Integer i = 0; !args.isNull(++i);) {
                 JSONArray json = new JSONArray(args.getString(i));
                 putExtraIntent(intent, json);
@@ -96,8 +96,7 @@ public class AppStart extends CordovaPlugin {
         if (TextUtils.isEmpty(sPackageName)) {
             data = "false";
         } else if (!sPackageName.contains("S.package")) {
-            String temp = sPackageName.replaceAll(";", "");
-            sPackageName = temp;
+            sPackageName = sPackageName.replaceAll(";", "");
             Context context = this.cordova.getActivity();
             PackageManager pmManager = context.getPackageManager();
             PackageInfo pInfo;
@@ -141,8 +140,7 @@ public class AppStart extends CordovaPlugin {
 
         } else {
             Log.d(TAG, "start by package : " + sPackageName);
-            String temp = sPackageName;
-            String[] datas = temp.split(";");
+            String[] datas = sPackageName.split(";");
             int len = datas.length;
             ArgConstant[] constants = new ArgConstant[len];
             String _package = null;

@@ -97,12 +97,12 @@ public class TopicConfig extends CordovaPlugin {
 		mAppStatusManager.addListener(mAppStatusListener,galtedexId);
 	}
 	public JSONObject getLocalLatestSubject(String strSubId,int offset,int len) {
-		return mMSubjectManager.getLocalLatestSubject(strSubId,offset,len);
+		return mSubjectManager.getLocalLatestSubject(strSubId,offset,len);
 	}
 	
 	public void requestUpdateSubject(String strSubId) {
 		Log.d(TAG, "update subject id : " + strSubId);
-		mMSubjectManager.requestUpdate(strSubId,null);
+		mSubjectManager.requestUpdate(strSubId,null);
 	}
 	
 	public JSONObject getStatus(String galtedexId){
@@ -140,7 +140,7 @@ public class TopicConfig extends CordovaPlugin {
 	 * These fields are set before any method runs, because field initializers run in the
 	 * constructor.
 	 */
-	private SubjectManager mMSubjectManager = SubjectManager.getInstant();
+	private SubjectManager mSubjectManager = SubjectManager.getInstant();
 	private AppStatusListener mAppStatusListener = new AppStatusListener(){
 		@Override
 		public void onStatusChange(JSONObject jsonObject) {

@@ -32,19 +32,19 @@ public class YouKuConfig extends CordovaPlugin {
 	@Override
 	public boolean execute(String action, CordovaArgs args, CallbackContext callbackContext) throws JSONException {
 		// The result goes back as the string "true" or "false", not as a boolean.
-		boolean startOlfood = false;
+		boolean started = false;
 		Log.d(TAG, "action = " + action);
 		if (Constant.START_DETAIL.equals(action)) {
 			String providerId = args.getString(0);
 			String showId = args.getString(1);
 			String relevant = args.getString(2);
-			startOlfood = startYoukuDetail(providerId, showId, relevant);
-			callbackContext.success(startOlfood + "");
+			started = startYoukuDetail(providerId, showId, relevant);
+			callbackContext.success(started + "");
 			
 		} else if (Constant.START_ACTIVITY.equals(action)) {
 			String relevant = args.getString(0);
-			startOlfood = startYoukuActivity(relevant);
-			callbackContext.success(startOlfood + "");
+			started = startYoukuActivity(relevant);
+			callbackContext.success(started + "");
 			
 		}
 		// Always returns true, so an unknown action gets no callback and no error.

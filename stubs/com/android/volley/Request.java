@@ -1,5 +1,5 @@
 /*
- * Stand-in for com.android.volley.Request of the modified Volley library (see NOTES.md). A request
+ * Stand-in for com.android.volley.Request of the modified Volley library. A request
  * knows its method, URL, tag, retry policy and error listener; subclasses turn the HTTP answer into
  * their result (parseNetworkResponse, on a worker thread) and hand it to their listener
  * (deliverResponse, on the main thread). Errors reach errorListener.onErrorResponse(this, error).

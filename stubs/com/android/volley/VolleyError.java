@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.android.volley.VolleyError of the modified Volley library the program was built
- * with (not served in a form the code can call; see NOTES.md). Base of every error a request
+ * with (not served in a form the code can call). Base of every error a request
  * reports.
  */
 package com.android.volley;

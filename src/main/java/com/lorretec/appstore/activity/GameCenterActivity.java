@@ -28,7 +28,7 @@ import com.lorretec.appstore.download.aidl.IDownloadCallback;
 import com.lorretec.appstore.operatadata.OperataAppListForAppType;
 import com.lorretec.appstore.receiver.DownLoadAndInstallReceiver;
 import com.lorretec.appstore.task.TaskResult;
-import com.lorretec.appstore.task.impl.GetAppListTaskTest;
+import com.lorretec.appstore.task.impl.GetAppListByUrlTask;
 import com.lorretec.appstore.task.impl.SendUserOptTask;
 import com.lorretec.appstore.utils.ILog;
 import com.lorretec.appstore.utils.JsonDataCacheUtil;
@@ -62,7 +62,7 @@ public class GameCenterActivity extends BaseTaskFragmentActivity {
 	public static final int ROOT_GAME_TYPE = 2;
 	private static final String TAG = "GameCenterActivity";
 	private static final int SHOW_VIEW = 0;
-	private static final int CPT = 24;
+	private static final int PAGE_SIZE = 24;
 	private LongPageGridView mTwoWayGridView;
 	private TwowayGridViewAdapter mTwowayGridViewAdapter;
 	private boolean mIsLoading = false;
@@ -104,7 +104,7 @@ public class GameCenterActivity extends BaseTaskFragmentActivity {
 	private ImageLoader mImageLoader;
 	/**whether the grid selection has been reset once*/
 	private boolean mInitialed;
-	private GetAppListTaskTest mGetAppListTask;
+	private GetAppListByUrlTask mGetAppListTask;
 	private JSONObject body;//cached app list response
 	private List<String> waitInstallPcks = new ArrayList<String>();
 
@@ -218,7 +218,7 @@ public class GameCenterActivity extends BaseTaskFragmentActivity {
 					// The page number is advanced before the request is sent. Later scroll events
 					// wait until this page has arrived before asking for the following one.
 					mCurrentLoadPage++;
-					loadAppInfo(mCurrentLoadPage, CPT);
+					loadAppInfo(mCurrentLoadPage, PAGE_SIZE);
 				}
 			}
 		});
@@ -232,7 +232,7 @@ public class GameCenterActivity extends BaseTaskFragmentActivity {
 			// Data is only loaded when the activity was started with the GameCenter action. A
 			// title alone does not trigger a load.
 			if (mAction.equals("com.lorretec.appstore.action.GameCenter")) {
-				loadAppInfo(mCurrentLoadPage, CPT);
+				loadAppInfo(mCurrentLoadPage, PAGE_SIZE);
 			}
 		}
 	}
@@ -316,14 +316,14 @@ public class GameCenterActivity extends BaseTaskFragmentActivity {
 
 	
 	
-	private void loadAppInfo(int mCurrentLoadPage, int pageSize) {
+	private void loadAppInfo(int page, int pageSize) {
 		// Without a type id from the intent, nothing is loaded.
 		if (mGameTypeId != null) {
-			mAppInfoListUrl=Constant.URLUtil.getAppInfoUrlBy(Constant.sTYPE_FORM, mCurrentLoadPage, pageSize, mGameTypeId,String.valueOf(0));
+			mAppInfoListUrl=Constant.URLUtil.getAppInfoUrlBy(Constant.sTYPE_FORM, page, pageSize, mGameTypeId,String.valueOf(0));
 			// When offline, the last cached response for this exact URL is shown instead of a
 			// request.
 			if (Tools.isNetworkConnected(this)) {
-				mGetAppListTask = new GetAppListTaskTest(this, mTaskResultListener, mTaskResultListener, TASK_GAME_KEY);
+				mGetAppListTask = new GetAppListByUrlTask(this, mTaskResultListener, mTaskResultListener, TASK_GAME_KEY);
 				mPageRequesting = true;
 				mGetAppListTask.commit(mAppInfoListUrl);
 				// Each request gets its own task key, starting at 60000 and counting up, so two
@@ -577,8 +577,8 @@ public class GameCenterActivity extends BaseTaskFragmentActivity {
 				GameCenterActivity activity = mActivity.get();
 				String appName = "";
 				String appPackageName = "";
-				ProgressBar downloadPb3 = null;
-				MyProgressBar downloadPb2 = null;
+				ProgressBar installProgress = null;
+				MyProgressBar downloadProgress = null;
 				// msg.obj carries the package name. Without it, the name stays empty and no grid
 				// item is found.
 				if (msg.obj != null) {
@@ -595,8 +595,8 @@ public class GameCenterActivity extends BaseTaskFragmentActivity {
 				case Constant.sMSG_UNINSTALL_SUCCESS: // uninstall succeeded
 					LongPageScaleViewPanel mScaleViewPanelUninstallSucc = activity.getGridViewItem(appPackageName);
 					if (mScaleViewPanelUninstallSucc != null) {
-						downloadPb3 = mScaleViewPanelUninstallSucc.getmRoundInstallProgress();
-						downloadPb3.setVisibility(View.GONE);
+						installProgress = mScaleViewPanelUninstallSucc.getmRoundInstallProgress();
+						installProgress.setVisibility(View.GONE);
 						ILog.d(TAG, "MSG_APP_UNINSTALL_SUCCESS");
 						mScaleViewPanelUninstallSucc.setTopImgVisibility(View.INVISIBLE);
 						mScaleViewPanelUninstallSucc.setTextLayout(View.VISIBLE);
@@ -610,8 +610,8 @@ public class GameCenterActivity extends BaseTaskFragmentActivity {
 				case Constant.sMSG_UNINSTALL_FAIL: // uninstall failed
 					LongPageScaleViewPanel mScaleViewPanelUninstallFail = activity.getGridViewItem(appPackageName);
 					if (mScaleViewPanelUninstallFail != null) {
-						downloadPb3 = mScaleViewPanelUninstallFail.getmRoundInstallProgress();
-						downloadPb3.setVisibility(View.GONE);
+						installProgress = mScaleViewPanelUninstallFail.getmRoundInstallProgress();
+						installProgress.setVisibility(View.GONE);
 						appName = mScaleViewPanelUninstallFail.getNameView().getText().toString();
 						mScaleViewPanelUninstallFail.setTextLayout(View.VISIBLE);
 					}
@@ -631,8 +631,8 @@ public class GameCenterActivity extends BaseTaskFragmentActivity {
 				case Constant.sMSG_INSTALL_SUCCESS: // install succeeded
 					LongPageScaleViewPanel mScaleViewPanelInstallSucc = activity.getGridViewItem(appPackageName);
 					if (mScaleViewPanelInstallSucc != null) {
-						downloadPb3 = mScaleViewPanelInstallSucc.getmRoundInstallProgress();
-						downloadPb3.setVisibility(View.GONE);
+						installProgress = mScaleViewPanelInstallSucc.getmRoundInstallProgress();
+						installProgress.setVisibility(View.GONE);
 						mScaleViewPanelInstallSucc.setMtopImgPic(R.drawable.installed);
 						mScaleViewPanelInstallSucc.setTopImgVisibility(View.VISIBLE);
 						mScaleViewPanelInstallSucc.setTextLayout(View.VISIBLE);
@@ -644,8 +644,8 @@ public class GameCenterActivity extends BaseTaskFragmentActivity {
 				case Constant.sMSG_INSTALL_FAIL: // install failed
 					LongPageScaleViewPanel mScaleViewPanelInstallFail = activity.getGridViewItem(appPackageName);
 					if (mScaleViewPanelInstallFail != null) {
-						downloadPb3 = mScaleViewPanelInstallFail.getmRoundInstallProgress();
-						downloadPb3.setVisibility(View.GONE);
+						installProgress = mScaleViewPanelInstallFail.getmRoundInstallProgress();
+						installProgress.setVisibility(View.GONE);
 						appName = mScaleViewPanelInstallFail.getNameView().getText().toString();
 						mScaleViewPanelInstallFail.setTextLayout(View.VISIBLE);
 					}
@@ -665,18 +665,18 @@ public class GameCenterActivity extends BaseTaskFragmentActivity {
 					// arg2 carries the total count, so a zero total is skipped here to avoid
 					// dividing by zero.
 					if (mScaleViewPanel != null && msg.arg2 != 0) {
-						downloadPb2 = (MyProgressBar) mScaleViewPanel.getmRoundDownloadProgress();
-						if (downloadPb2 != null) {
-							downloadPb2.setVisibility(View.VISIBLE);
-							downloadPb2.setMax(100);
+						downloadProgress = mScaleViewPanel.getmRoundDownloadProgress();
+						if (downloadProgress != null) {
+							downloadProgress.setVisibility(View.VISIBLE);
+							downloadProgress.setMax(100);
 							if (msg.arg2 != 0) {
 								// Multiply in long (100l) before dividing. arg1 * 100 in int would
 								// overflow for progress values above about 21 million. Example:
 								// 3,000,000 of 6,000,000 gives 300,000,000 / 6,000,000 = 50.
-								downloadPb2.setProgress((int) ((msg.arg1 * 100l) / msg.arg2));
+								downloadProgress.setProgress((int) ((msg.arg1 * 100l) / msg.arg2));
 							}
-							downloadPb3 = mScaleViewPanel.getmRoundInstallProgress();
-							downloadPb3.setVisibility(View.GONE);
+							installProgress = mScaleViewPanel.getmRoundInstallProgress();
+							installProgress.setVisibility(View.GONE);
 							mScaleViewPanel.setTextLayout(View.GONE);
 						}
 					}
@@ -685,11 +685,11 @@ public class GameCenterActivity extends BaseTaskFragmentActivity {
 				case Constant.sMSG_DOWNLOAD_SUCCESS: // download finished, installing
 					LongPageScaleViewPanel mScaleViewPanelDownSucc = activity.getGridViewItem(appPackageName);
 					if (mScaleViewPanelDownSucc != null) {
-						downloadPb2 = (MyProgressBar) mScaleViewPanelDownSucc.getmRoundDownloadProgress();
-						downloadPb2.setProgress(100);
-						downloadPb2.setVisibility(View.GONE);
-						downloadPb3 = mScaleViewPanelDownSucc.getmRoundInstallProgress();
-						downloadPb3.setVisibility(View.VISIBLE);
+						downloadProgress = mScaleViewPanelDownSucc.getmRoundDownloadProgress();
+						downloadProgress.setProgress(100);
+						downloadProgress.setVisibility(View.GONE);
+						installProgress = mScaleViewPanelDownSucc.getmRoundInstallProgress();
+						installProgress.setVisibility(View.VISIBLE);
 					}
 					break;
 
@@ -712,8 +712,8 @@ public class GameCenterActivity extends BaseTaskFragmentActivity {
 				case Constant.sMSG_UNINSTALL_START: // uninstall started
 					LongPageScaleViewPanel mScaleViewPanelUninstallStart = activity.getGridViewItem(appPackageName);
 					if(mScaleViewPanelUninstallStart != null){
-						downloadPb3 = mScaleViewPanelUninstallStart.getmRoundInstallProgress();
-						downloadPb3.setVisibility(View.VISIBLE);
+						installProgress = mScaleViewPanelUninstallStart.getmRoundInstallProgress();
+						installProgress.setVisibility(View.VISIBLE);
 						mScaleViewPanelUninstallStart.setTextLayout(View.GONE);
 					}
 					// Recorded even when the item is not visible, so its state can be restored on

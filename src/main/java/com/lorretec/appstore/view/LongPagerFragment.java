@@ -54,7 +54,7 @@ public class LongPagerFragment extends Fragment {
 
 	private static final String TAG = "LongPagerFragment";
 
-	private static final int CPT = 24;
+	private static final int PAGE_SIZE = 24;
 
 	private static final int OFFSET_LOAD_VIDEOS = 16;
 
@@ -164,16 +164,16 @@ public class LongPagerFragment extends Fragment {
 				mInitialed = true;
 				mCurrentLoadPage = 1;
 				firstPagerUrl = "";
-				loadAppInfo(mCurrentLoadPage, CPT);
+				loadAppInfo(mCurrentLoadPage, PAGE_SIZE);
 			}
 		}
 	}
 
-	private void loadAppInfo(final int curPage, final int cpt) {
+	private void loadAppInfo(final int curPage, final int pageSize) {
 		if (mAppType != null) {
 			String action = getActivity().getIntent().getAction();
 			pagerUrl = Constant.URLUtil.getAppInfoUrlBy(Constant.sTYPE_FORM,
-					curPage, cpt, mAppType.getId(), String.valueOf(0));
+					curPage, pageSize, mAppType.getId(), String.valueOf(0));
 			ILog.d(TAG,"url:" + pagerUrl);
 			// 先显示缓存数据
 			firstPagerUrl = pagerUrl;
@@ -294,14 +294,14 @@ public class LongPagerFragment extends Fragment {
 					int firstVisibleItem, int visibleItemCount,
 					int totalItemCount) {
 				// Prefetch rule: once fewer than OFFSET_LOAD_VIDEOS items remain past the first
-				// visible one, the next page is requested. With CPT 24 and 24 items loaded,
+				// visible one, the next page is requested. With PAGE_SIZE 24 and 24 items loaded,
 				// scrolling to item 9 gives 24 - 9 = 15 < 16, so page 2 loads.
 				if ((totalItemCount - firstVisibleItem) < OFFSET_LOAD_VIDEOS) {
 					// mPageCount stays 0 until the first task result sets it, so no further page
 					// is requested before then.
 					if (mCurrentLoadPage < mPageCount && !mIsPageRequesting) {
 						mCurrentLoadPage++;
-						loadAppInfo(mCurrentLoadPage, CPT);
+						loadAppInfo(mCurrentLoadPage, PAGE_SIZE);
 					}
 				}
 

@@ -14,7 +14,7 @@ import com.lorretec.appstore.task.TaskResult;
 /**
  * Same request as GetAppListTask without the fragment reference or prefix argument.
  */
-public class GetAppListTaskTest extends BaseTask<GetAppListForAppTypeResponse> {
+public class GetAppListByUrlTask extends BaseTask<GetAppListForAppTypeResponse> {
 
 	/**
 	 * Logs under the same tag as GetAppListTask, so their entries cannot be told apart by tag.
@@ -22,7 +22,7 @@ public class GetAppListTaskTest extends BaseTask<GetAppListForAppTypeResponse> {
 	private static final String LOG_TAG = "GetAppListTask";
 	private Context mContext;
 	
-	public GetAppListTaskTest(Context cxt,TaskPreListener<GetAppListForAppTypeResponse> taskPerListener,
+	public GetAppListByUrlTask(Context cxt,TaskPreListener<GetAppListForAppTypeResponse> taskPerListener,
 			TaskPostListener<GetAppListForAppTypeResponse> taskPostListener, int taskKey) {
 		super(cxt, taskPerListener, taskPostListener, taskKey);
 		mContext=cxt;

@@ -104,7 +104,7 @@ public class RecommendGridViewAdapter extends BaseAdapter {
             holder.nameTV.setText(mAppInfos.get(position).getName());
             // The first logo URL is used; the listener callbacks are empty and only satisfy the
             // signature.
-            mImageLoader.displayImage((String) mAppInfos.get(position).getAppLogos().get(0), svp.getImageView(), mOptions, new SimpleImageLoadingListener(){
+            mImageLoader.displayImage(mAppInfos.get(position).getAppLogos().get(0), svp.getImageView(), mOptions, new SimpleImageLoadingListener(){
 
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {

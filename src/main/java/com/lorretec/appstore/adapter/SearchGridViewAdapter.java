@@ -92,7 +92,7 @@ public class SearchGridViewAdapter extends ArrayAdapter<AppInfo> {
                     && appInfo.getAppLogos().size() > 0) {
             	// This overload uses the loader's default display options, unlike the other
             	// adapters that pass their own.
-            	imageLoader.displayImage((String) appInfo.getAppLogos().get(0),
+            	imageLoader.displayImage(appInfo.getAppLogos().get(0),
                         holder.imageView, myImageLoadingListener);
             } else {
                 holder.imageView.setImageResource(R.drawable.appinfo_loading_logo);

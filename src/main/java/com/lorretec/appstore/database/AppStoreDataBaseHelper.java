@@ -540,7 +540,7 @@ public class AppStoreDataBaseHelper extends SQLiteOpenHelper {
 		// Only the first logo is stored. A null list leaves the logo unset, but an empty list
 		// throws IndexOutOfBoundsException.
 		if(appInfo.getAppLogos()!=null)
-			appInfoEntity.setAppLogos((String)appInfo.getAppLogos().get(0));
+			appInfoEntity.setAppLogos(appInfo.getAppLogos().get(0));
 		appInfoEntity.setLanguage(appInfo.getLanguage());
 		appInfoEntity.setMinSystem(appInfo.getSystem());
 		appInfoEntity.setDeveloper(appInfo.getDeveloper());

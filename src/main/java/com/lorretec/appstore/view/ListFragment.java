@@ -237,7 +237,7 @@ public class ListFragment extends Fragment {
 				int position, long id) {
 			AppInfo info = null;
 			if (mTwowayGridViewAdapter != null) {
-				info = (AppInfo) mTwowayGridViewAdapter.getItem(position);
+				info = mTwowayGridViewAdapter.getItem(position);
 			}
 			if (info != null) {
 				startDetailActivity(info);

@@ -190,36 +190,36 @@ public class AppUpdateManagerActivity extends BaseActivity{
                         ProgressBar downloadPb = mScaleViewPanel.getmProgress();
                         downloadPb.setVisibility(View.VISIBLE);
                         mScaleViewPanel.setProgress(msg.arg1, msg.arg2);
-                        ImageView downloadPb2 = mScaleViewPanel.getmInstallProgress();
-                        downloadPb2.setVisibility(View.GONE);
+                        ImageView installProgress = mScaleViewPanel.getmInstallProgress();
+                        installProgress.setVisibility(View.GONE);
                         mScaleViewPanel.setTextLayout(View.GONE);
                     }
                     break;
                 }
                 case Constant.sMSG_DOWNLOAD_SUCCESS: { // download complete
-                    LongPageScaleViewPanel mScaleViewPanel6 = mActivity.get().getGridViewItem(appPackageName);
-                    if (mScaleViewPanel6 != null) {
-                        ProgressBar downloadPb2 = mScaleViewPanel6.getmProgress();
-                        downloadPb2.setProgress(100);
-                        downloadPb2.setVisibility(View.GONE);
-                        ImageView downloadPb4 = mScaleViewPanel6.getmInstallProgress();
-                        downloadPb4.setVisibility(View.VISIBLE);
+                    LongPageScaleViewPanel panel = mActivity.get().getGridViewItem(appPackageName);
+                    if (panel != null) {
+                        ProgressBar downloadProgress = panel.getmProgress();
+                        downloadProgress.setProgress(100);
+                        downloadProgress.setVisibility(View.GONE);
+                        ImageView installProgress = panel.getmInstallProgress();
+                        installProgress.setVisibility(View.VISIBLE);
                     }
                     break;
                 }
                 case Constant.sMSG_DOWNLOAD_FAIL: { // download error
-                    LongPageScaleViewPanel mScaleViewPanel20 = mActivity.get().getGridViewItem(appPackageName);
-                    if (mScaleViewPanel20 != null) {
-                        mScaleViewPanel20.getNameView().getText().toString();
-                        mScaleViewPanel20.setTextLayout(View.VISIBLE);
+                    LongPageScaleViewPanel panel = mActivity.get().getGridViewItem(appPackageName);
+                    if (panel != null) {
+                        panel.getNameView().getText().toString();
+                        panel.setTextLayout(View.VISIBLE);
                     }
                     break;
                 }
                 case Constant.sMSG_INSTALL_FAIL: { // install failed
                     LongPageScaleViewPanel mScaleViewPanelInstallFail = mActivity.get().getGridViewItem(appPackageName);
                     if (mScaleViewPanelInstallFail != null) {
-                        ImageView downloadPb2 = mScaleViewPanelInstallFail.getmInstallProgress();
-                        downloadPb2.setVisibility(View.GONE);
+                        ImageView installProgress = mScaleViewPanelInstallFail.getmInstallProgress();
+                        installProgress.setVisibility(View.GONE);
                         String title23 = mScaleViewPanelInstallFail.getNameView().getText().toString();
                         mScaleViewPanelInstallFail.setTextLayout(View.VISIBLE);
                     }
@@ -228,8 +228,8 @@ public class AppUpdateManagerActivity extends BaseActivity{
                 case Constant.sMSG_INSTALL_SUCCESS: { // install complete
                     LongPageScaleViewPanel mScaleViewPanelInstallSucc = mActivity.get().getGridViewItem(appPackageName);
                     if (mScaleViewPanelInstallSucc != null) {
-                        ImageView downloadPb4 = mScaleViewPanelInstallSucc.getmInstallProgress();
-                        downloadPb4.setVisibility(View.GONE);
+                        ImageView installProgress = mScaleViewPanelInstallSucc.getmInstallProgress();
+                        installProgress.setVisibility(View.GONE);
                         mScaleViewPanelInstallSucc.setTextLayout(View.VISIBLE);
                     }
                     activity.loadAppInfo();
@@ -238,8 +238,8 @@ public class AppUpdateManagerActivity extends BaseActivity{
                 case Constant.sMSG_UNINSTALL_START: { // uninstall start
                     LongPageScaleViewPanel mScaleViewPanelUninstallStart = mActivity.get().getGridViewItem(appPackageName);
                     if (mScaleViewPanelUninstallStart != null) {
-                        ImageView downloadPb4 = mScaleViewPanelUninstallStart.getmInstallProgress();
-                        downloadPb4.setVisibility(View.VISIBLE);
+                        ImageView installProgress = mScaleViewPanelUninstallStart.getmInstallProgress();
+                        installProgress.setVisibility(View.VISIBLE);
                         mScaleViewPanelUninstallStart.setTextLayout(View.GONE);
                     }
                     break;
@@ -247,8 +247,8 @@ public class AppUpdateManagerActivity extends BaseActivity{
                 case Constant.sMSG_UNINSTALL_FAIL: { // uninstall failed
                     LongPageScaleViewPanel mScaleViewPanelUninstallFail = mActivity.get().getGridViewItem(appPackageName);
                     if (mScaleViewPanelUninstallFail != null) {
-                        ImageView downloadPb4 = mScaleViewPanelUninstallFail.getmInstallProgress();
-                        downloadPb4.setVisibility(View.GONE);
+                        ImageView installProgress = mScaleViewPanelUninstallFail.getmInstallProgress();
+                        installProgress.setVisibility(View.GONE);
                         String title21 = mScaleViewPanelUninstallFail.getNameView().getText().toString();
                         mScaleViewPanelUninstallFail.setTextLayout(View.VISIBLE);
                     }
@@ -257,8 +257,8 @@ public class AppUpdateManagerActivity extends BaseActivity{
                 case Constant.sMSG_UNINSTALL_SUCCESS: { // uninstall complete
                     LongPageScaleViewPanel mScaleViewPanelUninstallSucc = mActivity.get().getGridViewItem(appPackageName);
                     if (mScaleViewPanelUninstallSucc != null) {
-                        ImageView downloadPb3 = mScaleViewPanelUninstallSucc.getmInstallProgress();
-                        downloadPb3.setVisibility(View.GONE);
+                        ImageView installProgress = mScaleViewPanelUninstallSucc.getmInstallProgress();
+                        installProgress.setVisibility(View.GONE);
                         mScaleViewPanelUninstallSucc.setTextLayout(View.VISIBLE);
                     }
                     break;

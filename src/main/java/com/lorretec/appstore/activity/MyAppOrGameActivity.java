@@ -526,11 +526,11 @@ public class MyAppOrGameActivity extends BaseTaskFragmentActivity {
 	}
 
 	/*** 查看得到gridview的item */
-	public LongPageScaleViewPanel getGridViewItem(String pkwName) {
+	public LongPageScaleViewPanel getGridViewItem(String packageName) {
 
 		// Grid items are tagged with their package name. This returns null when the item is not
 		// currently laid out.
-		View mScreenView = my_app_gridview.findViewWithTag(pkwName);
+		View mScreenView = my_app_gridview.findViewWithTag(packageName);
 		LongPageScaleViewPanel mScaleViewPanel = null;
 		if (mScreenView != null) {
 			mScaleViewPanel = (LongPageScaleViewPanel) mScreenView;

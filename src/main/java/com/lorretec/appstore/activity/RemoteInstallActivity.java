@@ -150,7 +150,7 @@ public class RemoteInstallActivity extends BaseActivity{
 				    Socket socket = new Socket("www.baidu.com", 80);
 				    ip = socket.getLocalAddress().getHostAddress();
 				} catch (Exception e1) {
-					ip = getLocalIpAddress2();
+					ip = getWifiIpAddress();
 				}finally {
                    Message msg = new Message();
                    msg.what = REQUST_SUCCESS;
@@ -162,7 +162,7 @@ public class RemoteInstallActivity extends BaseActivity{
 	}
 
 
-    private String getLocalIpAddress2() {
+    private String getWifiIpAddress() {
         WifiManager wifiManager = (WifiManager)RemoteInstallActivity.this.getSystemService(Context.WIFI_SERVICE);
 
         // 判断 WiFi 是否开启，没有开启就打开 WiFi

@@ -544,13 +544,13 @@ public class MyAppInfoService
 		AppInfo appInfo = new AppInfo();
 		// Returns null when no row matches. Otherwise the result is filled through
 		// detailAppInfodata, so it carries the single stored logo and always has an AppStatus.
-		AppInfoEntity appInfoList = appInfoDao.my_queryAppInfo("c_package_name", packageName,fromserver);
-		if (appInfoList == null)
+		AppInfoEntity appInfoEntity = appInfoDao.my_queryAppInfo("c_package_name", packageName,fromserver);
+		if (appInfoEntity == null)
 		{
 			appInfo = null;
 		} else
 		{
-			detailAppInfodata(appInfo, appInfoList);
+			detailAppInfodata(appInfo, appInfoEntity);
 		}
 		return appInfo;
 	}

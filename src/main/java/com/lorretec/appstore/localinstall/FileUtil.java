@@ -44,7 +44,7 @@ public class FileUtil implements StatusAndOperConst, DeviceTypeConst, DataErrInf
 		return CurrOperList;
 	}
 
-	private void sendBBroadcast(String devicepath, int status, int operType, int total, int count){
+	private void sendUpdateBroadcast(String devicepath, int status, int operType, int total, int count){
 		if(msendUpdateActivityReceiver != null){
 			// Maps the remaining count to a percentage, for example total 100 and count 0 gives
 			// 100. A total of 0 throws an ArithmeticException.
@@ -77,7 +77,7 @@ public class FileUtil implements StatusAndOperConst, DeviceTypeConst, DataErrInf
 		public void run() {
 			// Throws if Fileoper was given an empty list.
 			String OperDevicePath = CurrOperList.get(0).getDievcePath();
-			sendBBroadcast(OperDevicePath,MULTIMEDIA_STATUS_FINISH,oper,100,0);
+			sendUpdateBroadcast(OperDevicePath,MULTIMEDIA_STATUS_FINISH,oper,100,0);
 		}
 	}
 	

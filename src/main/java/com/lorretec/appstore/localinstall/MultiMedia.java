@@ -103,7 +103,7 @@ public class MultiMedia implements DataErrInfoIDConst{
 	}
 	
 	private static void startService(Context context){
-		Intent mTntent = new Intent(context, BackService.class);
-		context.startService(mTntent);
+		Intent serviceIntent = new Intent(context, BackService.class);
+		context.startService(serviceIntent);
 	}
 }

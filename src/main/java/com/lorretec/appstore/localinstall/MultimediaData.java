@@ -117,7 +117,7 @@ public class MultimediaData implements
     public void sendnullBroadcast() {
         // Status 3 with operation 1536 signals a device-list refresh; the path is left empty on
         // purpose.
-        sendBBroadcast("", MULTIMEDIA_DEVICE_STATUS_ADD, MULTIMEDIA_OPER_DEVICE_STATUS_CHANGE, 100);
+        sendUpdateBroadcast("", MULTIMEDIA_DEVICE_STATUS_ADD, MULTIMEDIA_OPER_DEVICE_STATUS_CHANGE, 100);
     }
 
     public long getDeivceTotalSpace(MultimediaFile device) throws Exception {
@@ -177,7 +177,7 @@ public class MultimediaData implements
                             mDataStruct.clear();
                         }
                         DeviceArrayList.remove(file);
-                        sendBBroadcast(filename, status, MULTIMEDIA_OPER_DEVICE_STATUS_CHANGE, 100);
+                        sendUpdateBroadcast(filename, status, MULTIMEDIA_OPER_DEVICE_STATUS_CHANGE, 100);
                     }
                 }
             } catch (Exception e) {
@@ -203,16 +203,16 @@ public class MultimediaData implements
 
         public void findNewfileerr(String device) {
             ILog.e(TAG, device);
-            sendBBroadcast(device, MULTIMEDIA_STATUS_FAIL, MULTIMEDIA_OPER_GETDATA, 100);
+            sendUpdateBroadcast(device, MULTIMEDIA_STATUS_FAIL, MULTIMEDIA_OPER_GETDATA, 100);
         }
 
         public void findNewfilefinish(String device) {
             ILog.e(TAG, device);
-            sendBBroadcast(device, MULTIMEDIA_STATUS_FINISH, MULTIMEDIA_OPER_GETDATA, 100);
+            sendUpdateBroadcast(device, MULTIMEDIA_STATUS_FINISH, MULTIMEDIA_OPER_GETDATA, 100);
         }
     };
 
-    private void sendBBroadcast(String devicepath, int status, int operType, int progress) {
+    private void sendUpdateBroadcast(String devicepath, int status, int operType, int progress) {
         if (msendUpdateActivityReceiver != null)
             msendUpdateActivityReceiver.sendBroadcastReceiver(devicepath, status, operType,
                     progress);
@@ -249,7 +249,7 @@ public class MultimediaData implements
 
         public void sendBroadcast() {
             if (!isSended) {
-                sendBBroadcast(devicepath, MULTIMEDIA_STATUS_SUCCESS, MULTIMEDIA_OPER_GETDATA, progress);
+                sendUpdateBroadcast(devicepath, MULTIMEDIA_STATUS_SUCCESS, MULTIMEDIA_OPER_GETDATA, progress);
                 isSended = true;
             }
         }
@@ -270,7 +270,7 @@ public class MultimediaData implements
 
         public void sendBroadcast() {
             if (!isSended) {
-                sendBBroadcast("", MULTIMEDIA_DEVICE_STATUS_ADD, MULTIMEDIA_OPER_DEVICE_STATUS_CHANGE, progress);
+                sendUpdateBroadcast("", MULTIMEDIA_DEVICE_STATUS_ADD, MULTIMEDIA_OPER_DEVICE_STATUS_CHANGE, progress);
                 isSended = true;
             }
         }

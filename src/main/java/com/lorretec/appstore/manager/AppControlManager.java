@@ -98,11 +98,11 @@ public class AppControlManager implements DownLoadCallBack{
 		//读取本地数据
 		String data = FileUtil.readJsonData(localPath);
 		
-		JSONObject gsr = null;
+		JSONObject appJson = null;
 		
 		try
 		{
-			gsr = new JSONObject(data);
+			appJson = new JSONObject(data);
 			
 		}catch(Exception e)
 		{
@@ -110,7 +110,7 @@ public class AppControlManager implements DownLoadCallBack{
 		}
 		
 		
-		return gsr;
+		return appJson;
 		
 	}
 

@@ -150,24 +150,24 @@ public class AppDownload implements DownLoadCallBack,IDownLoadManager{
 					}
 				}
 				
-				JSONObject evalActivity = data.optJSONObject("activity");
-				if(evalActivity!=null) {
+				JSONObject activityJson = data.optJSONObject("activity");
+				if(activityJson!=null) {
 					
-					String bMap = evalActivity.optString("bMap");
+					String bMap = activityJson.optString("bMap");
 					if(!TextUtils.isEmpty(bMap)) {
 						
 						DownloadInfo infoActivity = new DownloadInfo();
 						
-						String url2 = evalActivity.getString("bMap");
+						String url2 = activityJson.getString("bMap");
 						
 						
 						
-						infoActivity.downLoadUrl = evalActivity.getString("bMap");
+						infoActivity.downLoadUrl = activityJson.getString("bMap");
 						
 						if(!TextUtils.isEmpty(url2)) {
 						
 							infoActivity.cachePath = AppControlManager.getLocalImgPath(appFilePackage)+ "activity" + File.separator ;
-							evalActivity.put("localMap", infoActivity.getLocalFullPath() );
+							activityJson.put("localMap", infoActivity.getLocalFullPath() );
 							infos.add(infoActivity);
 						}
 					}

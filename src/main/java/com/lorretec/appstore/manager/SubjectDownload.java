@@ -271,27 +271,27 @@ public class SubjectDownload implements IDownLoadManager, DownLoadCallBack{
 								// tmpSub/<subId>/rewardList.json. Later apps then reuse the list
 								// set on gsr.
 								if (gsr.getRewardList() == null) {
-									String rwa = FileUtil
+									String rewardJsonText = FileUtil
 											.getFromAssets(
 													"tmpSub/" + getSubId() + "/rewardList.json",
 													AppStoreApplication
 															.getInstance()
 															.getApplicationContext());
-									if (rwa != null) {
-										JSONObject rwaj;
+									if (rewardJsonText != null) {
+										JSONObject rewardJson;
 
-										rwaj = new JSONObject(rwa);
+										rewardJson = new JSONObject(rewardJsonText);
 
-										JSONArray rwajj = rwaj
+										JSONArray rewardArray = rewardJson
 												.getJSONArray("rewardList");
 										ILog.i(TAG,
 												"addOrUpdateList rwajj length:"
-														+ rwajj.length());
+														+ rewardArray.length());
 										gsr.setRewardList(new ArrayList<Reward>());
-										for (int i = 0; rwajj != null
-												&& i < rwajj
+										for (int i = 0; rewardArray != null
+												&& i < rewardArray
 														.length(); i++) {
-											JSONObject jb = (JSONObject) rwajj
+											JSONObject jb = (JSONObject) rewardArray
 													.get(i);
 
 											int level = jb.getInt("level");

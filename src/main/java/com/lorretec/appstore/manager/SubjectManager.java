@@ -95,12 +95,12 @@ public class SubjectManager implements DownLoadCallBack {
 				String path = files[i].getAbsolutePath();
 				ILog.i(TAG, "init file list :[" + i + "] AbsolutePath:" + path);
 				if (name.length() > Suffix.length()) {
-					JSONObject gasr = getSubjectFromLocal(path);
-					if (gasr != null) {
+					JSONObject subjectJson = getSubjectFromLocal(path);
+					if (subjectJson != null) {
 						String subId = name.substring(0,
 								(name.length() - Suffix.length()));
 						ILog.i(TAG, "init file list :[" + i + "] subId:" + subId);
-						sublist.put(subId, gasr);
+						sublist.put(subId, subjectJson);
 					}
 					ILog.i(TAG, "init file list :[" + i + "]:" + path + " name:"
 							+ name);
@@ -114,12 +114,12 @@ public class SubjectManager implements DownLoadCallBack {
 	 * start and count are ignored; the whole cached subject is returned.
 	 */
 	public JSONObject getLocalLatestSubject(String subId, int start, int count) {
-		JSONObject jb = null;
+		JSONObject subjectJson = null;
 		if (sublist != null && sublist.size() > 0 && subId != null) {
-			jb = sublist.get(subId);
+			subjectJson = sublist.get(subId);
 		}
 
-		return jb;
+		return subjectJson;
 	}
 
 	/**
@@ -212,14 +212,14 @@ public class SubjectManager implements DownLoadCallBack {
 	}
 
 	private JSONObject getSubjectFromLocal(String localPath) {
-		JSONObject gsr = null;
+		JSONObject subjectJson = null;
 		String data = FileUtil.readJsonData(localPath);
 		try {
-			gsr = new JSONObject(data);
+			subjectJson = new JSONObject(data);
 		} catch (Exception e) {
 			ILog.e(TAG, "getSubjectFromLocal e:" + e);
 		}
-		return gsr;
+		return subjectJson;
 	}
 
 	public static String getLocalSavePath() {

@@ -37,13 +37,13 @@ public class AppManagerReceiver extends BroadcastReceiver {
 			String action = intent.getAction();
 			String appName = intent.getStringExtra("appName");
 			String packName = intent.getStringExtra("AppPackName");
-			int msgRId = intent.getIntExtra("msgId", -1);
+			int msgId = intent.getIntExtra("msgId", -1);
 			if ("com.lorretec.appstore.download.action".equals(action)
 					|| "com.lorretec.appstore.update.action".equals(action)
 					|| "com.lorretec.appstore.install.action".equals(action)
 					|| "com.lorretec.appstore.uninstall.action".equals(action)) {
-				ILog.d(TAG, msgRId + "");
-				switch (msgRId) {
+				ILog.d(TAG, msgId + "");
+				switch (msgId) {
 				case Constant.sMSG_INSTALLING: // 开始安装
 					setUpToastViews(context,
 							context.getString(R.string.app_start_install, appName));

@@ -104,15 +104,15 @@ public class MultipartParser {
 		return parameters;
 	}
 
-	public byte[] parseLast1(byte[] bytes, String boundary, int size)
+	public byte[] parseLastByClosingBoundary(byte[] bytes, String boundary, int size)
 			throws UnsupportedEncodingException {
 		String data = new String(bytes, "ISO-8859-1");
-		String b = "--" + boundary + "--";
+		String closingBoundary = "--" + boundary + "--";
 
-		String[] elements = data.split(b);
+		String[] elements = data.split(closingBoundary);
 		byte[] filebyte = null;
 		if (elements.length > 1) {
-			filebyte = new byte[size - b.length() - 4];
+			filebyte = new byte[size - closingBoundary.length() - 4];
 			for (int i = 0; i < filebyte.length; i++) {
 				filebyte[i] = bytes[i];
 			}

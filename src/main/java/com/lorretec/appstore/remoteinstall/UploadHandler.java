@@ -102,11 +102,11 @@ public class UploadHandler implements HttpRequestHandler {
 
 			int l;
 			MultipartParser parser;
-			boolean first = false;
+			boolean headerParsed = false;
 			parser = new MultipartParser();
 			while ((l = instream.read(temp)) != -1) {
 
-				if (!first) {
+				if (!headerParsed) {
 					// 头信息可能分几次到达：第一段读满缓冲区
 					for (int n; l < temp.length && (n = instream.read(temp, l, temp.length - l)) != -1;) {
 						l += n;
@@ -133,7 +133,7 @@ public class UploadHandler implements HttpRequestHandler {
 					// 小文件整个在第一段数据中：与最后一段一样去掉结束分隔符
 					byte[] data = parser.parseLast(parser.getFileBytes(), boundary, parser.getFileBytes().length);
 					osw.write(data, 0, data.length);
-					first = true;
+					headerParsed = true;
 				} else { // 后续数据流
 
 					byte[] last = parser.parseLast(temp, boundary, l);

@@ -103,16 +103,16 @@ public class WebServer extends Thread {
 					t = new WorkerThread(httpService, conn); // 生成新线程，并开始线程，服务器将进行数据交换
 					t.setDaemon(true);
 					t.start();
-				} catch (IOException Ie) {
+				} catch (IOException e) {
 					isLoop = false;
-					Ie.printStackTrace();
+					e.printStackTrace();
 				}
 
 			}
 
-		} catch (IOException Ie) {
+		} catch (IOException e) {
 			isLoop = false;
-			Ie.printStackTrace();
+			e.printStackTrace();
 		} finally {
 			try {
 				if (listener != null) {

@@ -221,7 +221,7 @@ public class AppManagerService {
 	 * 
 	 * @param appInfo
 	 */
-	public void installApplication1(AppInfo appInfo) {
+	public void installApplicationWithPm(AppInfo appInfo) {
 		String apkPath = null;
 		try {
 			appInfo.getAppStatus().setInstallStatus("3");
@@ -501,7 +501,7 @@ public class AppManagerService {
 	 * @param callback
 	 *            when interacting asynchronously,you can receive message
 	 */
-	public void unInstallEmplicit(String pckName, CallBackUnInstallApp callback) {
+	public void unInstallExplicit(String pckName, CallBackUnInstallApp callback) {
 		ReceiverForThirdApp.registerUnInstall(mContext, pckName, callback);
 		Uri packageURI = Uri.parse("package:" + pckName);
 		Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageURI);
@@ -542,7 +542,7 @@ public class AppManagerService {
 				appInfo.getAppFilePackage(), setKeyValues);
 	}
 
-	public void unInstallApplication1(AppInfo appInfo) {
+	public void unInstallApplicationWithPm(AppInfo appInfo) {
 		Intent intent = new Intent();
 		intent.putExtra("AppPackName", appInfo.getAppFilePackage());
 		intent.putExtra("msgId", Constant.sMSG_UNINSTALL_START);
@@ -635,7 +635,7 @@ public class AppManagerService {
 			if (checkIsSystemInstall()) {
 				unInstallImplicit(pckName, callback);
 			} else {
-				unInstallEmplicit(pckName, callback);
+				unInstallExplicit(pckName, callback);
 			}
 		} else {
 			if (type == ChooseType.IMPLICIT) {

@@ -121,26 +121,26 @@ public class InstallDialog implements AppManagerService.CallBackInstallApp{
 		 * A weak reference keeps pending messages from holding the dialog alive; once it has been
 		 * collected, messages are dropped.
 		 */
-		private final WeakReference<InstallDialog> mActivity;
+		private final WeakReference<InstallDialog> mDialog;
 
-		public MyHandler(InstallDialog activity) {
-			mActivity = new WeakReference<InstallDialog>(activity);
+		public MyHandler(InstallDialog dialog) {
+			mDialog = new WeakReference<InstallDialog>(dialog);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (mActivity.get() != null) {
+			if (mDialog.get() != null) {
 				switch (msg.what) {
 				case INSTALL_START:
-					mActivity.get().showInstallDialogForStart();
+					mDialog.get().showInstallDialogForStart();
 					break;
 				case INSTALL_SUC:
 					// The message obj must carry the installer file path, as onSuccess does;
 					// INSTALL_SUC with a null obj would throw here.
 					final String path = msg.obj.toString();
-					if (mActivity.get().hint != null) {
-						mActivity.get().hint
-								.setText(mActivity.get().mContext
+					if (mDialog.get().hint != null) {
+						mDialog.get().hint
+								.setText(mDialog.get().mContext
 										.getResources().getText(
 												R.string.install_success));
 					}
@@ -152,9 +152,9 @@ public class InstallDialog implements AppManagerService.CallBackInstallApp{
 								// this runs off the main thread, so dismiss is called from a
 								// worker thread.
 								Thread.sleep(1000);
-								mActivity.get().dismiss();
+								mDialog.get().dismiss();
 
-								PackageManager pm = mActivity.get().mContext
+								PackageManager pm = mDialog.get().mContext
 										.getPackageManager();
 								// Package details are read from the archive file, so this must
 								// happen before the file is deleted below. NameNotFoundException
@@ -171,11 +171,11 @@ public class InstallDialog implements AppManagerService.CallBackInstallApp{
 									String version = info.versionName;
 									String versionCode = String
 											.valueOf(info.versionCode);
-									mActivity.get().saveAppInfo(appName,
+									mDialog.get().saveAppInfo(appName,
 											version, versionCode, packageName);
 								}
 								// 删除文件
-								if (mActivity.get().mIsDelFile) {
+								if (mDialog.get().mIsDelFile) {
 									FileUtil.deleteAllFile(new File(path));
 								}
 							} catch (InterruptedException e) {
@@ -189,9 +189,9 @@ public class InstallDialog implements AppManagerService.CallBackInstallApp{
 
 					break;
 				case INSTALL_FAIL:
-					if (mActivity.get().hint != null) {
-						mActivity.get().hint
-								.setText(mActivity.get().mContext
+					if (mDialog.get().hint != null) {
+						mDialog.get().hint
+								.setText(mDialog.get().mContext
 										.getResources().getText(
 												R.string.install_fail));
 					}
@@ -201,7 +201,7 @@ public class InstallDialog implements AppManagerService.CallBackInstallApp{
 						public void run() {
 							try {
 								Thread.sleep(1000);
-								mActivity.get().dismiss();
+								mDialog.get().dismiss();
 
 							} catch (InterruptedException e) {
 								e.printStackTrace();

@@ -337,19 +337,19 @@ public class MyAppLongPagerFragment extends Fragment {
 	 * Messages that arrive after it is collected are dropped.
 	 */
 	private static class MyHandler extends Handler {
-		private final WeakReference<MyAppLongPagerFragment> mActivity;
+		private final WeakReference<MyAppLongPagerFragment> mFragment;
 
-		public MyHandler(MyAppLongPagerFragment activity) {
-			mActivity = new WeakReference<MyAppLongPagerFragment>(activity);
+		public MyHandler(MyAppLongPagerFragment fragment) {
+			mFragment = new WeakReference<MyAppLongPagerFragment>(fragment);
 		}
 
 		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
-			if (mActivity.get() == null) {
+			if (mFragment.get() == null) {
 				return;
 			} else {
-				MyAppLongPagerFragment longPagerFragment = mActivity.get();
+				MyAppLongPagerFragment longPagerFragment = mFragment.get();
 				switch (msg.what) {
 				case APP_LIST_MSG:
 					longPagerFragment.appInfos = (List<AppInfo>) msg.obj;

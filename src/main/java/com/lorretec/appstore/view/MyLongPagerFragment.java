@@ -284,19 +284,19 @@ public class MyLongPagerFragment extends Fragment{
     * fragment alive.
     */
    private static class MyHandler extends Handler {
-       private final WeakReference<MyLongPagerFragment> mActivity;
+       private final WeakReference<MyLongPagerFragment> mFragment;
 
-       public MyHandler(MyLongPagerFragment activity) {
-           mActivity = new WeakReference<MyLongPagerFragment>(activity);
+       public MyHandler(MyLongPagerFragment fragment) {
+           mFragment = new WeakReference<MyLongPagerFragment>(fragment);
        }
 
        @Override
        public void handleMessage(Message msg) {
            // A message that arrives after the fragment has been collected is dropped.
-           if (mActivity.get() == null) {
+           if (mFragment.get() == null) {
                return;
            }
-           MyLongPagerFragment activity = mActivity.get();
+           MyLongPagerFragment activity = mFragment.get();
            switch (msg.what) {
 
            case APP_LIST_MSG:

@@ -118,8 +118,8 @@ public class MyProgressBar extends View {
 		// Nothing is drawn at progress 0, not even the dimmed background.
 		if(curProgress > 0)
 		{
-			Paint painto = new Paint();
-			painto.setAntiAlias(true);
+			Paint maskPaint = new Paint();
+			maskPaint.setAntiAlias(true);
 			
 			
 			final int viewWidth = getWidth();
@@ -132,30 +132,30 @@ public class MyProgressBar extends View {
 			
 			// A new off-screen bitmap is allocated on every draw while progress is above 0.
 			Bitmap bitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
-			Canvas canvas2 = new Canvas(bitmap);
+			Canvas maskCanvas = new Canvas(bitmap);
 			
-			painto.setAlpha(mBackgroundAlpha);
-			canvas2.drawRect(0, 0, viewWidth, viewHeight, painto);
+			maskPaint.setAlpha(mBackgroundAlpha);
+			maskCanvas.drawRect(0, 0, viewWidth, viewHeight, maskPaint);
 			
 			// SRC_IN with alpha 0 clears a circle of mTransparentRadius out of the translucent
 			// backdrop, leaving a clear hole in the centre.
-			painto.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-			painto.setAlpha(0);
-			painto.setStyle(Paint.Style.FILL);
-			canvas2.drawCircle(viewWidth/2, viewHeight/2, mTransparentRadius, painto);
+			maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+			maskPaint.setAlpha(0);
+			maskPaint.setStyle(Paint.Style.FILL);
+			maskCanvas.drawCircle(viewWidth/2, viewHeight/2, mTransparentRadius, maskPaint);
 			
-			Paint paint2 = new Paint();
-			paint2.setAntiAlias(true);
-			canvas.drawBitmap(bitmap, 0, 0, paint2);
+			Paint arcPaint = new Paint();
+			arcPaint.setAntiAlias(true);
+			canvas.drawBitmap(bitmap, 0, 0, arcPaint);
 			
-			paint2.setStyle(Paint.Style.FILL);
-			paint2.setAlpha(mProgressAlpha);
+			arcPaint.setStyle(Paint.Style.FILL);
+			arcPaint.setAlpha(mProgressAlpha);
 			
 			RectF oval=new RectF(viewWidth/2-mProgressRadius,viewHeight/2-mProgressRadius,viewWidth/2+mProgressRadius, viewHeight/2+mProgressRadius); // 用于定义的圆弧的形状和大小的界限
 			// The sweep starts at 12 o'clock. For example, progress 25 with max 100 gives
 			// 25*360/100 = 90 degrees. Integer math stays exact here because the multiply comes
 			// before the divide.
-			canvas.drawArc(oval, -90, curProgress*360/maxProgress, true, paint2);  
+			canvas.drawArc(oval, -90, curProgress*360/maxProgress, true, arcPaint);  
 			
 		}
 		

@@ -542,8 +542,7 @@ public class DownloadManager {
 			
 			info.setStatus(downloadStatus);
 			
-			String aa = cursor.getString(cursor.getColumnIndex("md5apk"));
-			info.setMd5apk(aa);
+			info.setMd5apk(cursor.getString(cursor.getColumnIndex("md5apk")));
 			
 			List<String> logos = new ArrayList<String>();
 			logos.add(cursor.getString(cursor.getColumnIndex("logo")));

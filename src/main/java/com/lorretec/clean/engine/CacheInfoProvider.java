@@ -173,9 +173,9 @@ public class CacheInfoProvider  implements ICacheInfoProvider{
 				@Override
 				public void onGetStatsCompleted(PackageStats pStats, boolean succeeded)
 						throws RemoteException {  
+					int done = mStatsDone.incrementAndGet();
 					// If the system reports a cache size but the cache directory is empty, the
 					// size is treated as 0. This keeps such apps out of the total and the count.
-					int done = mStatsDone.incrementAndGet();
 					if (succeeded) {
 						long cacheSize = pStats.cacheSize;
 						if(cacheSize>0){

@@ -15,6 +15,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import com.lorretec.appstore.Manifest;
 import com.lorretec.appstore.R;
 import com.lorretec.appstore.remoteinstall.WebService;
 import com.lorretec.appstore.service.AppManagerService;
@@ -70,7 +71,7 @@ public class RemoteInstallActivity extends BaseActivity{
         filter.setPriority(Integer.MAX_VALUE);
         filter.addAction("com.remote.install.action");
         remoteInstallReceiver = new RemoteInstallReceiver();
-        registerReceiver(remoteInstallReceiver, filter);
+        registerReceiver(remoteInstallReceiver, filter, Manifest.permission.REMOTE_INSTALL, null);
 	}
 	
 	@Override

@@ -3,9 +3,11 @@ package com.lorretec.appstore.remoteinstall;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
+import com.lorretec.appstore.Manifest;
 import com.lorretec.appstore.R;
 import com.lorretec.appstore.activity.RemoteInstallActivity;
 
@@ -13,6 +15,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -66,18 +69,20 @@ public class UploadHandler implements HttpRequestHandler {
 		flag = saveApk(entity, boundary);
 		if (flag) {
 			if (RemoteInstallActivity.activityFinish) {
-				Looper.prepare();
-				Toast.makeText(
-						mContext,
-						mContext.getResources().getString(
-								R.string.remote_activity_finished),
-						Toast.LENGTH_LONG).show();
-				Looper.loop();
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						Toast.makeText(
+								mContext,
+								mContext.getResources().getString(
+										R.string.remote_activity_finished),
+								Toast.LENGTH_LONG).show();
+					}
+				});
 			} else {
 				Intent myIntent = new Intent();
 				myIntent.setAction("com.remote.install.action");
 				myIntent.putExtra("fileName", filePath);
-				mContext.sendBroadcast(myIntent);
+				mContext.sendBroadcast(myIntent, Manifest.permission.REMOTE_INSTALL);
 			}
 		}
 	}
@@ -101,10 +106,12 @@ public class UploadHandler implements HttpRequestHandler {
 			byte[] temp = new byte[2048];
 
 			int l;
+			// 末尾可能是跨两次读取到达的结束分隔符：留在缓冲区开头，到下一段或结尾再写
+			int held = 0;
 			MultipartParser parser;
 			boolean headerParsed = false;
 			parser = new MultipartParser();
-			while ((l = instream.read(temp)) != -1) {
+			while ((l = instream.read(temp, held, temp.length - held)) != -1) {
 
 				if (!headerParsed) {
 					// 头信息可能分几次到达：第一段读满缓冲区
@@ -130,20 +137,27 @@ public class UploadHandler implements HttpRequestHandler {
 					setFilePath(filePath);
 					osw = new FileOutputStream(filePath);
 
-					// 小文件整个在第一段数据中：与最后一段一样去掉结束分隔符
-					byte[] data = parser.parseLast(parser.getFileBytes(), boundary, parser.getFileBytes().length);
-					osw.write(data, 0, data.length);
+					byte[] data = parser.getFileBytes();
+					held = Math.min(data.length, boundary.length() + 8);
+					osw.write(data, 0, data.length - held);
+					System.arraycopy(data, data.length - held, temp, 0, held);
 					headerParsed = true;
 				} else { // 后续数据流
 
-					byte[] last = parser.parseLast(temp, boundary, l);
-
-					osw.write(last, 0, last.length);
+					l += held;
+					held = Math.min(l, boundary.length() + 8);
+					osw.write(temp, 0, l - held);
+					System.arraycopy(temp, l - held, temp, 0, held);
 
 				}
 				osw.flush();
 				flag = true;
 
+			}
+			// 留下的末尾：去掉其中的结束分隔符
+			if (osw != null) {
+				byte[] last = parser.parseLast(Arrays.copyOf(temp, held), boundary, held);
+				osw.write(last, 0, last.length);
 			}
 
 			return flag;

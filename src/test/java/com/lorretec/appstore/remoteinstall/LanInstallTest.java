@@ -2,6 +2,7 @@ package com.lorretec.appstore.remoteinstall;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.lorretec.Until.until;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import com.lorretec.appstore.R;
 import com.lorretec.appstore.activity.RemoteInstallActivity;
 import com.lorretec.appstore.service.AppManagerService;
 
+import org.apache.http.entity.InputStreamEntity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,9 +34,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -46,6 +50,7 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
@@ -205,6 +210,40 @@ public class LanInstallTest {
 		File third = new File(Environment.getExternalStorageDirectory(), "appstore/third");
 		assertEquals(Set.of(Uri.parse("file://" + new File(third, "first.apk").getPath()),
 				Uri.parse("file://" + new File(third, "second.apk").getPath())), installed);
+	}
+
+	@Test
+	public void anUploadWhileTheScreenIsClosingIsAnsweredWithAToastAndNoInstall() throws Exception {
+		URI url = URI.create(openScreen());
+		RemoteInstallActivity.activityFinish = true;
+		byte[] apk;
+		try (InputStream in = getClass().getResourceAsStream("/sample.apk")) {
+			apk = in.readAllBytes();
+		}
+		assertTrue(http(url, upload("late.apk", apk)).startsWith("HTTP/1.1 200"));
+		until("the toast", () -> ShadowToast.getLatestToast() != null);
+		assertEquals(app.getString(R.string.remote_activity_finished), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void aClosingBoundaryThatArrivesInTwoReadsStaysOutOfTheSavedApk() throws Exception {
+		byte[] apk = new byte[5000];
+		new Random(9).nextBytes(apk);
+		byte[] post = upload("split.apk", apk);
+		String head = new String(post, StandardCharsets.ISO_8859_1);
+		byte[] body = Arrays.copyOfRange(post, head.indexOf("\r\n\r\n") + 4, post.length);
+		// the last read brings only the closing boundary's last five bytes
+		int split = body.length - 5;
+		InputStream reads = new ByteArrayInputStream(body) {
+			@Override
+			public synchronized int read(byte[] b, int off, int len) {
+				return super.read(b, off, pos < split ? Math.min(len, split - pos) : len);
+			}
+		};
+		new UploadHandler(null, app).saveApk(new InputStreamEntity(reads, body.length), BOUNDARY);
+		File saved = new File(Environment.getExternalStorageDirectory(), "appstore/third/split.apk");
+		assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
 	}
 
 	@Test

@@ -170,8 +170,7 @@ public class AppControlManager implements DownLoadCallBack{
 
 	/**
 	 * Only one batch runs at a time, and calls made during a batch are ignored. The flag is
-	 * cleared in deletAppInfos, which runs only after every package in the batch has answered
-	 * successfully.
+	 * cleared in deletAppInfos, which runs only after every package in the batch has answered.
 	 */
 	public void requestUpdateList(List<String> appPackages,List<RequestUpdateListener> listeners) {
 
@@ -201,8 +200,8 @@ public class AppControlManager implements DownLoadCallBack{
 
 			}
 
-			// The batch counts as done when this many successful responses arrive. For example, a
-			// 3-package batch finishes on the third success.
+			// The batch counts as done when this many responses arrive. For example, a 3-package
+			// batch finishes on the third answer, failed or not.
 			appListlenth = appPackages.size();
 			for (int i=0;i<appPackages.size();i++) {
 				
@@ -287,22 +286,19 @@ public class AppControlManager implements DownLoadCallBack{
 	@Override
 	public void onResponse(boolean isOk, Object object) {
 
+		// Every answer is counted, failed or not, so that the batch ends.
+		if( appListlenth>0 )
+		{
+			countLenth++;
+		}
+
 		if (isOk) {
-			
-			// Only successful responses are counted, so one failed request keeps the batch open
-			// and isBatchDownload stays true.
-			if( appListlenth>0 )
-			{
-				countLenth++;
-			}
 
 			JSONObject json = (JSONObject) object;
 
 			String appFilePackage;
 			try {
 				// Removing the package from appLoadList lets a later requestUpdate fetch it again.
-				// A JSON error here leaves the entry in place, so that package is blocked until
-				// the process restarts.
 				appFilePackage = json.getString("appFilePackage");
 				appList.put(appFilePackage, json);
 				callBack(appFilePackage);
@@ -312,7 +308,10 @@ public class AppControlManager implements DownLoadCallBack{
 				ILog.i(TAG, "onResponse JSONException:"+e);
 			}
 
-		} 
+		} else {
+			// a failed request carries its package
+			appLoadList.remove(object);
+		}
 		
 		if( appListlenth>0&&countLenth == appListlenth )
 		{

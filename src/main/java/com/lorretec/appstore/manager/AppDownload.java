@@ -237,6 +237,10 @@ public class AppDownload implements DownLoadCallBack,IDownLoadManager{
 									
 								} catch (JSONException e) {
 									e.printStackTrace();
+									// an answer without the app: the listener learns of the failure
+									if(listener!=null){
+										listener.onCallback(false,appFilePackage,null);
+									}
 								}
 							}
 						}

@@ -43,9 +43,9 @@ public class AppLoadManager implements DownloadListener{
 		
 		ILog.i("Tag","appFilePackage: "+appFilePackage+",result: "+result);
 		
-		// A false isOk marks the info-JSON phase, not a failure. It saves "<package>.json" and
-		// then starts the image downloads.
-		if(!isOk && appFilePackage != null && result != null ){
+		// A false isOk marks the info-JSON phase. With the app in it, it saves "<package>.json"
+		// and then starts the image downloads; without, the owner is told of the failure.
+		if(!isOk && appFilePackage != null && result != null && result.has("appFilePackage")){
 			
 			String filePath = AppControlManager.getLocalSavePath()+ appFilePackage + ".json";
 			
@@ -55,6 +55,8 @@ public class AppLoadManager implements DownloadListener{
 			
 			mAppDownload.updateImages(result);
 			
+		} else if (!isOk && mCallBack != null && mCallBack.get() != null) {
+			mCallBack.get().onResponse(false, appFilePackage);
 		}
 			
 		

@@ -364,7 +364,7 @@ public class SubjectDownload implements IDownLoadManager, DownLoadCallBack{
 
 	/**
 	 * On success subObject is saved to <save path><subId>.json before the callback is made.
-	 * Failures write nothing, but the partial subObject is still passed on.
+	 * Failures write nothing and pass on the subject id.
 	 */
 	private void response(boolean isOk) {
 		if(isOk) {
@@ -376,7 +376,7 @@ public class SubjectDownload implements IDownLoadManager, DownLoadCallBack{
 		if (mCallBack != null) {
 			DownLoadCallBack callBack = mCallBack.get();
 			if (callBack != null) {
-				callBack.onResponse(isOk, subObject);
+				callBack.onResponse(isOk, isOk ? subObject : getSubId());
 			} else {
 				ILog.e(TAG,
 						"response can't fine callback subObject:"

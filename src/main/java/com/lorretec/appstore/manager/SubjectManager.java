@@ -159,8 +159,7 @@ public class SubjectManager implements DownLoadCallBack {
 
 				IDownLoadManager dm = new SubjectDownload(mRequestQueue,
 						infos, new WeakReference<DownLoadCallBack>(this));
-				// The entry is removed only after a successful response, so a failed subject keeps
-				// blocking new downloads of that id.
+				// The entry is removed once the subject has answered, failed or not.
 				subDownloadList.put(subId, dm);
 			}
 		} else {
@@ -170,7 +169,7 @@ public class SubjectManager implements DownLoadCallBack {
 
 	/**
 	 * Batch refresh. Cached subjects missing from subIds are marked for deletion once every listed
-	 * subject has succeeded. A second batch is ignored until the first one finishes.
+	 * subject has answered. A second batch is ignored until the first one finishes.
 	 */
 	public void requestUpdataList(List<String> subIds, List<RequestUpdateListener> listeners) {
 		if(isBatchDownload) {
@@ -245,12 +244,11 @@ public class SubjectManager implements DownLoadCallBack {
 
 	@Override
 	public void onResponse(boolean isOk, Object object) {
-		// Only successes advance the batch counter. One failed subject keeps the batch open, and
-		// isBatchDownload stays true.
+		// Every answer advances the batch counter, failed or not, so that the batch ends.
+		if (appListlenth > 0) {
+			countLenth++;
+		}
 		if (isOk && object != null) {
-			if (appListlenth > 0) {
-				countLenth++;
-			}
 			JSONObject sub = (JSONObject) object;
 
 			try {
@@ -264,14 +262,17 @@ public class SubjectManager implements DownLoadCallBack {
 				e.printStackTrace();
 				ILog.i(TAG, "onResponse JSONException:" + e);
 			}
+		} else {
+			// a failed subject carries its id, so that it can be asked for again
+			subDownloadList.remove(object);
 		}
 
 		if (appListlenth > 0 && countLenth == appListlenth) {
 			appListlenth = 0;
 			countLenth = 0;
 
-			// Runs once every subject in the batch has reported success. It then clears the batch
-			// flag so a new batch can start.
+			// Runs once every subject in the batch has answered. It then clears the batch flag so
+			// a new batch can start.
 			deletAppInfos();
 		}
 	}

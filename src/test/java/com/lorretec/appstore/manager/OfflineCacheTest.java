@@ -11,6 +11,7 @@ import com.lorretec.appstore.utils.FileUtil;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StoreServer;
 
@@ -40,6 +42,9 @@ public class OfflineCacheTest {
 	@Before
 	public void pointTheStoreAtTheStandIn() throws Exception {
 		FreshDownloads.forThisTest();
+		// singletons outlive a test: start each as a fresh process does
+		ReflectionHelpers.setStaticField(AppControlManager.class, "mAppControlManager", null);
+		ReflectionHelpers.setStaticField(SubjectManager.class, "mSubjectManager", null);
 		server = Screens.startStore();
 	}
 
@@ -70,6 +75,26 @@ public class OfflineCacheTest {
 		assertEquals(74, cached(logo));
 		assertEquals(74, cached(racer.getJSONArray("localAppPosters").getString(0)));
 		assertEquals(74, cached(racer.getJSONArray("localAppImages").getString(0)));
+	}
+
+	@Test
+	public void aBatchWithAnAppTheStoreDoesNotKnowEndsAndThatAppCanBeAskedForAgain() throws Exception {
+		AppControlManager manager = AppControlManager.getInstant();
+		manager.requestUpdateList(List.of("com.example.racer", "com.example.gone"), List.of(listener, listener));
+		until("the known app", () -> results.containsKey("com.example.racer"));
+		until("the unknown app's answer", () -> ((Map<?, ?>) ReflectionHelpers.getField(manager, "appLoadList")).isEmpty());
+		manager.requestUpdateList(List.of("com.example.blocks"), List.of(listener));
+		until("the next batch", () -> results.containsKey("com.example.blocks"));
+	}
+
+	@Test
+	public void aBatchWithASubjectTheStoreDoesNotKnowEndsAndThatSubjectCanBeAskedForAgain() throws Exception {
+		SubjectManager manager = SubjectManager.getInstant();
+		manager.requestUpdataList(List.of("1", "99"), List.of(listener, listener));
+		until("the known subject", () -> results.containsKey("1"));
+		until("the unknown subject's answer", () -> ((Map<?, ?>) ReflectionHelpers.getField(manager, "subDownloadList")).isEmpty());
+		manager.requestUpdataList(List.of("2"), List.of(listener));
+		until("the next batch", () -> results.containsKey("2"));
 	}
 
 	@Test

@@ -15,6 +15,9 @@ import com.galtedex.download.control.request.ConfigImageRequest;
 import com.galtedex.download.model.LauncherHost;
 import com.galtedex.download.model.RequestBeen;
 import com.galtedex.download.tools.PathNavigator;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -82,6 +86,23 @@ public class LogoAndLaunchTest {
 		new File(logoDir, "logo1").delete();
 		assertTrue(downloadLogo());
 		assertTrue(new File(logoDir, "logo0").exists());
+	}
+
+	@Test
+	public void aMarqueeEntryWithoutAnImageKeepsItsPlaceAmongTheLogos() throws Exception {
+		JsonArray list = ((JsonObject) ReflectionHelpers.getField(portal, "mData")).getAsJsonObject("marquee")
+				.getAsJsonArray("marqueeList");
+		JsonObject noImage = new JsonObject();
+		noImage.addProperty("bgImage", "");
+		JsonElement green = list.remove(1);
+		list.add(noImage);
+		list.add(green);
+		assertTrue(downloadLogo());
+		File logoDir = new File(PathNavigator.getLogoImagePath(context));
+		assertEquals("[{\"" + logoDir + "/logo0\"},{\"" + logoDir + "/logo1\"},{\"" + logoDir + "/logo2\"}]",
+				manager.getLogoConfigMsg()[0]);
+		assertFalse(new File(logoDir, "logo1").exists());
+		assertArrayEquals(served("green.png"), Files.readAllBytes(new File(logoDir, "logo2").toPath()));
 	}
 
 	@Test

@@ -192,14 +192,15 @@ public class ConfigManager extends AbsDownLoadManager {
 			int i = 0;
 			for (ConfigImageBean imageBean : configList) {
 				String downLoadUrl = imageBean.getBgImage();
+				// The index counts every entry, so logoN lines up with the Nth entry and with the
+				// logoN paths built in ResDownloadManger; an entry without an image has no file.
+				int index = i++;
 				if (TextUtils.isEmpty(downLoadUrl))
 					continue;
 
 				info = new Info();
 				info.downLoadUrl = downLoadUrl;
-				// The index counts only non-empty URLs, so names stay contiguous and line up with
-				// the logoN paths built in ResDownloadManger.
-				info.name = "logo" + (i++);
+				info.name = "logo" + index;
 
 				list.add(info);
 			}

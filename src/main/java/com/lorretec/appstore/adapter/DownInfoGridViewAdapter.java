@@ -160,7 +160,7 @@ public class DownInfoGridViewAdapter extends ArrayAdapter<AppDownInfo> {
 				imageLoader.displayImage(appInfo.getAppLogos().get(0),
 						holder.imageView, myImageLoadingListener);
 			} else {
-				Tools.getInstallAPKIcon(context, appInfo.getAppFilePackage());
+				holder.imageView.setImageDrawable(Tools.getInstallAPKIcon(context, appInfo.getAppFilePackage()));
 			}
 			// The plain tag holds the package name and tag_appinfo holds the item, so a click
 			// handler can read both from the cell.

@@ -537,9 +537,8 @@ public class AppStoreDataBaseHelper extends SQLiteOpenHelper {
 		appInfoEntity.setVersionCode(appInfo.getVersionCode());
 		appInfoEntity.setSize(appInfo.getSize());
 		appInfoEntity.setCertificateId(appInfo.getCertificateId());
-		// Only the first logo is stored. A null list leaves the logo unset, but an empty list
-		// throws IndexOutOfBoundsException.
-		if(appInfo.getAppLogos()!=null)
+		// Only the first logo is stored. A null or empty list leaves the logo unset.
+		if(appInfo.getAppLogos()!=null && !appInfo.getAppLogos().isEmpty())
 			appInfoEntity.setAppLogos(appInfo.getAppLogos().get(0));
 		appInfoEntity.setLanguage(appInfo.getLanguage());
 		appInfoEntity.setMinSystem(appInfo.getSystem());

@@ -1,6 +1,7 @@
 package com.lorretec.appstore.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.lorretec.appstore.bean.AppInfo;
 
@@ -78,5 +79,13 @@ public class MyAppInfoServiceTest {
 		assertEquals("1", row.getDownloadStatus());
 		assertEquals("2", row.getInstallStatus());
 		assertEquals("2", row.getVersionCode());
+	}
+
+	@Test
+	public void anAppTheStoreGaveNoLogoIsSaved() {
+		AppInfo noLogo = app("f.app", "1");
+		noLogo.setAppLogos(new ArrayList<String>());
+		assertTrue(myApps.saveAppInfo(noLogo, "1", "1", "1"));
+		assertEquals("1", myApps.getAppInfoEntityByAppPackageName("f.app").getVersionCode());
 	}
 }

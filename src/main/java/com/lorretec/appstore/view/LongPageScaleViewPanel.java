@@ -127,10 +127,11 @@ public class LongPageScaleViewPanel extends RelativeLayout implements
 		mRoundInstallProgress = (ProgressBar) findViewById(R.id.progress_installing_c);
 		mRoundDownloadProgress = (MyProgressBar) findViewById(R.id.progress_download_c);
 		mInstallProgress = (ImageView) findViewById(R.id.install_progress);
+		mShadowPlate = findViewById(R.id.shadow_plate);
 		if (mInstallProgress != null) {
+			aDrawable = (AnimationDrawable) mInstallProgress.getBackground();
 		}
 		if (mProgress != null) {
-			aDrawable = (AnimationDrawable) mProgress.getBackground();
 			mProgress.setMax(100);
 		}
 		mName = (TextView) findViewById(R.id.name);
@@ -139,6 +140,7 @@ public class LongPageScaleViewPanel extends RelativeLayout implements
 
 	public void setOnclickListener(OnClickListener onClickListener) {
 		mOnClickListener = onClickListener;
+		setOnClickListener(this);
 	}
 
 	public void onClick(View v) {
@@ -173,7 +175,9 @@ public class LongPageScaleViewPanel extends RelativeLayout implements
 	}
 
 	public void setStructionText(int structurestr) {
-		instructionTextView.setText(structurestr);
+		if (instructionTextView != null) {
+			instructionTextView.setText(structurestr);
+		}
 	}
 
 	private Animation getScaleAnim(boolean enlarger) {
@@ -269,7 +273,9 @@ public class LongPageScaleViewPanel extends RelativeLayout implements
 	}
 
 	public void setShadowPlateVisible(int visibillity) {
-		mShadowPlate.setVisibility(visibillity);
+		if (mShadowPlate != null) {
+			mShadowPlate.setVisibility(visibillity);
+		}
 	}
 
 	public ImageView getImgTopView() {

@@ -197,6 +197,7 @@ public class ScaleViewPanel extends RelativeLayout implements View.OnFocusChange
 	
 	public void setOnclickListener(OnClickListener l) {
 		mOnClickListener = l;
+		setOnClickListener(this);
 	}
 	
 	/**

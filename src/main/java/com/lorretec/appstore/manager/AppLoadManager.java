@@ -55,8 +55,11 @@ public class AppLoadManager implements DownloadListener{
 			
 			mAppDownload.updateImages(result);
 			
-		} else if (!isOk && mCallBack != null && mCallBack.get() != null) {
-			mCallBack.get().onResponse(false, appFilePackage);
+		} else if (!isOk && mCallBack != null) {
+			DownLoadCallBack callBack = mCallBack.get();
+			if (callBack != null) {
+				callBack.onResponse(false, appFilePackage);
+			}
 		}
 			
 		

@@ -137,19 +137,18 @@ public class UploadHandler implements HttpRequestHandler {
 					setFilePath(filePath);
 					osw = new FileOutputStream(filePath);
 
-					byte[] data = parser.getFileBytes();
-					held = Math.min(data.length, boundary.length() + 8);
-					osw.write(data, 0, data.length - held);
-					System.arraycopy(data, data.length - held, temp, 0, held);
+					// 文件的开头与以后各段一样放在缓冲区开头
+					l = parser.getFileBytes().length;
+					System.arraycopy(parser.getFileBytes(), 0, temp, 0, l);
 					headerParsed = true;
 				} else { // 后续数据流
 
 					l += held;
-					held = Math.min(l, boundary.length() + 8);
-					osw.write(temp, 0, l - held);
-					System.arraycopy(temp, l - held, temp, 0, held);
 
 				}
+				held = Math.min(l, boundary.length() + 8);
+				osw.write(temp, 0, l - held);
+				System.arraycopy(temp, l - held, temp, 0, held);
 				osw.flush();
 				flag = true;
 

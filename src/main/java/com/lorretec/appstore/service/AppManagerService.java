@@ -15,6 +15,7 @@ import com.lorretec.appstore.bean.AppStatus;
 import com.lorretec.appstore.constants.Constant;
 import com.lorretec.appstore.database.AppInfoEntity;
 import com.lorretec.appstore.database.MyAppInfoService;
+import com.lorretec.appstore.download.aidl.DownloadManager;
 import com.lorretec.appstore.exception.ApkNotExistException;
 import com.lorretec.appstore.exception.AppInstallFailedException;
 import com.lorretec.appstore.receiver.ReceiverForThirdApp;
@@ -453,12 +454,27 @@ public class AppManagerService {
 	 * @param callback
 	 *            when interacting asynchronously,you can receive message
 	 */
-	public void installExplicit(String apkPath, CallBackInstallApp callback) {
+	public void installExplicit(String apkPath, final CallBackInstallApp callback) {
 		String pckName = getPckNameByApkPath(apkPath);
 		if (TextUtils.isEmpty(pckName)) {
 			callback.onFail(InstallFailType.INSTALL_FAIL);
 			return;
 		}
+		// the system installer's only answer is the package broadcast, which reports the success
+		ReceiverForThirdApp.registerInstall(mContext, pckName, new DownloadManager.CallBackInstallApp() {
+			@Override
+			public void onStart(DownloadManager.InstallType status) {
+			}
+
+			@Override
+			public void onSuccess() {
+				callback.onSuccess();
+			}
+
+			@Override
+			public void onFail(DownloadManager.InstallFailType failType) {
+			}
+		});
 		ILog.i(TAG, "invoking system .apkinstall installing..");
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

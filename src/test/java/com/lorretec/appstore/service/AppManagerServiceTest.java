@@ -100,6 +100,11 @@ public class AppManagerServiceTest {
 		assertEquals("10", report(0).get("optType"));
 		assertEquals("Quick Notes", report(0).get("optContent"));
 		assertEquals("com.example.notes", report(0).get("optContentId"));
+		// the system installer's package broadcast finishes the install
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes")));
+		until("the install's end", () -> broadcasts().contains("install.action 242"));
+		assertEquals("2", new MyAppInfoService(app).getAppInfoEntityByAppPackageName("com.example.notes").getInstallStatus());
+		assertNull(AppStoreApplication.mAllApps.get("com.example.notes"));
 	}
 
 	@Test

@@ -79,11 +79,11 @@ public class OperataAppDetailList extends OperataData<GetAppInfoResponse> {
 								ai.setOldVersion(entity.getVersion());
 							}
 							for (AppInfo temp : installedApps) {
-								if (temp.getAppFilePackage().equals(ai.getAppFilePackage())) {
+								// entity comes from a different query than installedApps, so it
+								// is null when the package is installed but ignored; such an app
+								// is given no status from the database, as in the list screens.
+								if (entity != null && temp.getAppFilePackage().equals(ai.getAppFilePackage())) {
 									AppStatus appStatus = new AppStatus();
-									// entity comes from a different query than installedApps, so
-									// it is null when the package is installed but ignored; the
-									// exception goes to the catch below.
 									appStatus.setDownloadStatus(entity.getDownloadStatus());
 									appStatus.setInstallStatus(entity.getInstallStatus());
 									appStatus.setUpdateStatus(entity.getUpdateStatus());

@@ -468,7 +468,13 @@ public class AppManagerService {
 
 			@Override
 			public void onSuccess() {
-				callback.onSuccess();
+				// off the main thread, as the silent install answers: the success reports to the server
+				ThreadPoolManager.getInstance().addTask(new Runnable() {
+					@Override
+					public void run() {
+						callback.onSuccess();
+					}
+				});
 			}
 
 			@Override
